@@ -1,0 +1,16 @@
+package app.task;
+
+import android.app.Dialog;
+
+/**
+ * comment:
+
+interface to notice dialog status
+ */
+
+public interface TaskDialogListener {
+    /**
+     * Receives the clicked dialog and the task it shows; boo is passed through from the caller.
+     */
+    void onClick (Dialog dialog, TaskBean taskBean, boolean boo);
+}

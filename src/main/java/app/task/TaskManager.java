@@ -1,0 +1,1225 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.dorvalia.one.task.TaskViewListener;
+import com.dorvalia.one.task.service.TaskCheckAppInstallService;
+import com.dorvalia.one.task.service.TaskCheckService;
+import com.dorvalia.one.task.ui.TaskShowMsg;
+import com.dorvalia.one.task.ui.WebActivity;
+import com.dorvalia.one.task.ui.webview.TaskBannerWebView;
+import com.dorvalia.one.task.ui.webview.TaskInterstitialWebView;
+import com.dorvalia.one.task.ui.webview.TaskNativeWebView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * TaskManager 单例相关
+ */
+public class TaskManager {
+
+    /**
+     * Only this one instance holds the list of task ids already shown and the dialog that is
+     * currently open.
+     */
+    static String TAG = "TaskManager";
+    private static TaskManager instance = null;
+    private List<String> shownTaskIds;
+    private Dialog taskDialog;
+
+
+    private TaskManager() {
+    }
+
+    /**
+     * The instance is created on first use and reused for every later call.
+     */
+    public static TaskManager getInstance() {
+        if (instance == null) {
+            instance = new TaskManager();
+        }
+        return instance;
+    }
+
+    /**
+     * 获取任务列表
+     */
+    public List<TaskBean> getTaskList() {
+        // Any failure below still returns this list, so callers get an empty list rather than
+        // null.
+        List<TaskBean> taskBeans = new ArrayList<>();
+        try {
+            String appData = AppContext.cache.getString("last_app_data");
+            // With no cached app data there is nothing to parse, and the stored task config is
+            // left as it was.
+            if (TextUtils.isEmpty(appData)) {
+                DebugLog.info(TAG + " task data is null");
+                return taskBeans;
+            }
+
+            JSONObject taskJson = new JSONObject(appData);
+            // Tasks are parsed before the config. A malformed "cfg" therefore never drops tasks
+            // that were already collected.
+            taskBeans = parseTasks(taskJson, taskBeans);
+            loadConfig(taskJson);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return taskBeans;
+    }
+
+    /**
+     * Reads "cfg" into a TaskConfig and stores it in TaskDataStore. If "adtype_ctrl" is missing,
+     * only the per-placement task types are stored and the count limits stay unset.
+     */
+    private void loadConfig(JSONObject taskJson) {
+        try {
+            JSONObject ctb = taskJson.optJSONObject("cfg");
+            if (ctb == null) {
+                DebugLog.info(TAG + " task ctf msg is null");
+                return;
+            }
+            TaskConfig taskConfig = parseAppTaskTypes(new TaskConfig(), ctb);
+
+            JSONObject atc = ctb.optJSONObject("adtype_ctrl");
+            if (atc == null) {
+                DebugLog.info(TAG + " task ad_type_ctrl msg is null");
+                TaskDataStore.getInstance().setTaskControl(taskConfig);
+                return;
+            }
+
+            taskConfig = parseFollowMax(taskConfig, atc);
+
+            // optInt returns 0 for a missing key, so a missing, zero or negative limit falls back
+            // to the AppConfig default.
+            int taskMaxCount = atc.optInt("task_max_number");
+            if (taskMaxCount > 0) {
+                taskConfig.setTaskMaxCount(taskMaxCount);
+            } else {
+                taskConfig.setTaskMaxCount(AppConfig.maxTaskCount);
+            }
+
+            int td = atc.optInt("max_task_daily");
+            if (td > 0) {
+                taskConfig.setTaskMaxDaily(td);
+            } else {
+                taskConfig.setTaskMaxDaily(AppConfig.maxTaskDaily);
+            }
+
+            // A missing delay is stored as 0.
+            int taskDelay = atc.optInt("task_delay");//获取任务列表后用 延时多久再显示任务
+            taskConfig.setTaskDelayTime(taskDelay);
+
+            TaskDataStore.getInstance().setTaskControl(taskConfig);
+            DebugLog.info(TAG + " taskMaxCount:" + taskMaxCount + " taskDelay:" + taskDelay + " maxTaskDaily:" + td);
+
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * If "app" is missing, the NullPointerException is caught and all three types stay 0.
+     * getTaskTypeName maps 0 to "allTask".
+     */
+    private TaskConfig parseAppTaskTypes(TaskConfig taskConfig, JSONObject json) {
+        try {
+            JSONObject  app = json.optJSONObject("app");
+            int interstitialTaskType = app.optInt("interstitialTaskType");
+            taskConfig.setInterstitialTaskType(interstitialTaskType);
+            int bannerTaskType = app.optInt("bannerTaskType");
+            taskConfig.setBannerTaskType(bannerTaskType);
+            int nativeTaskType = app.optInt("nativeadTaskType");
+            taskConfig.setNativeTaskType(nativeTaskType);
+            DebugLog.info(TAG + " interstitialTaskType:" + interstitialTaskType +
+                    " bannerTaskType:" + bannerTaskType +
+                    " nativeTaskType:" + nativeTaskType);
+        }catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return taskConfig;
+    }
+
+    /**
+     * Each entry of "task_follow_maxcount" is merged into one map by DateUtils.addToMap. An empty
+     * list leaves the config's map untouched.
+     */
+    private TaskConfig parseFollowMax(TaskConfig taskConfig, JSONObject atc) {
+        try {
+            String followMaxCount = atc.optString("task_follow_maxcount");
+            DebugLog.info(TAG + " followMaxCount Msg:" + followMaxCount);
+            // A missing key gives an empty string here, not null.
+            List<String> strList = DateUtils.parseList(followMaxCount);
+            if (strList != null && strList.size() > 0) {
+
+                Map<String, String> map = new HashMap<>();
+                for (String str : strList) {
+                    map = DateUtils.addToMap(map, str);
+                }
+                taskConfig.setTaskFollowMaxMap(map);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return taskConfig;
+    }
+
+    /**
+     * The payload is nested. "task" is an array of groups, and each group carries its own "tasks"
+     * array. Null entries and empty groups are skipped.
+     */
+    private List<TaskBean> parseTasks(JSONObject appData, List<TaskBean> taskBeans) {
+        try {
+            JSONArray taskJA = appData.optJSONArray("task");
+            if (taskJA != null && taskJA.length() > 0) {
+                // These are the per-task reward overrides written by saveSingleReward. Their
+                // presence changes how every branch reward below is read.
+                List<TaskBean> singleRewards = (List<TaskBean>) AppContext.cache.get("singleRewards");//单独奖励做奖励字段替换用
+                for (int i = 0; i < taskJA.length(); i++) {
+                    JSONObject jsonObject = taskJA.optJSONObject(i);
+                    if (jsonObject != null) {
+                        JSONArray tasksJA = jsonObject.optJSONArray("tasks");
+                        if (tasksJA != null && tasksJA.length() > 0) {
+                            TaskBean taskBean;
+                            for (int j = 0; j < tasksJA.length(); j++) {
+                                JSONObject task = tasksJA.optJSONObject(j);
+                                if (task != null) {
+                                    taskBean = parseTask(singleRewards, task);
+                                    if (taskBean != null && !TaskFilterManager.getInstance().isValidAppTask(taskBean)) {
+                                        taskBeans.add(taskBean);
+                                    }
+                                }
+                            }
+
+                        }
+                    }
+                }
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return taskBeans;
+    }
+
+    /**
+     * @Description:获取一个task所有的信息
+     */
+    private TaskBean parseTask(List<TaskBean> singleRewards, JSONObject nodeContent) {
+        TaskBean task = new TaskBean();
+        if (nodeContent != null) {
+            try {
+                task.setId(nodeContent.optString("id"));
+                task.setName(nodeContent.optString("name"));
+                task.setVersion(nodeContent.optInt("version"));
+                task.setTaskSaveTime(nodeContent.optLong("taskSaveTime"));
+                task.setTopTask(nodeContent.optBoolean("isTopTask"));
+                task.setPerfectTask(nodeContent.optBoolean("isPerfectTask"));
+                task.setWeight(nodeContent.optInt("weight"));
+                task.setReliveTimes(nodeContent.optInt("reliveTimes"));
+                task.setReliveInterval(nodeContent.optInt("reliveInterval"));
+                task.setHolidaySale(nodeContent.optBoolean("isHolidaySale"));
+                task.setMarketingTime(nodeContent.optString("marketingTime"));
+                task.setExpireTime(nodeContent.optString("expireTime"));
+                task.setShowLocation(nodeContent.optString("show_location"));
+                // The content is parsed before the tactics, and with the task whose id is already
+                // set. parseBranches needs that id to match single rewards.
+                task.setTaskContentBean(parseContent(singleRewards, task, nodeContent, nodeContent.optString("lang_str")));
+                task.setTaskTacticsBean(parseTactics(nodeContent));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return task;
+    }
+
+    /**
+     * "user_strategy" arrives as a JSON string inside the task, not as a nested object. Empty or
+     * invalid text yields an empty strategy.
+     */
+    private TaskStrategyBean parseTactics(JSONObject nodeContent) {
+        TaskStrategyBean tsb = new TaskStrategyBean();
+        try {
+            String userStr = nodeContent.optString("user_strategy");
+            if (!TextUtils.isEmpty(userStr)) {
+                JSONObject json = new JSONObject(userStr);
+                tsb.setCondition(json.optString("condition"));
+                tsb.setAge(json.optString("age"));
+                tsb.setSex(json.optString("sex"));
+                tsb.setTags(json.optString("tags"));
+                tsb.setKey_words(json.optString("keyword"));
+                tsb.setBan_tags(json.optString("ban_tags"));
+                tsb.setExist_tags(json.optString("exist_tags"));
+                tsb.setCategory(json.optString("category"));
+                tsb.setPkgname_in(json.optString("pkgname_in"));
+                tsb.setPkgname_out(json.optString("pkgname_out"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return tsb;
+    }
+
+    /**
+     * Content is localized with "lang_str" before any field is read. Each image field is passed to
+     * ImageCache right after it is set.
+     */
+    private TaskContent parseContent(List<TaskBean> singleRewards, TaskBean task, JSONObject nodeContent, String lang) {
+        TaskContent tc = new TaskContent();
+        try {
+            JSONObject taskContentJson = TaskTextUtils.getLocalizedJson(nodeContent.optString("task_content"), lang);
+            tc.setIcon(taskContentJson.optString("icon"));
+            ImageCache.getInstance().removeTemplate(tc.getIcon());
+            tc.setIcon_tips(taskContentJson.optString("icon_tips"));
+            ImageCache.getInstance().removeTemplate(tc.getIcon_tips());
+            tc.setPromote_img(taskContentJson.optString("promote_img"));
+            ImageCache.getInstance().removeTemplate(tc.getPromote_img());
+            tc.setTarget_icon(taskContentJson.optString("target_icon"));
+            ImageCache.getInstance().removeTemplate(tc.getTarget_icon());
+            tc.setTitle(taskContentJson.optString("title"));
+            tc.setPromote(taskContentJson.optString("promote"));
+            tc.setPromote_video(taskContentJson.optString("promote_video"));
+            tc.setSdesc(taskContentJson.optString("sdesc"));
+            tc.setTasktype(taskContentJson.optString("tasktype"));
+            tc.setTarget_feature(taskContentJson.optString("target_feature"));
+            tc.setTarget_pkgname(taskContentJson.optString("target_pkgname"));
+            tc.setTarget_id(taskContentJson.optString("target_id"));
+            tc.setUri(taskContentJson.optString("uri"));
+            tc.setWebUrl(taskContentJson.optString("webUrl"));
+            tc.setBrowser(taskContentJson.optString("browser"));
+            tc.setAppstore(taskContentJson.optString("appstore"));
+            tc.setRunByWebView(taskContentJson.optBoolean("isRunByWebView"));
+            tc.setAppstore_uri(taskContentJson.optString("appstore_uri"));
+            tc.setAppstoreName(taskContentJson.optString("appstoreName"));
+            tc.setTaskBranchBeans(parseBranches(singleRewards, task, taskContentJson, lang));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return tc;
+    }
+
+    private List<TaskBranch> parseBranches(List<TaskBean> singleRewards, TaskBean task, JSONObject taskContentJson, String lang) {
+        List<TaskBranch> tbs = new ArrayList<>();
+        try {
+            String todoStr = taskContentJson.optString("todo");
+            JSONObject todoJson = new JSONObject(todoStr);
+            List<String> keys = DateUtils.getKeys(todoJson);
+            TaskBranch tb;
+            JSONObject curJson;
+            String detaiGuideImg;
+            String detailDescribeImg;
+            String detailTemplet;
+
+            for (String key : keys) {
+                curJson = TaskTextUtils.getLocalizedJson(todoJson.optString(key), lang);
+                if (curJson != null) {
+                    tb = parseBranch(singleRewards, new TaskBranch(), curJson, task.getId());
+                    ImageCache.getInstance().removeTemplate(tb.getRewards_icon());//奖励图标
+                    detaiGuideImg = curJson.optString("detail_guide_img");//验证任务操作引导图
+                    tb.setDetail_guide_img(detaiGuideImg);
+                    ImageCache.getInstance().removeTemplates(detaiGuideImg);
+                    detailDescribeImg = curJson.optString("detail_describe_img");//验证任务详情图
+                    tb.setDetail_describe_img(detailDescribeImg);
+                    ImageCache.getInstance().removeTemplates(detailDescribeImg);
+
+                    tb.setStartTime(curJson.optLong("startTime"));
+                    tb.setAction_name(curJson.optString("action_name"));
+                    tb.setRule(curJson.optString("rule"));
+                    tb.setExprienceTime(curJson.optLong("exprienceTime"));
+                    tb.setDetail_copy(curJson.optString("detail_copy"));
+                    tb.setShowDetail(curJson.optBoolean("isShowDetail"));
+                    tb.setDetail_describe_title(curJson.optString("detail_describe_title"));
+                    tb.setDetail_describe(curJson.optString("detail_describe"));
+                    tb.setShowRule(curJson.optBoolean("isShowRule"));
+                    tb.setVerificationByApp(curJson.optBoolean("isVerificationByApp"));
+                    detailTemplet = curJson.optString("detail_templet");//任务详情模板
+                    tb.setDetail_templet(detailTemplet);
+                    // With no detail template named, the branch is flagged by
+                    // setDownTemplate(true).
+                    if (TextUtils.isEmpty(detailTemplet)) {
+                        tb.setDownTemplate(true);
+                    }
+                    tb.setVerification(curJson.optString("verification"));
+                    tb.setVerificationByWeb(curJson.optBoolean("isVerificationByWeb"));
+                    tb.setAppstore_webUrl(curJson.optString("appstore_webUrl"));
+                    // Key "0" is always kept as the first branch. Keys "1" and "2" are kept only
+                    // with a positive startTime. Any other key is added without an index being
+                    // set.
+                    if ("0".equals(key)) {
+                        tb.setIndex(TaskBranch.BranchIndex.INDEX1);
+                    } else if ("1".equals(key)) {
+                        //没有开始时间的分支不加入
+                        if (tb.getStartTime() <= 0) {
+                            continue;
+                        }
+                        tb.setIndex(TaskBranch.BranchIndex.INDEX2);
+                    } else if ("2".equals(key)) {
+                        if (tb.getStartTime() <= 0) {
+                            continue;
+                        }
+                        tb.setIndex(TaskBranch.BranchIndex.INDEX3);
+                    }
+                    tbs.add(tb);
+                }
+            }
+
+        } catch (Exception e) {
+            DebugLog.info(TAG + " branch task id:" + task.getId());
+            e.printStackTrace();
+        }
+        return tbs;
+    }
+
+    /**
+     * Reward fields come from one of three sources. With branch rewards disabled, only a default
+     * name is set. With single rewards cached, those take priority. Otherwise the values come from
+     * the branch JSON.
+     */
+    private TaskBranch parseBranch(List<TaskBean> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
+        if (!AppConfig.branchRewardEnabled) {//分支奖励字段是否使用
+            tb.setRewards_name(DateUtils.getDefaultName());
+            return tb;
+        }
+        if (singleRewards != null && singleRewards.size() > 0) {
+            tb = resolveBranchReward(singleRewards, tb, curJson, taskId);
+        } else {
+            tb = parseReward(tb, curJson);
+        }
+        return tb;
+    }
+
+    /**
+     * The JSON reward is used whenever the task id has no cached single reward, or the lookup
+     * returns a different id.
+     */
+    private TaskBranch resolveBranchReward(List<TaskBean> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
+        boolean isSp = false;
+        if (singleRewards != null && singleRewards.size() > 0) {
+            List<String> taskIds = TaskDataStore.getInstance().getTaskIds(singleRewards);
+            if (taskIds != null && taskIds.size() > 0) {
+                if (taskIds.contains(taskId)) {
+                    TaskBean taskBean = TaskDataStore.getInstance().findTaskInList(singleRewards, taskId);
+                    if (taskBean != null && !TextUtils.isEmpty(taskId) && taskId.equals(taskBean.getId())) {
+                        // The override is read from the cached bean's current branch.
+                        // saveSingleReward points that bean at its only branch.
+                        TaskBranch taskBranch = taskBean.getCurTaskBranch();
+                        int count = taskBranch.getRewards_count();
+                        double rate = taskBranch.getRewards_rate();
+                        String icon = taskBranch.getRewards_icon();
+                        String name = taskBranch.getRewards_name();
+                        tb = applyRewardOverride(tb, count, rate, icon, name);
+                        isSp = true;
+                    }
+                }
+            }
+        }
+        if (!isSp) {
+            tb = parseReward(tb, curJson);
+        }
+        return tb;
+    }
+
+    /**
+     * Non-empty or positive AppConfig overrides replace the matching JSON value field by field.
+     */
+    private TaskBranch parseReward(TaskBranch tb, JSONObject curJson) {
+        int count = curJson.optInt("rewards_count");
+        double rate = curJson.optDouble("rewards_rate");
+        String icon = curJson.optString("rewards_icon");
+        String name = curJson.optString("rewards_name");
+        if (AppConfig.rewardsCountOverride > 0) {
+            tb.setRewards_count(AppConfig.rewardsCountOverride);
+        } else {
+            tb.setRewards_count(count);
+        }
+        if (!TextUtils.isEmpty(AppConfig.rewardsIconOverride)) {
+            tb.setRewards_icon(AppConfig.rewardsIconOverride);
+        } else {
+            tb.setRewards_icon(icon);
+        }
+        if (AppConfig.rewardsRateOverride > 0) {
+            tb.setRewards_rate(AppConfig.rewardsRateOverride);
+        } else {
+            tb.setRewards_rate(rate);
+        }
+        if (!TextUtils.isEmpty(AppConfig.rewardsNameOverride)) {
+            tb.setRewards_name(AppConfig.rewardsNameOverride);
+        } else {
+            tb.setRewards_name(name);
+        }
+        // This check uses the JSON count, not the stored one. With rewardsCountOverride 5 and a
+        // JSON count of 0, the branch gets count 5 but the default reward name.
+        if (count <= 0) {
+            tb.setRewards_name(TaskTextUtils.getDefaultRewardName());
+        }
+        return tb;
+    }
+
+    /**
+     * A non-positive count only sets the default name; rate, icon and count stay unset.
+     */
+    private TaskBranch applyRewardOverride(TaskBranch tb, int count, double rate, String icon, String name) {
+        if (count <= 0) {
+            tb.setRewards_name(TaskTextUtils.getDefaultRewardName());
+        } else {
+            // The stored count is the cached count divided by the rate, truncated. For example,
+            // count 100 at rate 2.5 gives 40, and count 7 at rate 2 gives 3.
+            tb.setRewards_count((int) (count / rate));
+            tb.setRewards_name(name);
+            tb.setRewards_rate(rate);
+            tb.setRewards_icon(icon);
+        }
+        return tb;
+    }
+
+    /**
+     * Maps a numeric ad type to the key used to look up tasks. Values outside 0 to 6 also give
+     * "allTask".
+     */
+    public String getTaskTypeName(int adType) {
+        String adTypeKey = "allTask";
+        switch (adType) {
+            case 0:
+                adTypeKey = "allTask";
+                break;
+            case 1:
+                adTypeKey = "app";
+                break;
+            case 2:
+                adTypeKey = "web";
+                break;
+            case 3:
+                adTypeKey = "read";
+                break;
+            case 4:
+                adTypeKey = "shop";
+                break;
+            case 5:
+                adTypeKey = "share";
+                break;
+            case 6:
+                adTypeKey = "follow";
+        }
+        return adTypeKey;
+    }
+
+    public void startCheckService(Context context) {
+        try {
+            Intent service = new Intent(context, TaskCheckService.class);
+            context.startService(service);
+        } catch (Exception e) {
+            e.printStackTrace();
+            DebugLog.error(TAG + " start TaskCheckService is error: " + e.getMessage());
+        }
+    }
+
+    public void stopAppInstallService(Context context) {
+        try {
+            Intent service = new Intent(context, TaskCheckAppInstallService.class);
+            context.stopService(service);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Each task id opens at most one dialog until resetDialog clears the shown list. A repeat call
+     * for the same id does nothing.
+     */
+    public void showTaskByDialog(Activity context, int adType, String enterType, String locationType) {
+        try {
+            TaskBean task = TaskDataManager.findCurrentTask(getInstance().getTaskTypeName(adType), locationType);
+            if (task != null) {
+                if (tryMarkShown(task.getId())) {
+                    boolean isrule = task.getCurTaskBranch().isShowRule();
+                    DebugLog.info(TAG + " showTaskByDialog , enterType:" + enterType + " locationType:" + locationType + " isRule:" + isrule);
+                    // The pending task is set before the dialog is built, so the dialog and its
+                    // listeners see this task.
+                    task.setEnterType(TaskStatistics.mapLocationCode(enterType));
+                    TaskDataManager.setPendingTask(task);
+                    if (isrule) {
+                        showDialog(context, task, null,"dialogRule");
+                    } else {
+                        showDialog(context, task, null,"dialogDesc");
+                    }
+                }
+            } else {
+                DebugLog.info(TAG + " task is null ,don't show task!");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Clearing here lets a later call try to show the task again after a failure.
+            resetDialog();
+        }
+    }
+
+
+    /**
+     * Uses the task for the "sdk_inter" placement and needs a current activity. The "p" value is
+     * stored on the task; isHomeInterstitial compares it with "home".
+     */
+    public void showInterstitialTask(TaskViewListener taskView, String p) {
+        try {
+            TaskBean task = getPlaceTask("sdk_inter");
+            Activity context = TaskEnvironment.currentActivity;
+            if (task == null || context == null) {
+                DebugLog.info(TAG + " showTaskInterstitial task is null");
+                return;
+            }
+            String taskId = task.getId();
+            if (!tryMarkShown(taskId)) return;
+            DebugLog.info(TAG + " showTaskInterstitial task :" + taskId);
+            TaskBranch tb = task.getCurTaskBranch();
+            if (tb != null) {
+                boolean isrule = tb.isShowRule();
+                task.setEnterType(TaskStatistics.mapLocationCode("sdk_interstitial"));
+                task.setInterstitialPage(p);
+                TaskDataManager.setPendingTask(task);
+                DebugLog.info(TAG + " showTaskInterstitial 1 " + taskId);
+                if (isrule) {
+                    showDialog(context, task, taskView, "interstitialVerRule");
+                } else {
+                    showDialog(context, task, taskView, "interstitialDesc");
+                }
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Android dialogs must be created and shown on the main thread, so calls from other threads
+     * are posted to the handler.
+     */
+    public void showDialog(final Activity context, final TaskBean task, final TaskViewListener taskView, final String op) {
+        try {
+            boolean isMain = DateUtils.isMainThread();
+            DebugLog.info(TAG + " start load dialog,mainThread:" + isMain + " main:" + Thread.currentThread().getName());
+            if (isMain) {
+                buildDialog(context, task, taskView, op);
+            } else {
+                TaskEnvironment.handler.post(new TaskViewRunnable(this, context, task, taskView, op));
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void buildDialog(final Activity context, final TaskBean task, final TaskViewListener taskView, final String op) {
+        try {
+            int type = DateUtils.randomIndex(2);
+            TaskDialogListener listenerDialog = createDialogCallback(context, task.getEnterType());
+            // The reference is dropped first, so if construction throws, the field no longer
+            // points to the old dialog.
+            taskDialog = null;
+            taskDialog = new TaskInterstitialWebView(context, type, task, listenerDialog, taskView, op);
+            // The dismiss listener is attached before show, so every user dismissal reaches
+            // TaskDialogDismissListener.
+            setDismissListener(context, taskDialog, task);
+            showDialogWithStat(context, taskDialog, task, task.getEnterType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setDismissListener(Activity context, Dialog dialog, TaskBean task) {
+        try {
+            dialog.setOnDismissListener(new TaskDialogDismissListener(this, context, task));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A dialog is never shown on a finishing activity. The show statistic is sent only after
+     * show() returns.
+     */
+    private void showDialogWithStat(Activity context, Dialog dialog, TaskBean task, String enterType) {
+        try {
+            if (!context.isFinishing()) {
+                dialog.show();
+                DebugLog.info(TAG + " statistical dialog or interstitial show,taskId:" + task.getId());
+                TaskStatistics.showSingleTask(task, enterType);
+                DebugLog.info(TAG + " showTaskByDialog taskId:" + task.getId() + " enterType:" + enterType);
+            }
+        } catch (Exception e) {
+            DebugLog.error(TAG + " showTaskDialog error");
+        }
+    }
+
+
+    private TaskDialogListener createDialogCallback(Activity context, String enterType) {
+        return new TaskDialogClickListener(this, context, enterType);
+    }
+
+    public void closeDialog() {
+        try {
+            DebugLog.info(TAG + " close dialog");
+            if (taskDialog != null) {
+                // The listener is removed first, so closing from code does not run the dismiss
+                // listener meant for user dismissal.
+                taskDialog.setOnDismissListener(null);
+                taskDialog.dismiss();
+                resetDialog();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Opens the task page in WebActivity. The verification check before it may mark the task
+     * running.
+     */
+    public void openTask(Context context, TaskBean task, String enterType) {
+        if (task == null) return;
+        if (checkVerificationByApp(context, task)) {
+            DebugLog.info(TAG + " isVerificationByApp , so come back!");
+        }
+        openWebActivity(context, task, enterType);
+    }
+
+    private void openWebActivity(Context context, TaskBean task, String enterType) {
+        try {
+            boolean isDetail = task.getCurTaskBranch().isShowDetail();
+            DebugLog.info(TAG + " Open webActivity by single taskId:" + task.getId());
+            Intent intent = new Intent(context, WebActivity.class);
+            // The context may not be an Activity, and starting an activity from any other context
+            // requires a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("singleTask", true);
+            intent.putExtra("showDetailTask", isDetail);
+            intent.putExtra("enterType", enterType);
+            intent.putExtra("id", task.getId());
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @return true 做了判断处理
+     */
+    private boolean checkVerificationByApp(Context context, TaskBean task) {
+        boolean isVerification = false;
+        try {
+            if (task.getCurTaskBranch().isVerificationByApp()) {
+                TaskBean.TaskState state = task.getTaskState();
+                if (TaskBean.TaskState.RUNNING.equals(state)) return isVerification;
+                String target_id = task.getTaskContentBean().getTarget_id();
+                String currentPn = context.getPackageName();
+                if (!TextUtils.isEmpty(target_id) && target_id.equals(currentPn)) {
+                    setTaskRunning(task);
+                    isVerification = true;
+                }
+            }
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return isVerification;
+    }
+
+    /**
+     * Reports a close only for a banner task that still exists in the store and is neither closed
+     * nor completed. The last-shown banner is then cleared so the close is reported once.
+     */
+    public void checkLastBannerClose() {
+        TaskBean task = TaskDataManager.getBannerLastShowTask();
+        if (task != null) {
+            TaskBean lastTask = TaskDataStore.getInstance().getTaskById(task.getId());
+            boolean taskState = getInstance().isTaskFinished(lastTask);
+            if (lastTask != null && !taskState) {
+                DebugLog.info(TAG + " statistical last banner close:" + task.getId());
+                TaskStatistics.reportClose(task);
+                TaskDataManager.setBannerLastShowTask(null);
+            }
+        }
+
+    }
+
+    /**
+     * Adds "_" plus the icon name to the cached background image name at its first underscore. The
+     * contains check stops the name from being changed twice. The updated map is written back to
+     * the cache before the image is loaded.
+     */
+    public void updateBackgroundImage() {
+        String iconName = AppInfo.iconName;
+        if(TextUtils.isEmpty(iconName)){
+            return;
+        }
+        Map<String, String> map = (Map) AppContext.cache.get("headAttribute");
+        if (map != null && map.size() > 0) {
+            Set<String> keys=map.keySet();
+            for(String key:keys){
+                if ("backgroudimg".equals(key)) {
+                    String backImg = map.get(key);
+                    if (!TextUtils.isEmpty(backImg)) {
+                        if(!backImg.contains(iconName)){
+                            int index=backImg.indexOf("_");
+                            backImg=DateUtils.insertAt(backImg, "_" + iconName, index);
+                            map.put(key, backImg);
+                            AppContext.cache.put("headAttribute", map);
+                        }
+                    } else {
+                        backImg = "";
+                    }
+                    if(!TextUtils.isEmpty(backImg)){
+                        backImg = DateUtils.getImageKey(backImg);
+                        DebugLog.info(TAG + " backImg:" + backImg + " icon:" + AppInfo.iconName);
+                        DateUtils.getInstance().loadImage(backImg);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces the whole cached header map. Unlike updateBackgroundImage, the icon name is
+     * inserted without checking whether it is already present.
+     */
+    public void saveHeadAttribute(String title, String backColor, String backImg) {
+        try {
+            Map<String, String> map = new HashMap<String, String>();
+            String iconName = AppInfo.iconName;
+            if(!TextUtils.isEmpty(iconName)&&!TextUtils.isEmpty(backImg)){
+                int index=backImg.indexOf("_");
+                backImg=DateUtils.insertAt(backImg, "_" + iconName, index);
+            }
+            map.put("backgroudimg", backImg);
+            if (!TextUtils.isEmpty(backImg)) {
+                String key = DateUtils.getImageKey(backImg);
+                // The image is only loaded when an icon name exists, even though the map stores
+                // the name either way.
+                if(!TextUtils.isEmpty(iconName)){
+                    DateUtils.getInstance().loadImage(key);
+                }
+            }
+            if (!TextUtils.isEmpty(title)) {
+                map.put("headTitle", title);
+            } else {
+                map.put("headTitle", TaskTextUtils.getDefaultHeadTitle());
+            }
+            if (!TextUtils.isEmpty(backColor)) {
+                map.put("backgroudColor", backColor);
+            } else {
+                map.put("backgroudColor", "#DC2625");
+            }
+            AppContext.cache.put("headAttribute", map);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 保存单独奖励数据，之后替换lastappdata对应任务的奖励
+     */
+    public void saveSingleReward(String taskId, String name, String rewardIcon, int rewardCount, float rate) {
+        try {
+            List<TaskBean> singleRewards = (List<TaskBean>) AppContext.cache.get("singleRewards");
+            TaskBean tb = new TaskBean();
+            TaskContent tc = new TaskContent();
+            TaskBranch br = new TaskBranch();
+            br.setRewards_icon(rewardIcon);
+            br.setRewards_rate(rate);
+            br.setRewards_count(rewardCount);
+            br.setRewards_name(name);
+            // A single branch at the first index, with the current-branch pointer set to it.
+            // resolveBranchReward reads the reward through getCurTaskBranch.
+            br.setIndex(TaskBranch.BranchIndex.INDEX1);
+            List<TaskBranch> brs = new ArrayList<>();
+            brs.add(br);
+            tc.setTaskBranchBeans(brs);
+            tb.setId(taskId);
+            tb.setNowTaskBranch(TaskBean.TaskBranchRef.BRANCH1);
+            tb.setTaskContentBean(tc);
+            if (singleRewards == null) {
+                singleRewards = new ArrayList<>();
+            }
+            singleRewards.add(tb);
+            DebugLog.info(TAG + " rewards taskId：" + taskId + " rate:" + rate);
+            AppContext.cache.put("singleRewards", singleRewards);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @param entrance 对应{@link TaskStatistics#mapLocationCode(String)}入口
+     */
+    public void showTaskList(Context context, int adType, String entrance) {
+        try {
+            DebugLog.info(TAG + " showTaskList");
+            // The task list opens only when the show condition does not match.
+            if (!ConditionEvaluator.matches(AppConfig.showCondition, null, null)) {
+                String adTypeKey = getInstance().getTaskTypeName(adType);
+                DebugLog.info(TAG + " showTaskList adType：" + adType + " " + adTypeKey + " enterType:" + entrance);
+                if (!TextUtils.isEmpty(adTypeKey)) {
+                    // The start flag is cleared before WebActivity is started.
+                    TaskDataManager.setStartTaskFlag(false);
+                    Intent mIntent = new Intent(context, WebActivity.class);
+                    mIntent.putExtra("adTypeKey", adTypeKey);
+                    mIntent.putExtra("enterType", TaskStatistics.mapLocationCode(entrance));//入口
+                    context.startActivity(mIntent);
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.error(TAG + " start WebActivity error!" + e.getMessage());
+        }
+    }
+
+    public void pushTask(Context context, int adType) {
+        try {
+            String adTypeKey = getInstance().getTaskTypeName(adType);
+            if (!TextUtils.isEmpty(adTypeKey)) {
+                TaskPusher.showTaskNotification(context, adTypeKey);
+            }
+        } catch (Exception e) {
+            DebugLog.error(TAG + " pushTask is error:" + e.getMessage());
+        }
+    }
+
+    /**
+     * The last init time is reset when it is unset or when the clock now reads earlier than it. An
+     * elapsed time is therefore never negative.
+     */
+    public void initTaskData(Context context) {
+        try {
+            if (context != null) {
+                DebugLog.info(TAG + " init task data");
+                long currentTime = System.currentTimeMillis();
+                if (AppConfig.lastInitTime <= 0) {
+                    AppConfig.lastInitTime = currentTime;
+                } else {
+                    long tc = currentTime - AppConfig.lastInitTime;
+                    if (tc < 0) {
+                        AppConfig.lastInitTime = currentTime;
+                    }
+                }
+                // The background image name is adjusted and the check service started before the
+                // last app data is restored.
+                updateBackgroundImage();
+                startCheckService(context);
+                TaskDataManager.restoreLastAppData();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Finds the current task for a placement key such as "sdk_inter", "sdk_banner" or
+     * "sdk_native". Returns null when none matches or lookup throws.
+     */
+    public TaskBean getPlaceTask(String key) {
+        TaskBean gt = null;
+        try {
+            String adTypeKey = getInstance().getTaskTypeByLocation(key);
+            DebugLog.info(TAG+" AdPlaceTask: taskType:"+adTypeKey+" locationType:"+key);
+            gt = TaskDataManager.findCurrentTask(adTypeKey, key);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return gt;
+    }
+
+    /**
+     * The dialog reference is cleared only when a shown-id list exists. Afterwards any task id can
+     * be marked shown again.
+     */
+    final void resetDialog() {
+        if (shownTaskIds != null) {
+            shownTaskIds.clear();
+            shownTaskIds = null;
+            if (taskDialog != null) {
+                taskDialog = null;
+            }
+        }
+    }
+
+    /**
+     * Returns true and records the id the first time it is seen. Returns false for an id already
+     * recorded since the last reset.
+     */
+    private boolean tryMarkShown(String taskId) {
+        boolean result = true;
+        if (shownTaskIds == null) {
+            shownTaskIds = new ArrayList<String>();
+            shownTaskIds.add(taskId);
+        } else if (shownTaskIds.contains(taskId)) {
+            DebugLog.info(TAG + " is exist:" + taskId);
+            result = false;
+        } else {
+            shownTaskIds.add(taskId);
+        }
+        return result;
+    }
+
+    /**
+     * @return true 列表为空、含"all"、含value或仅为"null"
+     */
+    public boolean isAllowed(String allowedList, String value) {
+        boolean allowed = false;
+        try {
+            List<String> list = DateUtils.parseList(allowedList);
+            if (list != null && list.size() > 0) {
+                if (list.contains("all")) {
+                    allowed = true;
+                } else if (list.contains(value)) {
+                    allowed = true;
+                }
+                if (!allowed && list.size() == 1) {
+                    allowed = list.get(0).toLowerCase().equals("null") ? true : allowed;
+                }
+            } else {
+                allowed = true;
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return allowed;
+    }
+
+
+    /**
+     * Placement keys other than the three SDK ones, or a missing config, give type 0 and so
+     * "allTask". A null key makes the string switch throw, which is caught, so the result is still
+     * "allTask".
+     */
+    public String getTaskTypeByLocation(String key) {
+        String adTypeKey = "allTask";
+        try {
+            int adType = 0;
+            TaskConfig taskConfig = TaskDataStore.getInstance().getTaskControl();
+            if (taskConfig != null) {
+                switch (key) {
+                    case "sdk_inter":
+                        adType = taskConfig.getInterstitialTaskType();
+                        break;
+                    case "sdk_banner":
+                        adType = taskConfig.getBannerTaskType();
+                        break;
+                    case "sdk_native":
+                        adType = taskConfig.getNativeTaskType();
+                        break;
+                }
+            }
+            adTypeKey = getInstance().getTaskTypeName(adType);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return adTypeKey;
+    }
+
+    /**
+     * A placement counts as having a task only when data of its type exists and TaskDataStore also
+     * allows showing it at this placement.
+     */
+    public boolean hasTaskData(String key) {
+        boolean hasTask;
+        String adTypeKey = getTaskTypeByLocation(key);
+        int adType = TaskStatistics.mapTaskTypeIndex(adTypeKey);
+        hasTask = TaskDataStore.getInstance().hasTaskData(adType, adTypeKey, false);
+        if (hasTask) {
+            hasTask = TaskDataStore.getInstance().canShowTaskAt(key, adTypeKey);
+        }
+        DebugLog.info(TAG + " hasTaskData taskType:" + adTypeKey + " hasTask:" + hasTask);
+        return hasTask;
+    }
+
+    /**
+     * 判断task任务是否已完成
+     *
+     * @return true 已完成
+     */
+    public boolean isTaskFinished(TaskBean tb) {
+        boolean isFinished = false;
+        try {
+            TaskBean.TaskState state = tb.getTaskState();
+            if (TaskBean.TaskState.CLOSE.equals(state) || TaskBean.TaskState.COMPLETED.equals(state)) {
+                isFinished = true;
+                DebugLog.info(TAG + " task is " + state);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return isFinished;
+    }
+
+    /**
+     * State is saved only when it changes, so repeated calls do not rewrite the store.
+     */
+    public void setTaskRunning(final TaskBean task) {
+        try {
+            TaskBean.TaskState state = task.getTaskState();
+            if (!TaskBean.TaskState.RUNNING.equals(state)) {
+                task.setTaskState(TaskBean.TaskState.RUNNING);
+                TaskDataManager.updateTaskState(task);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void startTaskCheck(Context context, TaskBean task) {
+        try {
+            // The start time is stored in seconds, not milliseconds.
+            task.setTaskStartTime(System.currentTimeMillis() / 1000);
+            TaskDataManager.updateTaskState(task);
+            // The state is persisted before the task is handed to the check service.
+            TaskCheckService.addCheckTask(context, task);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getTaskType(TaskBean mTaskBean) {
+        String taskType = null;
+        try {
+            taskType = mTaskBean.getTaskContentBean().getTasktype();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return taskType;
+    }
+
+    /**
+     * Returns null when the SDK is not set, no native task exists, or the task has no current
+     * branch.
+     */
+    public View createNativeView() {
+        TaskNativeWebView ntv = null;
+        if (AppContext.sdk != null) {
+            TaskBean task = getPlaceTask("sdk_native");
+            if (task == null) return ntv;
+            TaskBranch taskBranch = task.getCurTaskBranch();
+            if (taskBranch != null) {
+                boolean isrule = taskBranch.isShowRule();
+                task.setEnterType(TaskStatistics.mapLocationCode("sdk_native"));
+                TaskDataManager.setPendingTask(task);
+                if (isrule) {
+                    DebugLog.info(TAG + " show native rule task:" + task.getId());
+                    ntv = new TaskNativeWebView(TaskEnvironment.currentActivity, task, "nativeRule");
+                } else {
+                    DebugLog.info(TAG + " show native desc task:" + task.getId());
+                    ntv = new TaskNativeWebView(TaskEnvironment.currentActivity, task, "nativeDesc");
+                }
+
+            }
+        }
+        return ntv;
+    }
+
+    /**
+     * The banner rule flag is set and saved once per task. The pending task is not replaced while
+     * the pending one belongs to the home interstitial page.
+     */
+    public View createBannerView(int position, TaskViewListener taskView) {
+        try {
+            if (AppContext.sdk != null) {
+                TaskBean task = getInstance().getPlaceTask("sdk_banner");
+                if(task==null) return null;
+                if (!task.isShowBannerRule()) {
+                    task.setShowBannerRule(true);
+                    TaskDataManager.updateTaskState(task);
+                }
+                task.setEnterType(TaskStatistics.mapLocationCode("sdk_banner"));
+                if(!getInstance().isHomeInterstitial()){
+                    TaskDataManager.setPendingTask(task);
+                }
+                return new TaskBannerWebView(TaskEnvironment.currentActivity, task, position, taskView);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public boolean isHomeInterstitial(){
+        boolean isHome=false;
+        TaskBean t=TaskDataManager.getPendingTask();
+        if(t!=null&&"home".equals(t.getInterstitialPage())){
+            isHome=true;
+        }
+        return isHome;
+    }
+
+    /**
+     * A task is completed here only if it is running, its current branch verifies by app, and its
+     * target id equals the current activity's package name. A missing task is caught as a
+     * NullPointerException.
+     */
+    public void finishTask(String taskId, boolean isFinish) {
+        DebugLog.info(TAG + " finish taskId:" + taskId+" isFinish");
+        if (TextUtils.isEmpty(taskId) || !isFinish) {
+            DebugLog.info(TAG + " taskId is null or isFinish is false");
+            return;
+        }
+        try {
+            TaskBean task = TaskDataStore.getInstance().getTaskById(taskId);
+            TaskBean.TaskState state = task.getTaskState();
+            if (!TaskBean.TaskState.RUNNING.equals(state)) {
+                DebugLog.info(TAG + " !TaskBean.TaskSTATE.RUNNING");
+                return;
+            }
+            if (!task.getCurTaskBranch().isVerificationByApp()) {
+                DebugLog.info(TAG + " isVerificationByApp is false");
+                return;
+            }
+            String target_id = task.getTaskContentBean().getTarget_id();
+            if (!TextUtils.isEmpty(target_id)) {
+                Activity context = TaskEnvironment.currentActivity;
+                if (context != null) {
+                    String currentPn = context.getPackageName();
+                    if (target_id.equals(currentPn)) {
+                        getInstance().completeTask(context, task);
+                    }
+                }
+            } else {
+                DebugLog.info(TAG + " targetId is empty");
+            }
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            DebugLog.error(TAG + " setTaskFinished NullPointerException:");
+        }
+    }
+
+    /**
+     * 完成任务统计并提示
+     *
+     * @param act    null非必传
+     */
+    public void completeTask(Context act, TaskBean taskBean) {
+        try {
+            taskBean.setTaskState(TaskBean.TaskState.COMPLETED);
+            TaskDataManager.updateTaskState(taskBean);
+            TaskDataManager.addCompleteTask(taskBean);
+            TaskStatistics.reportComplete(taskBean);
+            if (act == null) {
+                act = TaskEnvironment.currentActivity;
+            }
+            Context context = act;
+            TaskShowMsg.callbackRewards(context, taskBean);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.task;
+
+/**
+ * Reports a single pass or fail outcome to the caller.
+ */
+public interface TaskResultCallback {
+    void onResult(boolean result);
+}
