@@ -58,8 +58,8 @@ public class Task implements Serializable {
     private boolean isHolidaySale;
     private int reLiveCount;
 
-    private TaskBean taskContentBean;
-    private TaskTacticsBean taskTacticsBean;
+    private TaskContent taskContentBean;
+    private TaskStrategyBean taskTacticsBean;
 
     private long taskStartTime;
     private long taskCloseTime;
@@ -246,19 +246,19 @@ public class Task implements Serializable {
         this.taskSaveTime = taskSaveTime;
     }
 
-    public TaskBean getTaskContentBean() {
+    public TaskContent getTaskContentBean() {
         return taskContentBean;
     }
 
-    public void setTaskContentBean(TaskBean taskContentBean) {
+    public void setTaskContentBean(TaskContent taskContentBean) {
         this.taskContentBean = taskContentBean;
     }
 
-    public TaskTacticsBean getTaskTacticsBean() {
+    public TaskStrategyBean getTaskTacticsBean() {
         return taskTacticsBean;
     }
 
-    public void setTaskTacticsBean(TaskTacticsBean taskTacticsBean) {
+    public void setTaskTacticsBean(TaskStrategyBean taskTacticsBean) {
         this.taskTacticsBean = taskTacticsBean;
     }
 
@@ -311,7 +311,7 @@ public class Task implements Serializable {
         JSONObject taskJson = new JSONObject();
 
         try {
-            TaskBean taskContentBean = this.getTaskContentBean();
+            TaskContent taskContentBean = this.getTaskContentBean();
             if (taskContentBean != null) {
                 taskJson.putOpt("id", this.getId());
                 taskJson.putOpt("isTopTask", this.isTopTask());
@@ -409,7 +409,7 @@ public class Task implements Serializable {
      */
     public int getPatchSize() {
         int size = 0;
-        TaskBean taskContentBean = this.getTaskContentBean();
+        TaskContent taskContentBean = this.getTaskContentBean();
         if (taskContentBean != null) {
             List<TaskBranch> branchList = taskContentBean.getTaskBranchBeans();
             if (branchList != null) {
@@ -450,7 +450,7 @@ public class Task implements Serializable {
      */
     public TaskBranch getCurTaskBranch() {
         TaskBranch branch = null;
-        TaskBean taskContentBean = this.getTaskContentBean();
+        TaskContent taskContentBean = this.getTaskContentBean();
         if (taskContentBean != null) {
             List<TaskBranch> listBranchBean = taskContentBean.getTaskBranchBeans();
             if (listBranchBean != null && listBranchBean.size() > 0) {
@@ -487,7 +487,7 @@ public class Task implements Serializable {
      */
     public TaskBranch getTaskBranch(TaskBranch.IndexType indexType) {
         TaskBranch branch = null;
-        TaskBean taskContentBean = this.getTaskContentBean();
+        TaskContent taskContentBean = this.getTaskContentBean();
         if (taskContentBean != null) {
             List<TaskBranch> listBranchBean = taskContentBean.getTaskBranchBeans();
             if (listBranchBean != null && listBranchBean.size() > 0) {

@@ -11,7 +11,7 @@ public class TaskAction {
      * @param taskActivity
      * @param taskBean
      */
-    public void execute(final WebActivity taskActivity, final TaskBean taskBean) {
+    public void execute(final WebActivity taskActivity, final Task taskBean) {
         // Does nothing for a null activity, null task, missing content or a task already finished.
         if (taskActivity == null || taskBean == null) {
             DebugLog.info(tag + " context || task is null");
@@ -37,7 +37,7 @@ public class TaskAction {
         dispatchTaskType(taskActivity, taskBean, taskContent.getTasktype());
     }
 
-    private void dispatchTaskType(WebActivity taskActivity, TaskBean taskBean, String taskType) {
+    private void dispatchTaskType(WebActivity taskActivity, Task taskBean, String taskType) {
         // Matching is case-sensitive, an unknown type opens nothing, and a null type throws
         // NullPointerException in the string switch.
         switch (taskType) {
@@ -67,7 +67,7 @@ public class TaskAction {
      * Tries Facebook, WeChat, YouTube and then the target, stopping at the first that opens. The
      * browser is the last resort and also handles any exception.
      */
-    private void openFollowTask(WebActivity taskActivity, TaskBean taskBean) {
+    private void openFollowTask(WebActivity taskActivity, Task taskBean) {
         TaskContent taskContent = taskBean.getTaskContentBean();
         TaskActionManager taskActionManager = new TaskActionManager();
         try {
@@ -94,7 +94,7 @@ public class TaskAction {
     /**
      * Tries a direct app open, then the app store, then the spare store, then the browser.
      */
-    private void openAppTask(WebActivity taskActivity, TaskBean taskBean) {
+    private void openAppTask(WebActivity taskActivity, Task taskBean) {
         TaskContent taskContent = taskBean.getTaskContentBean();
         TaskActionManager taskActionManager = new TaskActionManager();
         try {
@@ -115,7 +115,7 @@ public class TaskAction {
         }
     }
 
-    private void openReadTask(WebActivity taskActivity, TaskBean taskBean) {
+    private void openReadTask(WebActivity taskActivity, Task taskBean) {
         TaskContent taskContent = taskBean.getTaskContentBean();
         TaskActionManager taskActionManager = new TaskActionManager();
         try {
@@ -133,7 +133,7 @@ public class TaskAction {
     /**
      * Tries the shop opener, then a web view, then the browser.
      */
-    private void openShopTask(WebActivity taskActivity, TaskBean taskBean) {
+    private void openShopTask(WebActivity taskActivity, Task taskBean) {
         TaskContent taskContent = taskBean.getTaskContentBean();
         TaskActionManager taskActionManager = new TaskActionManager();
         try {
@@ -151,7 +151,7 @@ public class TaskAction {
         }
     }
 
-    private void openWebTask(WebActivity taskActivity, TaskBean taskBean) {
+    private void openWebTask(WebActivity taskActivity, Task taskBean) {
         TaskContent taskContent = taskBean.getTaskContentBean();
         TaskActionManager taskActionManager = new TaskActionManager();
         try {
@@ -169,7 +169,7 @@ public class TaskAction {
     /**
      * Sharing has no browser fallback, and exceptions are only printed.
      */
-    private void openShareTask(final WebActivity taskActivity, TaskBean taskBean) {
+    private void openShareTask(final WebActivity taskActivity, Task taskBean) {
         try {
             DebugLog.info(tag + " Open share task type");
             TaskShare taskShare = new TaskShare();

@@ -147,7 +147,7 @@ public class TaskBranch implements Serializable {
      * True only for a holiday-sale task whose marketing time is exactly "start-end" and whose two
      * ends enclose today, both ends inclusive. taskBean must not be null.
      */
-    public boolean isMarketTime(TaskBean taskBean) {
+    public boolean isMarketTime(Task taskBean) {
         if (taskBean.isHolidaySale()) {
             String marketTime = taskBean.getMarketingTime();
             DebugLog.print("Task_marketTime:" + marketTime);

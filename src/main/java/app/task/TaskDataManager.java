@@ -47,26 +47,26 @@ public class TaskDataManager {
     public static void initTaskData() {
         try {
             DebugLog.debug(tag + " init task data");
-            List<TaskBean> serverTaskList = TaskManager.getInstance().getTaskList();
+            List<Task> serverTaskList = TaskManager.getInstance().getTaskList();
             if (null != serverTaskList) {
                 DebugLog.debug(tag + " get new task form server, total " + serverTaskList.size());
             }
-            List<TaskBean> newTaskList = loadNewTasks();
+            List<Task> newTaskList = loadNewTasks();
             // Works on the list saved by the previous run, which is null before the first save.
-            List<TaskBean> oldTaskList = TaskDataStore.getInstance().clearStaleTasks(newTaskList);
+            List<Task> oldTaskList = TaskDataStore.getInstance().clearStaleTasks(newTaskList);
 
-            List<TaskBean> oldTaskCache = TaskDataStore.getInstance().reLiveTasks(oldTaskList);
+            List<Task> oldTaskCache = TaskDataStore.getInstance().reLiveTasks(oldTaskList);
 
             // The server list may be null here; only the log above checks it.
-            List<TaskBean> releaseTaskList = TaskDataStore.getInstance().filterCommonTasks(serverTaskList, oldTaskCache);
+            List<Task> releaseTaskList = TaskDataStore.getInstance().filterCommonTasks(serverTaskList, oldTaskCache);
 
             // 根据任务投放策略进行过滤
-            List<TaskBean> taskListResult = TaskFilterManager.getInstance().filterByTactics(releaseTaskList);
+            List<Task> taskListResult = TaskFilterManager.getInstance().filterByTactics(releaseTaskList);
             // 根据任务投放时间策略进行过滤
-            List<TaskBean> timedTaskList = TaskFilterManager.getInstance().filterExpired(taskListResult);
+            List<Task> timedTaskList = TaskFilterManager.getInstance().filterExpired(taskListResult);
             // 根据任务领取、投放、完成个数限制策略进行过滤
-            List<TaskBean> limitTaskList = TaskFilterManager.getInstance().filterByFollowLimit(timedTaskList);
-            List<TaskBean> finalTaskList = TaskTemplateManager.getInstance().downloadBranchTemplates(limitTaskList);
+            List<Task> limitTaskList = TaskFilterManager.getInstance().filterByFollowLimit(timedTaskList);
+            List<Task> finalTaskList = TaskTemplateManager.getInstance().downloadBranchTemplates(limitTaskList);
             if (null != finalTaskList) {
                 DebugLog.debug(tag + " filter after , cache size: " + finalTaskList.size());
             }
@@ -87,7 +87,7 @@ public class TaskDataManager {
         JSONObject task_json = null;
         try {
             String currentAdType = webActivity.adType;
-            List<TaskBean> currentTasks = loadCurrentTasks();
+            List<Task> currentTasks = loadCurrentTasks();
             if (null != currentTasks && currentTasks.size() > 0) {
                 task_json = TaskDataStore.getInstance().buildTaskJsonForType(webActivity, currentTasks, currentAdType);
             } else {
@@ -102,8 +102,8 @@ public class TaskDataManager {
     /**
      * The tag parameter hides the static log tag inside this method.
      */
-    public static TaskBean findCurrentTask(String tag, String enterType) {
-        List<TaskBean> currentTasks = loadCurrentTasks();
+    public static Task findCurrentTask(String tag, String enterType) {
+        List<Task> currentTasks = loadCurrentTasks();
         if (null != currentTasks && currentTasks.size() > 0) {
             // A non-empty current list picks a task for the dialog. Otherwise pickTaskToShow gets
             // the list, which may be null or empty.
@@ -115,7 +115,7 @@ public class TaskDataManager {
     /**
      * Null or empty input is ignored, so the pool is never emptied through this method.
      */
-    public static void updateTaskPool(List<TaskBean> taskBeans) {
+    public static void updateTaskPool(List<Task> taskBeans) {
         if (null != taskBeans && taskBeans.size() > 0) {
             DebugLog.debug(tag + " update total task pool:" + taskBeans.size());
             TaskDataStore.getInstance().updatePoolTasks(taskBeans);
@@ -126,7 +126,7 @@ public class TaskDataManager {
     /**
      * save filtered new tasks
      */
-    public static void saveNewTasks(List<TaskBean> list) {
+    public static void saveNewTasks(List<Task> list) {
         try {
             if (null != list && list.size() > 0) {
                 AppContext.store.putObject(AppConfig.NEW_TASKS_KEY, list);
@@ -139,10 +139,10 @@ public class TaskDataManager {
     /**
      * get filtered new tasks
      */
-    public static List<TaskBean> loadNewTasks() {
-        List<TaskBean> list = null;
+    public static List<Task> loadNewTasks() {
+        List<Task> list = null;
         try {
-            list = (List<TaskBean>) AppContext.store.getObject(AppConfig.NEW_TASKS_KEY);
+            list = (List<Task>) AppContext.store.getObject(AppConfig.NEW_TASKS_KEY);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class TaskDataManager {
     /**
      * save filtered current tasks
      */
-    public static void saveCurrentTasks(List<TaskBean> taskBeans) {
+    public static void saveCurrentTasks(List<Task> taskBeans) {
         try {
             if (null != taskBeans && taskBeans.size() > 0) {
                 DebugLog.debug(tag + " save current task size:" + taskBeans.size());
@@ -166,10 +166,10 @@ public class TaskDataManager {
     /**
      * get current tasks
      */
-    public static List<TaskBean> loadCurrentTasks() {
-        List<TaskBean> taskBeans = null;
+    public static List<Task> loadCurrentTasks() {
+        List<Task> taskBeans = null;
         try {
-            taskBeans = (List<TaskBean>) AppContext.store.getObject("currentTask");
+            taskBeans = (List<Task>) AppContext.store.getObject("currentTask");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class TaskDataManager {
     /**
      * update task state in current tasks
      */
-    public static void updateTaskState(TaskBean taskBean) {
+    public static void updateTaskState(Task taskBean) {
         DebugLog.debug(tag + " update  task state:" + taskBean.getId() + " state：" + taskBean.getTaskState());
         TaskDataStore.getInstance().replaceTaskInCache(taskBean, "currentTask");
     }
@@ -188,10 +188,10 @@ public class TaskDataManager {
     /**
      * get complete tasks
      */
-    public static List<TaskBean> loadCompleteTasks() {
-        List<TaskBean> taskBeans = null;
+    public static List<Task> loadCompleteTasks() {
+        List<Task> taskBeans = null;
         try {
-            taskBeans = (List<TaskBean>) AppContext.store.getObject("completeTask");
+            taskBeans = (List<Task>) AppContext.store.getObject("completeTask");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -204,9 +204,9 @@ public class TaskDataManager {
     public static void removeCompleteTask(String id) {
         try {
             if (!TextUtils.isEmpty(id)) {
-                List<TaskBean> taskBeans = loadCompleteTasks();
+                List<Task> taskBeans = loadCompleteTasks();
                 if (null != taskBeans && taskBeans.size() > 0) {
-                    for (TaskBean taskBean : taskBeans) {
+                    for (Task taskBean : taskBeans) {
                         String task_id = taskBean.getId();
                         if (id.equals(task_id)) {
                             taskBeans.remove(taskBean);
@@ -229,13 +229,13 @@ public class TaskDataManager {
     /**
      * add complete task when task finished
      */
-    public static void addCompleteTask(TaskBean taskBean) {
+    public static void addCompleteTask(Task taskBean) {
         if (taskBean != null) {
             try {
                 DebugLog.debug(tag + " complete task , taskId :" + taskBean.getId() + " enterType:" + taskBean.getEnterType());
                 if (!taskBean.isSingleShow() && AppConfig.recordCompleteTask) {
                     String taskId = taskBean.getId();
-                    List<TaskBean> taskList = loadCompleteTasks();
+                    List<Task> taskList = loadCompleteTasks();
                     if (null != taskList && taskList.size() > 0) {
                         List<String> taskIds = TaskDataStore.getInstance().getTaskIds(taskList);
                         if (null != taskIds && taskIds.size() > 0) {
@@ -246,7 +246,7 @@ public class TaskDataManager {
                             }
                         }
                     } else {
-                        List<TaskBean> taskBeans = new ArrayList<>();
+                        List<Task> taskBeans = new ArrayList<>();
                         taskBeans.add(taskBean);
                         AppContext.store.putObject("completeTask", taskBeans);
                     }
@@ -261,8 +261,8 @@ public class TaskDataManager {
     /**
      * get active tasks, filtered
      */
-    public static List<TaskBean> getFilteredTasks() {
-        List<TaskBean> availableTasks = new ArrayList<>();
+    public static List<Task> getFilteredTasks() {
+        List<Task> availableTasks = new ArrayList<>();
         try {
             availableTasks = TaskDataStore.getInstance().getActiveTasks();
             if (null != availableTasks && availableTasks.size() > 0) {
@@ -278,10 +278,10 @@ public class TaskDataManager {
     /**
      * @comment: get current tasks
      */
-    public static List<TaskBean> getCurrentTaskList() {
-        List<TaskBean> currentTasks = null;
+    public static List<Task> getCurrentTaskList() {
+        List<Task> currentTasks = null;
         try {
-            currentTasks = (List<TaskBean>) AppContext.store.getObject("currentTask");
+            currentTasks = (List<Task>) AppContext.store.getObject("currentTask");
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -317,10 +317,10 @@ public class TaskDataManager {
     /**
      * @comment: get pending task
      */
-    public static TaskBean getPendingTask() {
-        TaskBean task = null;
+    public static Task getPendingTask() {
+        Task task = null;
         try {
-            task = (TaskBean) AppContext.store.getObject("");
+            task = (Task) AppContext.store.getObject("");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class TaskDataManager {
     /**
      * @comment: save pending task
      */
-    public static void setPendingTask(TaskBean taskBean) {
+    public static void setPendingTask(Task taskBean) {
         try {
             AppContext.store.putObject("", taskBean);
         } catch (NullPointerException e) {
@@ -440,7 +440,7 @@ public class TaskDataManager {
     /**
      * @comment: set last show tag
      */
-    public static void setBannerLastShowTask(TaskBean taskBean) {
+    public static void setBannerLastShowTask(Task taskBean) {
         try {
             AppContext.store.putObject("bannerLastShowTask", taskBean);
         } catch (NullPointerException e) {
@@ -451,10 +451,10 @@ public class TaskDataManager {
     /**
      * @comment: get last show tag
      */
-    public static TaskBean getBannerLastShowTask() {
-        TaskBean bannerLastShowTask = null;
+    public static Task getBannerLastShowTask() {
+        Task bannerLastShowTask = null;
         try {
-            bannerLastShowTask = (TaskBean) AppContext.store.getObject("bannerLastShowTask");
+            bannerLastShowTask = (Task) AppContext.store.getObject("bannerLastShowTask");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -493,7 +493,7 @@ public class TaskDataManager {
     /**
      * @comment: update task id
      */
-    public static void setTaskCheckId(TaskBean taskBean) {
+    public static void setTaskCheckId(Task taskBean) {
         try {
             AppContext.store.putObject("taskCheckIdKey", taskBean);
         } catch (NullPointerException e) {
@@ -505,10 +505,10 @@ public class TaskDataManager {
      * @comment: get task id
      */
 
-    public static TaskBean getTaskCheckId() {
-        TaskBean taskBean = null;
+    public static Task getTaskCheckId() {
+        Task taskBean = null;
         try {
-            taskBean = (TaskBean) AppContext.store.getObject("taskCheckIdKey");
+            taskBean = (Task) AppContext.store.getObject("taskCheckIdKey");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

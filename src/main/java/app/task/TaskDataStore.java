@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.task.TaskBean.TaskBranchRef;
-import app.task.TaskBean.TaskState;
-import app.task.TaskBranch.BranchIndex;
+import app.task.Task.TaskBranchType;
+import app.task.Task.TaskState;
+import app.task.TaskBranch.IndexType;
 
 import com.dorvalia.one.task.ui.TaskShowMsg;
 import com.dorvalia.one.task.ui.WebActivity;
@@ -39,14 +39,14 @@ public class TaskDataStore {
         return instance;
     }
 
-    public JSONObject buildTaskListJson(WebActivity ctx, List<TaskBean> tasks) {
+    public JSONObject buildTaskListJson(WebActivity ctx, List<Task> tasks) {
         JSONObject json = new JSONObject();
         JSONArray tasklist = new JSONArray();
         String taskId = "";
         try {
-            List<TaskBean> closedTasks = new ArrayList<>();
-            List<TaskBean> activeTasks = DateUtils.toSafeList(tasks);
-            for (TaskBean t: activeTasks) {
+            List<Task> closedTasks = new ArrayList<>();
+            List<Task> activeTasks = DateUtils.toSafeList(tasks);
+            for (Task t: activeTasks) {
                 if (t != null) {
                     TaskState state = t.getTaskState();
                     // Open tasks come first in the list, in input order. Only their ids are
@@ -67,7 +67,7 @@ public class TaskDataStore {
             }
             // 将关闭和已完成的任务附加到列表末尾
             if (closedTasks != null && closedTasks.size() > 0) {
-                for (TaskBean t: closedTasks) {
+                for (Task t: closedTasks) {
                     if (t != null) {
                         tasklist.put(t.getTaskJson());
                     }
@@ -76,7 +76,7 @@ public class TaskDataStore {
             if (!TextUtils.isEmpty(taskId)) {
                 String[] taskids = taskId.split(",");
                 // ctx is used here, so it must be non-null whenever at least one open task exists.
-                DebugLog.log("TaskPoolManager taskListShow enterType:" + ctx.getEnterType()
+                DebugLog.log("TaskDataStore taskListShow enterType:" + ctx.getEnterType()
                         + " taskId:" + taskId);
                 TaskStatistics.showTaskList(ctx, taskids);
             }
@@ -93,8 +93,8 @@ public class TaskDataStore {
     public int countTasksByType(String taskType) {
         int taskCount = 0;
         try {
-            List<TaskBean> tasks = TaskDataManager.getCurrentTaskList();
-            List<TaskBean> tbeans = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
+            List<Task> tasks = TaskDataManager.getCurrentTaskList();
+            List<Task> tbeans = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
             if (tbeans != null) {
                 taskCount = tbeans.size();
             }
@@ -104,8 +104,8 @@ public class TaskDataStore {
         return taskCount;
     }
 
-    public List<TaskBean> filterByTaskType(List<TaskBean> tasks, String taskType) {
-        List<TaskBean> tbeans = new ArrayList<>();
+    public List<Task> filterByTaskType(List<Task> tasks, String taskType) {
+        List<Task> tbeans = new ArrayList<>();
         try {
             // A null or empty input gives a new empty list. Null tasks and tasks without content
             // are skipped.
@@ -117,7 +117,7 @@ public class TaskDataStore {
             if ("allTask".equals(taskType)) {
                 return tasks;
             }
-            for (TaskBean t : tasks) {
+            for (Task t : tasks) {
                 if (t != null) {
                     TaskContent content = t.getTaskContentBean();
                     if (content != null) {
@@ -134,12 +134,12 @@ public class TaskDataStore {
         return tbeans;
     }
 
-    public List<TaskBean> clearStaleTasks(List<TaskBean> cacheTaskList) {
+    public List<Task> clearStaleTasks(List<Task> cacheTaskList) {
         try {
             // The list is returned unchanged. The only effect is a pool refresh, which happens
             // when a current date has been stored and current tasks exist.
             if (AppContext.cache != null && cacheTaskList != null && cacheTaskList.size() > 0) {
-                List<TaskBean> currentTaskList = TaskDataManager.loadCurrentTasks();
+                List<Task> currentTaskList = TaskDataManager.loadCurrentTasks();
                 if (currentTaskList != null && currentTaskList.size() > 0) {
                     long currentDate = AppContext.cache.getLong("currentDate");
                     if (currentDate > 0) {
@@ -153,13 +153,13 @@ public class TaskDataStore {
         return cacheTaskList;
     }
 
-    public List<TaskBean> reLiveTasks(List<TaskBean> tasklist) {
+    public List<Task> reLiveTasks(List<Task> tasklist) {
         if (tasklist != null && tasklist.size() > 0) {
-            DebugLog.log("TaskPoolManager reLiveTask");
-            for (TaskBean t: tasklist) {
+            DebugLog.log("TaskDataStore reLiveTask");
+            for (Task t: tasklist) {
                 if (t != null) {
-                    TaskBranchRef ref = t.getNowTaskBranch();
-                    TaskBranchRef lastBranch = t.getLastBranch();
+                    TaskBranchType ref = t.getNowTaskBranch();
+                    TaskBranchType lastBranch = t.getLastBranch();
                     TaskState state = t.getTaskState();
                     TaskState closeState = TaskState.CLOSE;
                     // Relive applies only to tasks closed on their last branch. Tasks closed on an
@@ -186,9 +186,9 @@ public class TaskDataStore {
                                     t.setTaskState(TaskState.ACTIVITY);
                                     // A relived task restarts from the first branch, and its new
                                     // state is persisted.
-                                    t.setNowTaskBranch(TaskBranchRef.BRANCH1);
+                                    t.setNowTaskBranch(TaskBranchType.BRANCH1);
                                     TaskDataManager.updateTaskState(t);
-                                    DebugLog.log("TaskPoolManager reLive task wasReLiveCount: "
+                                    DebugLog.log("TaskDataStore reLive task wasReLiveCount: "
                                             + wasReLiveCount + " reLiveTime:" + reLiveTime
                                             + " differTime:" + differTime + " intervalTime:" + intervalTime
                                             + " times, taskId: " + t.getId());
@@ -205,11 +205,11 @@ public class TaskDataStore {
     /**
      * Single-task form of reLiveTasks, with the same conditions and the same persisted changes.
      */
-    public TaskBean reLiveTask(TaskBean task) {
+    public Task reLiveTask(Task task) {
         if (task != null) {
-            DebugLog.log("TaskPoolManager reLiveTask");
-            TaskBranchRef ref = task.getNowTaskBranch();
-            TaskBranchRef lastBranch = task.getLastBranch();
+            DebugLog.log("TaskDataStore reLiveTask");
+            TaskBranchType ref = task.getNowTaskBranch();
+            TaskBranchType lastBranch = task.getLastBranch();
             TaskState state = task.getTaskState();
             TaskState closeState = TaskState.CLOSE;
             if (ref.equals(lastBranch) && state.equals(closeState)) {
@@ -226,9 +226,9 @@ public class TaskDataStore {
                             wasReLiveCount = wasReLiveCount + 1;
                             task.setReLiveCount(wasReLiveCount);
                             task.setTaskState(TaskState.ACTIVITY);
-                            task.setNowTaskBranch(TaskBranchRef.BRANCH1);
+                            task.setNowTaskBranch(TaskBranchType.BRANCH1);
                             TaskDataManager.updateTaskState(task);
-                            DebugLog.log("TaskPoolManager reLive task: "
+                            DebugLog.log("TaskDataStore reLive task: "
                                     + wasReLiveCount + " times, taskId: " + task.getId());
                         }
                     }
@@ -238,15 +238,15 @@ public class TaskDataStore {
         return task;
     }
 
-    public void replaceTaskInCache(TaskBean task, String key) {
+    public void replaceTaskInCache(Task task, String key) {
         if (task != null && !TextUtils.isEmpty(key)) {
             try {
                 // The cached list is changed in place and put back under the same key. If no task
                 // has the id, or the id is empty, nothing is written.
-                List<TaskBean> oldTaskList = (List<TaskBean>) AppContext.cache.get(key);
+                List<Task> oldTaskList = (List<Task>) AppContext.cache.get(key);
                 if (oldTaskList != null && oldTaskList.size() > 0) {
                     String taskId = task.getId();
-                    Iterator<TaskBean> iterator = oldTaskList.iterator();
+                    Iterator<Task> iterator = oldTaskList.iterator();
                     while (iterator.hasNext()) {
                         String tId = iterator.next().getId();
                         if (!TextUtils.isEmpty(taskId) && taskId.equals(tId)) {
@@ -267,14 +267,14 @@ public class TaskDataStore {
         }
     }
 
-    public void updatePoolTasks(List<TaskBean> newTasks) {
+    public void updatePoolTasks(List<Task> newTasks) {
         try {
-            List<TaskBean> listTasks = TaskDataManager.loadNewTasks();
+            List<Task> listTasks = TaskDataManager.loadNewTasks();
             if (newTasks != null && newTasks.size() > 0) {
                 if (listTasks != null && listTasks.size() > 0) {
-                    List<TaskBean> list = new ArrayList<>();
+                    List<Task> list = new ArrayList<>();
                     List<String> taskIds = TaskDataStore.getInstance().getTaskIds(newTasks);
-                    for (TaskBean task: listTasks) {
+                    for (Task task: listTasks) {
                         if (task != null) {
                             String taskId = task.getId();
                             // Pool entries whose id appears in newTasks are replaced by the copy
@@ -302,8 +302,8 @@ public class TaskDataStore {
      * give [A(new), C, B(cache)]. If either list is empty, the other list object itself is
      * returned.
      */
-    public List<TaskBean> filterCommonTasks(List<TaskBean> newList, List<TaskBean> cacheList) {
-        List<TaskBean> mergeTasks = new ArrayList<>();
+    public List<Task> filterCommonTasks(List<Task> newList, List<Task> cacheList) {
+        List<Task> mergeTasks = new ArrayList<>();
         try {
             if (cacheList == null || cacheList.size() <= 0) {
                 return newList;
@@ -311,20 +311,20 @@ public class TaskDataStore {
             if (newList == null || newList.size() <= 0) {
                 return cacheList;
             }
-            DebugLog.log("TaskPoolManager filterCommonTask");
+            DebugLog.log("TaskDataStore filterCommonTask");
             List<String> taskIds = getTaskIds(cacheList);
-            for (TaskBean t: newList) {
+            for (Task t: newList) {
                 String taskId = t.getId();
                 if (taskIds.contains(taskId)) {
-                    TaskBean task = findTaskById(cacheList, taskId);
+                    Task task = findTaskById(cacheList, taskId);
                     if (isSaveTimeNewer(t, task)) {
-                        DebugLog.log("TaskPoolManager new task save time update task id:" + taskId);
+                        DebugLog.log("TaskDataStore new task save time update task id:" + taskId);
                         mergeTasks.add(t);
                         // Removing the id keeps the cached copy from being appended in the second
                         // pass.
                         taskIds.remove(taskId);
                     } else if (isNewerVersion(t, task)) {
-                        DebugLog.log("TaskPoolManager new task version update task id:" + taskId);
+                        DebugLog.log("TaskDataStore new task version update task id:" + taskId);
                         mergeTasks.add(t);
                         taskIds.remove(taskId);
                     }
@@ -332,15 +332,15 @@ public class TaskDataStore {
                     mergeTasks.add(t);
                 }
             }
-            for (TaskBean task: mergeTasks) {
-                DebugLog.log("TaskPoolManager 版本更新的数据id：" + task.getId());
+            for (Task task: mergeTasks) {
+                DebugLog.log("TaskDataStore 版本更新的数据id：" + task.getId());
             }
             // What is left here are cached tasks that are missing from newList or were not
             // superseded. They are appended in cache order.
             if (taskIds != null && taskIds.size() > 0) {
                 for (String taskId: taskIds) {
-                    DebugLog.log("TaskPoolManager 本地缓存的任务id：" + taskId);
-                    TaskBean task = findTaskById(cacheList, taskId);
+                    DebugLog.log("TaskDataStore 本地缓存的任务id：" + taskId);
+                    Task task = findTaskById(cacheList, taskId);
                     if (task != null) {
                         mergeTasks.add(task);
                     }
@@ -353,7 +353,7 @@ public class TaskDataStore {
     }
 
     // 比较新旧任务的版本，用于判断是否需要更新
-    private boolean isNewerVersion(TaskBean newTask, TaskBean oldTask) {
+    private boolean isNewerVersion(Task newTask, Task oldTask) {
         int newVersion = newTask.getVersion();
         int version = oldTask.getVersion();
         return newVersion > version;
@@ -362,9 +362,9 @@ public class TaskDataStore {
     /**
      * Returns the first match. A task with an empty id never matches, and a missing id gives null.
      */
-    public TaskBean findTaskById(List<TaskBean> list, String taskId) {
+    public Task findTaskById(List<Task> list, String taskId) {
         if (list != null && list.size() > 0) {
-            for (TaskBean task: list) {
+            for (Task task: list) {
                 if (task != null) {
                     String tId = task.getId();
                     if (!TextUtils.isEmpty(tId) && tId.equals(taskId)) {
@@ -379,10 +379,10 @@ public class TaskDataStore {
     /**
      * Null tasks and empty ids are skipped. Duplicate ids are kept.
      */
-    public List<String> getTaskIds(List<TaskBean> list) {
+    public List<String> getTaskIds(List<Task> list) {
         List<String> taskIds = new ArrayList<>();
         if (list != null && list.size() > 0) {
-            for (TaskBean task: list) {
+            for (Task task: list) {
                 if (task != null && !TextUtils.isEmpty(task.getId())) {
                     taskIds.add(task.getId());
                 }
@@ -391,18 +391,18 @@ public class TaskDataStore {
         return taskIds;
     }
 
-    private boolean isSaveTimeNewer(TaskBean newTask, TaskBean oldTask) {
+    private boolean isSaveTimeNewer(Task newTask, Task oldTask) {
         long sTaskSaveTime = oldTask.getTaskSaveTime();
         long nTaskSaveTime = newTask.getTaskSaveTime();
         return nTaskSaveTime > sTaskSaveTime;
     }
 
-    public List<TaskBean> getActiveTasks() {
+    public List<Task> getActiveTasks() {
         try {
-            List<TaskBean> tasks = TaskDataManager.loadNewTasks();
+            List<Task> tasks = TaskDataManager.loadNewTasks();
             if (tasks != null && tasks.size() > 0) {
-                List<TaskBean> activatedTasks = new ArrayList<>();
-                for (TaskBean task: tasks) {
+                List<Task> activatedTasks = new ArrayList<>();
+                for (Task task: tasks) {
                     // An INACTIVITY task is promoted to ACTIVITY and persisted once all its
                     // templates exist. A CLOSE task is offered its next branch. RUNNING and
                     // COMPLETED tasks are included as they are.
@@ -418,7 +418,7 @@ public class TaskDataStore {
                         activatedTasks.add(task);
                     } else if (TaskState.CLOSE.equals(task.getTaskState())) {
                         // 尝试激活被关闭任务的下一分支
-                        TaskBean activeTask = activateNextBranch(task);
+                        Task activeTask = activateNextBranch(task);
                         if (TaskState.ACTIVITY.equals(activeTask.getTaskState())) {
                             activatedTasks.add(activeTask);
                         }
@@ -430,9 +430,9 @@ public class TaskDataStore {
                     return activatedTasks;
                 } else {
                     // 任务重新激活
-                    List<TaskBean> taskList = reLiveTasks(tasks);
+                    List<Task> taskList = reLiveTasks(tasks);
                     if (taskList != null && taskList.size() > 0) {
-                        for (TaskBean task: taskList) {
+                        for (Task task: taskList) {
                             if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                                 activatedTasks.add(task);
                             }
@@ -447,11 +447,11 @@ public class TaskDataStore {
     }
 
     // 过滤出处于激活状态的任务，包含重新激活逻辑
-    public List<TaskBean> filterActiveTasks(List<TaskBean> tasks) {
+    public List<Task> filterActiveTasks(List<Task> tasks) {
         try {
             if (tasks != null && tasks.size() > 0) {
-                List<TaskBean> activatedTasks = new ArrayList<>();
-                for (TaskBean task: tasks) {
+                List<Task> activatedTasks = new ArrayList<>();
+                for (Task task: tasks) {
                     if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                         activatedTasks.add(task);
                     } else if (TaskState.INACTIVITY.equals(task.getTaskState())) {
@@ -464,7 +464,7 @@ public class TaskDataStore {
                         activatedTasks.add(task);
                     } else if (TaskState.CLOSE.equals(task.getTaskState())) {
                         // 尝试激活被关闭任务的下一分支
-                        TaskBean activeTask = activateNextBranch(task);
+                        Task activeTask = activateNextBranch(task);
                         if (TaskState.ACTIVITY.equals(activeTask.getTaskState())) {
                             activatedTasks.add(activeTask);
                         }
@@ -476,9 +476,9 @@ public class TaskDataStore {
                     return activatedTasks;
                 } else {
                     // 任务重新激活
-                    List<TaskBean> taskList = reLiveTasks(tasks);
+                    List<Task> taskList = reLiveTasks(tasks);
                     if (taskList != null && taskList.size() > 0) {
-                        for (TaskBean task: taskList) {
+                        for (Task task: taskList) {
                             if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                                 activatedTasks.add(task);
                             }
@@ -500,13 +500,13 @@ public class TaskDataStore {
                 return false;
             }
             String taskTypeStr = TaskManager.getInstance().getTaskTypeName(taskType);
-            List<TaskBean> currentTasks = (List<TaskBean>) AppContext.cache.get("currentTask");
+            List<Task> currentTasks = (List<Task>) AppContext.cache.get("currentTask");
             if (currentTasks == null || currentTasks.size() <= 0) {
-                List<TaskBean> allTasks = TaskDataManager.loadNewTasks();
+                List<Task> allTasks = TaskDataManager.loadNewTasks();
                 if (allTasks != null && allTasks.size() > 0) {
                     // Search order: first an active or running task of the type, then inactive
                     // tasks whose templates are ready, then relive.
-                    for (TaskBean task : allTasks) {
+                    for (Task task : allTasks) {
                         if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                             if (!matchesTaskType(task, taskTypeStr)) continue;
                             flag = true;
@@ -518,7 +518,7 @@ public class TaskDataStore {
                         }
                     }
                     if (!flag) {
-                        for (TaskBean task : allTasks) {
+                        for (Task task : allTasks) {
                             if (TaskState.INACTIVITY.equals(task.getTaskState())) {
                                 if (isTemplateReady(task)) {
                                     // Promotion happens before the type check, so tasks of other
@@ -534,9 +534,9 @@ public class TaskDataStore {
                         }
                     }
                     if (!flag) {
-                        List<TaskBean> taskList = reLiveTasks(allTasks);
+                        List<Task> taskList = reLiveTasks(allTasks);
                         if (taskList != null && taskList.size() > 0) {
-                            for (TaskBean task: taskList) {
+                            for (Task task: taskList) {
                                 if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                                     if (matchesTaskType(task, taskTypeStr)) {
                                         return true;
@@ -561,13 +561,13 @@ public class TaskDataStore {
     public boolean hasTaskData(int taskType, String taskTypeStr, boolean checkAll) {
         boolean flag = false;
         try {
-            DebugLog.log("TaskPoolManager hasTaskData taskType:" + taskType
+            DebugLog.log("TaskDataStore hasTaskData taskType:" + taskType
                     + " isShowTaskList:" + checkAll);
             if (!TaskFilterManager.getInstance().isDelayElapsed()) {
                 return false;
             }
             if (!DateUtils.isDefaultTemplateReady(null, false)) {
-                DebugLog.log("TaskPoolManager default template not exist");
+                DebugLog.log("TaskDataStore default template not exist");
                 return false;
             }
             if (TextUtils.isEmpty(taskTypeStr)) {
@@ -575,9 +575,9 @@ public class TaskDataStore {
             }
             // When cached tasks exist but none has this type, false is returned without looking at
             // the pool.
-            List<TaskBean> cacheTaskList = (List<TaskBean>) AppContext.cache.get("currentTask");
+            List<Task> cacheTaskList = (List<Task>) AppContext.cache.get("currentTask");
             if (cacheTaskList != null && cacheTaskList.size() > 0) {
-                List<TaskBean> tasks = TaskDataStore.getInstance().filterByTaskType(cacheTaskList, taskTypeStr);
+                List<Task> tasks = TaskDataStore.getInstance().filterByTaskType(cacheTaskList, taskTypeStr);
                 if (tasks != null && tasks.size() > 0) {
                     if (checkAll) {
                         flag = hasShowableTask(tasks, taskTypeStr);
@@ -619,11 +619,11 @@ public class TaskDataStore {
     public boolean canShowTaskAt(String location, String taskType) {
         boolean flag = false;
         if (!TextUtils.isEmpty(location)) {
-            List<TaskBean> tasks = TaskDataManager.getCurrentTaskList();
+            List<Task> tasks = TaskDataManager.getCurrentTaskList();
             if (tasks != null && tasks.size() > 0) {
                 flag = TaskFilterManager.getInstance().hasTaskAtLocation(tasks, location, taskType);
             } else {
-                List<TaskBean> totalTasks = TaskDataManager.loadNewTasks();
+                List<Task> totalTasks = TaskDataManager.loadNewTasks();
                 flag = TaskFilterManager.getInstance().hasTaskAtLocation(totalTasks, location, taskType);
             }
         }
@@ -632,12 +632,12 @@ public class TaskDataStore {
 
     public boolean canShowTask(String location) {
         boolean flag = false;
-        List<TaskBean> tasks = TaskDataManager.getCurrentTaskList();
+        List<Task> tasks = TaskDataManager.getCurrentTaskList();
         if (tasks != null && tasks.size() > 0) {
             // Unlike canShowTaskAt, this calls the filter even when location is empty.
             flag = TaskFilterManager.getInstance().isNoneLocation(tasks, location);
         } else {
-            List<TaskBean> totalTasks = TaskDataManager.loadNewTasks();
+            List<Task> totalTasks = TaskDataManager.loadNewTasks();
             flag = TaskFilterManager.getInstance().isNoneLocation(totalTasks, location);
         }
         return flag;
@@ -646,8 +646,8 @@ public class TaskDataStore {
     private boolean hasTaskInPool(boolean checkAll, String taskTypeStr) {
         boolean flag = false;
         try {
-            List<TaskBean> topTasks = TaskDataManager.loadNewTasks();
-            List<TaskBean> tasks = TaskDataStore.getInstance().filterByTaskType(topTasks, taskTypeStr);
+            List<Task> topTasks = TaskDataManager.loadNewTasks();
+            List<Task> tasks = TaskDataStore.getInstance().filterByTaskType(topTasks, taskTypeStr);
             if (tasks != null && tasks.size() > 0) {
                 if (checkAll) {
                     flag = hasShowableTask(tasks, taskTypeStr);
@@ -661,9 +661,9 @@ public class TaskDataStore {
         return flag;
     }
 
-    private boolean hasShowableTask(List<TaskBean> tasks, String taskTypeStr) {
+    private boolean hasShowableTask(List<Task> tasks, String taskTypeStr) {
         boolean flag = false;
-        for (TaskBean task : tasks) {
+        for (Task task : tasks) {
             if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                 if (!matchesTaskType(task, taskTypeStr)) continue;
                 flag = true;
@@ -675,7 +675,7 @@ public class TaskDataStore {
             }
         }
         if (!flag) {
-            for (TaskBean task : tasks) {
+            for (Task task : tasks) {
                 if (TaskState.INACTIVITY.equals(task.getTaskState())) {
                     if (isTemplateReady(task)) {
                         task.setTaskState(TaskState.ACTIVITY);
@@ -691,15 +691,15 @@ public class TaskDataStore {
         if (!flag) {
             // After relive, tasks still CLOSE are offered their next branch. The first one of the
             // requested type decides the result.
-            List<TaskBean> taskList = reLiveTasks(tasks);
+            List<Task> taskList = reLiveTasks(tasks);
             if (taskList != null && taskList.size() > 0) {
-                for (TaskBean task: taskList) {
+                for (Task task: taskList) {
                     if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                         if (matchesTaskType(task, taskTypeStr)) {
                             return true;
                         }
                     } else if (TaskState.CLOSE.equals(task.getTaskState())) {
-                        TaskBean taskBean = TaskDataStore.getInstance().activateNextBranch(task);
+                        Task taskBean = TaskDataStore.getInstance().activateNextBranch(task);
                         if (matchesTaskType(taskBean, taskTypeStr)) {
                             if (taskBean != null && (TaskState.ACTIVITY.equals(taskBean.getTaskState())
                                 || TaskState.RUNNING.equals(taskBean.getTaskState()))) {
@@ -714,7 +714,7 @@ public class TaskDataStore {
         return flag;
     }
 
-    private boolean matchesTaskType(TaskBean task, String taskTypeStr) {
+    private boolean matchesTaskType(Task task, String taskTypeStr) {
         // "allTask" matches every task. A task without content throws, the exception is caught,
         // and the result is false. An empty type never matches.
         boolean isSameType = true;
@@ -734,7 +734,7 @@ public class TaskDataStore {
     }
 
     // 检查任务所有模板是否已就绪
-    public boolean isTemplateReady(TaskBean task) {
+    public boolean isTemplateReady(Task task) {
         try {
             TaskContent content = task.getTaskContentBean();
             List<TaskBranch> tBranch = content.getTaskBranchBeans();
@@ -759,12 +759,12 @@ public class TaskDataStore {
     }
 
     // 过滤出当前条件下可见的任务
-    public List<TaskBean> filterValidTasks(List<TaskBean> tasks) {
-        List<TaskBean> validTasks = new ArrayList<>();
+    public List<Task> filterValidTasks(List<Task> tasks) {
+        List<Task> validTasks = new ArrayList<>();
         if (tasks != null && tasks.size() > 0) {
             // The persona is built once per call and shared by every visibility check.
             UserPersona persona = TaskPersonaManager.getInstance().buildPersona();
-            for (TaskBean task : tasks) {
+            for (Task task : tasks) {
                 if (task != null) {
                     if (TaskPersonaManager.getInstance().isTaskVisible(task, persona)) {
                         validTasks.add(task);
@@ -775,40 +775,40 @@ public class TaskDataStore {
         return validTasks;
     }
 
-    public TaskBean activateNextBranch(TaskBean task) {
+    public Task activateNextBranch(Task task) {
         if (task != null) {
             try {
-                TaskBranchRef lastBranch = task.getLastBranch();
-                TaskBranchRef nowPatch = task.getNowTaskBranch();
+                TaskBranchType lastBranch = task.getLastBranch();
+                TaskBranchType nowPatch = task.getNowTaskBranch();
                 TaskState state = task.getTaskState();
                 TaskState closeState = TaskState.CLOSE;
-                DebugLog.log("TaskPoolManager lastPatch:" + lastBranch + " nowPatch:" + nowPatch + " state:" + state);
+                DebugLog.log("TaskDataStore lastPatch:" + lastBranch + " nowPatch:" + nowPatch + " state:" + state);
                 if (closeState.equals(state)) {
                     // Branches only move forward: BRANCH1 to 2, then 2 to 3, and only while the
                     // current branch is not the last one. BRANCH3 has no next branch. Until the
                     // branch start time is reached, the task is returned unchanged and still
                     // CLOSE.
-                    if (nowPatch.equals(TaskBranchRef.BRANCH1)) {
+                    if (nowPatch.equals(TaskBranchType.BRANCH1)) {
                         if (!nowPatch.equals(lastBranch)) {
-                            TaskBranch branch2 = task.getTaskBranch(BranchIndex.INDEX2);
+                            TaskBranch branch2 = task.getTaskBranch(IndexType.INDEX2);
                             if (isBranchTimeReached(task, branch2)) {
-                                DebugLog.log("TaskPoolManager active branch 2");
+                                DebugLog.log("TaskDataStore active branch 2");
                                 task.setTaskState(TaskState.ACTIVITY);
-                                task.setNowTaskBranch(TaskBranchRef.BRANCH2);
+                                task.setNowTaskBranch(TaskBranchType.BRANCH2);
                                 TaskDataManager.updateTaskState(task);
                             }
                         }
-                    } else if (nowPatch.equals(TaskBranchRef.BRANCH2)) {
+                    } else if (nowPatch.equals(TaskBranchType.BRANCH2)) {
                         if (!nowPatch.equals(lastBranch)) {
-                            TaskBranch branch3 = task.getTaskBranch(BranchIndex.INDEX3);
+                            TaskBranch branch3 = task.getTaskBranch(IndexType.INDEX3);
                             if (isBranchTimeReached(task, branch3)) {
-                                DebugLog.log("TaskPoolManager active branch 3");
+                                DebugLog.log("TaskDataStore active branch 3");
                                 task.setTaskState(TaskState.ACTIVITY);
-                                task.setNowTaskBranch(TaskBranchRef.BRANCH3);
+                                task.setNowTaskBranch(TaskBranchType.BRANCH3);
                                 TaskDataManager.updateTaskState(task);
                             }
                         }
-                    } else if (nowPatch.equals(TaskBranchRef.BRANCH3)) {
+                    } else if (nowPatch.equals(TaskBranchType.BRANCH3)) {
 
                     }
                 }
@@ -820,7 +820,7 @@ public class TaskDataStore {
     }
 
     // 检查任务关闭至今的时间是否已达某分支的开始时间，用来判断该分支是否应该开始
-    public boolean isBranchTimeReached(TaskBean task, TaskBranch branch) {
+    public boolean isBranchTimeReached(Task task, TaskBranch branch) {
         boolean flag = false;
         try {
             long taskCloseTime = task.getTaskCloseTime();
@@ -829,7 +829,7 @@ public class TaskDataStore {
             // closed 1800 s ago is not reached yet.
             long passTime = (curTime - taskCloseTime) / 1000;
             long checkTime = branch.getStartTime();
-            DebugLog.log("TaskPoolManager activeTask passTime:" + passTime + " checkTime:" + checkTime);
+            DebugLog.log("TaskDataStore activeTask passTime:" + passTime + " checkTime:" + checkTime);
             if (passTime >= checkTime) {
                 flag = true;
             } else {
@@ -847,11 +847,11 @@ public class TaskDataStore {
         return flag;
     }
 
-    public List<TaskBean> getRunningAppTasks(Context ctx) {
-        List<TaskBean> appTaskList = new ArrayList<>();
-        List<TaskBean> allTasks = TaskDataManager.loadCurrentTasks();
+    public List<Task> getRunningAppTasks(Context ctx) {
+        List<Task> appTaskList = new ArrayList<>();
+        List<Task> allTasks = TaskDataManager.loadCurrentTasks();
         if (allTasks != null && allTasks.size() > 0) {
-            for (TaskBean task: allTasks) {
+            for (Task task: allTasks) {
                 if (task != null && task.getTaskContentBean() != null) {
                     TaskContent content = task.getTaskContentBean();
                     String tasktype = content.getTasktype();
@@ -879,11 +879,11 @@ public class TaskDataStore {
     /**
      * Searches only the current task list. An empty id gives null.
      */
-    public TaskBean getTaskById(String taskId) {
-        TaskBean task = null;
+    public Task getTaskById(String taskId) {
+        Task task = null;
         try {
             if (!TextUtils.isEmpty(taskId)) {
-                List<TaskBean> allTasks = TaskDataManager.loadCurrentTasks();
+                List<Task> allTasks = TaskDataManager.loadCurrentTasks();
                 task = TaskDataStore.getInstance().findTaskById(allTasks, taskId);
             }
         } catch (NullPointerException e) {
@@ -892,8 +892,8 @@ public class TaskDataStore {
         return task;
     }
 
-    public TaskBean findTaskInList(List<TaskBean> tasks, String taskId) {
-        TaskBean task = null;
+    public Task findTaskInList(List<Task> tasks, String taskId) {
+        Task task = null;
         try {
             if (!TextUtils.isEmpty(taskId) && tasks != null && tasks.size() > 0) {
                 task = TaskDataStore.getInstance().findTaskById(tasks, taskId);
@@ -904,11 +904,11 @@ public class TaskDataStore {
         return task;
     }
 
-    public JSONObject buildTaskJsonForType(WebActivity ctx, List<TaskBean> tasks, String taskType) {
-        List<TaskBean> currentTasks = null;
+    public JSONObject buildTaskJsonForType(WebActivity ctx, List<Task> tasks, String taskType) {
+        List<Task> currentTasks = null;
         JSONObject json = null;
         // 过滤
-        List<TaskBean> tbeans = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
+        List<Task> tbeans = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
         if (tbeans != null && tbeans.size() > 0) {
             long currentDate = DateUtils.formatDate(DateConstants.DateType.DATE);
             long cacheDate = AppContext.cache.getLong("currentDate");
@@ -932,27 +932,27 @@ public class TaskDataStore {
         return json;
     }
 
-    public JSONObject loadUpdatedTaskJson(WebActivity ctx, List<TaskBean> taskId,
+    public JSONObject loadUpdatedTaskJson(WebActivity ctx, List<Task> taskId,
                                            String taskType) {
         JSONObject json = null;
         try {
-            List<TaskBean> taskPool = TaskDataManager.getFilteredTasks();
+            List<Task> taskPool = TaskDataManager.getFilteredTasks();
             if ((taskPool == null && taskPool.size() <= 0) && ctx != null
                     && !ctx.isFinishing()) {
-                DebugLog.log("TaskPoolManager task pool is null");
+                DebugLog.log("TaskDataStore task pool is null");
                 ctx.finish();
             } else {
-                List<TaskBean> newList = new ArrayList<>();
-                List<TaskBean> currentTasks = null;
+                List<Task> newList = new ArrayList<>();
+                List<Task> currentTasks = null;
                 if (taskId != null  && taskId.size() > 0) {
                     // flag true drops closed and completed tasks before the daily fill.
                     currentTasks = activateTasks(ctx, taskId, true, true);
                 } else {
                     currentTasks = newList;
                 }
-                List<TaskBean> addTasks = fillDailyTasks(taskPool, currentTasks);
+                List<Task> addTasks = fillDailyTasks(taskPool, currentTasks);
                 if (addTasks != null && addTasks.size() > 0) {
-                    DebugLog.log("TaskPoolManager load update task.. ");
+                    DebugLog.log("TaskDataStore load update task.. ");
                     TaskDataManager.saveCurrentTasks(addTasks);
                     // Storing today's date marks the current list as filled for today.
                     // buildTaskJsonForType and pickTaskForDialog compare against this value to
@@ -968,13 +968,13 @@ public class TaskDataStore {
     }
 
     // 每天的任务总量从缓存的任务控制配置中获取，据此补充当前任务
-    public List<TaskBean> fillDailyTasks(List<TaskBean> taskPool, List<TaskBean> currentTasks) {
+    public List<Task> fillDailyTasks(List<Task> taskPool, List<Task> currentTasks) {
         try {
             // The daily limit comes from the cached task control. If none is stored, the
             // NullPointerException is caught and currentTasks is returned as filled so far.
             int max = getTaskControl().getTaskMaxDaily();
             List<String> oriTaskId = TaskDataStore.getInstance().getTaskIds(currentTasks);
-            for (TaskBean task: taskPool) {
+            for (Task task: taskPool) {
                 String taskId = task.getId();
                 if ((oriTaskId == null || oriTaskId.size() <= 0
                         || !oriTaskId.contains(taskId)) && !isHiddenLocation(task)) {
@@ -994,7 +994,7 @@ public class TaskDataStore {
         return currentTasks;
     }
 
-    private boolean isHiddenLocation(TaskBean t) {
+    private boolean isHiddenLocation(Task t) {
         boolean flag = false;
         try {
             String showLocation = t.getShowLocation();
@@ -1011,11 +1011,11 @@ public class TaskDataStore {
         return flag;
     }
 
-    private List<TaskBean> activateTasks(Activity ctx, List<TaskBean> taskId, boolean flag, boolean isRewards) {
-        List<TaskBean> tempTasks = new ArrayList<>();
+    private List<Task> activateTasks(Activity ctx, List<Task> taskId, boolean flag, boolean isRewards) {
+        List<Task> tempTasks = new ArrayList<>();
         if (taskId != null && taskId.size() > 0) {
             // 先尝试激活已关闭任务的下一分支，再尝试重新激活，最后按条件收集任务
-            for (TaskBean task : taskId) {
+            for (Task task : taskId) {
                 TaskState ts = task.getTaskState();
                 // Order matters. A closed task first tries its next branch, and only if it is
                 // still closed is relive tried. So relive is reached only once the branch chain
@@ -1023,12 +1023,12 @@ public class TaskDataStore {
                 if (TaskState.CLOSE.equals(ts)) {// 激活下一分支
                     task = activateNextBranch(task);
                     ts = task.getTaskState();
-                    DebugLog.log("TaskPoolManager activatedTask later taskId:" + task.getId() + "state:" + task.getTaskState());
+                    DebugLog.log("TaskDataStore activatedTask later taskId:" + task.getId() + "state:" + task.getTaskState());
                 }
                 if (TaskState.CLOSE.equals(ts)) {// 重新激活
                     task = reLiveTask(task);
                     ts = task.getTaskState();
-                    DebugLog.log("TaskPoolManager reLiveTask later taskId:" + task.getId() + "state:" + task.getTaskState());
+                    DebugLog.log("TaskDataStore reLiveTask later taskId:" + task.getId() + "state:" + task.getTaskState());
                 }
                 if (isRewards) {
                     // Callers that pass a null ctx also pass isRewards false, so the reward
@@ -1053,20 +1053,20 @@ public class TaskDataStore {
     }
 
     // 激活，重激活，同步，并补充每天的新任务至当前任务
-    public TaskBean pickTaskToShow(List<TaskBean> cacheTasks, String taskType, String location) {
-        TaskBean task = null;
+    public Task pickTaskToShow(List<Task> cacheTasks, String taskType, String location) {
+        Task task = null;
         try {
-            List<TaskBean> tempTasks = new ArrayList<>();
+            List<Task> tempTasks = new ArrayList<>();
             if (cacheTasks != null && cacheTasks.size() > 0) {
                 // Closed and completed tasks are dropped before topping up, then the result is
                 // saved as the current list.
                 tempTasks = activateTasks(null, cacheTasks, true, false);
             }
-            List<TaskBean> taskPool = TaskDataManager.getFilteredTasks();
-            List<TaskBean> currentTasks = fillDailyTasks(taskPool, tempTasks);
+            List<Task> taskPool = TaskDataManager.getFilteredTasks();
+            List<Task> currentTasks = fillDailyTasks(taskPool, tempTasks);
             TaskDataManager.saveCurrentTasks(currentTasks);
             // The random pick comes from the filtered pool by type, not from the list just saved.
-            List<TaskBean> currentTaskList = TaskDataStore.getInstance().filterByTaskType(taskPool, taskType);
+            List<Task> currentTaskList = TaskDataStore.getInstance().filterByTaskType(taskPool, taskType);
             task = randomTaskForLocation(currentTaskList, location);
             AppContext.cache.putLong("currentDate", DateUtils.formatDate(DateConstants.DateType.DATE));
         } catch (NullPointerException e) {
@@ -1075,17 +1075,17 @@ public class TaskDataStore {
         return task;
     }
 
-    public TaskBean pickTaskForDialog(List<TaskBean> tasks, String taskType, String location) {
-        TaskBean task = null;
-        List<TaskBean> cTaskList = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
+    public Task pickTaskForDialog(List<Task> tasks, String taskType, String location) {
+        Task task = null;
+        List<Task> cTaskList = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
         if (cTaskList != null && AppContext.cache != null && cTaskList.size() > 0) {
             long currentDate = DateUtils.formatDate(DateConstants.DateType.DATE);
             long cacheDate = AppContext.cache.getLong("currentDate");
             // Same day: pick from the activated cached tasks. Different day: refresh the pool and
             // rebuild the current list first.
             if (cacheDate == currentDate) {
-                List<TaskBean> currentTasks = activateTasks(null, cTaskList, true, false);
-                List<TaskBean> tab = TaskDataStore.getInstance().filterByTaskType(currentTasks, taskType);
+                List<Task> currentTasks = activateTasks(null, cTaskList, true, false);
+                List<Task> tab = TaskDataStore.getInstance().filterByTaskType(currentTasks, taskType);
                 task = randomTaskForLocation(tab, location);
             } else {
                 TaskDataManager.updateTaskPool(tasks);
@@ -1095,12 +1095,12 @@ public class TaskDataStore {
         return task;
     }
 
-    private static TaskBean randomTaskForLocation(List<TaskBean> currentTasks, String location) {
-        TaskBean task = null;
+    private static Task randomTaskForLocation(List<Task> currentTasks, String location) {
+        Task task = null;
         try {
             if (currentTasks != null || currentTasks.size() > 0) {
-                List<TaskBean> temp = new ArrayList<>();
-                for (TaskBean t : DateUtils.toSafeList(currentTasks)) {
+                List<Task> temp = new ArrayList<>();
+                for (Task t : DateUtils.toSafeList(currentTasks)) {
                     if (t == null) {
                         continue;
                     }
@@ -1135,7 +1135,7 @@ public class TaskDataStore {
                         i = i - 1;
                     }
                     task = temp.get(i);
-                    DebugLog.log("TaskPoolManager show dialog index:"
+                    DebugLog.log("TaskDataStore show dialog index:"
                             + i + " size:" + size + " taskId:" + task.getId());
                     return task;
                 }
@@ -1150,17 +1150,17 @@ public class TaskDataStore {
     /**
      * Returns null when nothing is stored under "taskControl" or the cache is missing.
      */
-    public TaskControlBean getTaskControl() {
-        TaskControlBean taskControl = null;
+    public TaskConfig getTaskControl() {
+        TaskConfig taskControl = null;
         try {
-            taskControl = (TaskControlBean) AppContext.cache.get("taskControl");
+            taskControl = (TaskConfig) AppContext.cache.get("taskControl");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
         return taskControl;
     }
 
-    public void setTaskControl(TaskControlBean taskControl) {
+    public void setTaskControl(TaskConfig taskControl) {
         try {
             AppContext.cache.put("taskControl", taskControl);
         } catch (NullPointerException e) {

@@ -12,5 +12,5 @@ public interface TaskDialogListener {
     /**
      * Receives the clicked dialog and the task it shows; boo is passed through from the caller.
      */
-    void onClick (Dialog dialog, TaskBean taskBean, boolean boo);
+    void onClick (Dialog dialog, Task taskBean, boolean boo);
 }

@@ -32,7 +32,7 @@ public class TaskFilterManager {
         boolean installTask = false;
         if (task != null) {
             try {
-                TaskBean tb = task.getTaskContentBean();
+                TaskContent tb = task.getTaskContentBean();
                 if (tb != null
                         && "app".equals(tb.getTasktype())) {
                     installTask = AppUtils.isValidTargetId(tb.getTarget_id());
@@ -60,7 +60,7 @@ public class TaskFilterManager {
             TaskLog.debug(tag + " filterTaskByTactics");
             // The persona is built once per call and shared by every visibility check, so all
             // tasks are judged against the same counts.
-            TaskCountHolder countHolder = TaskPersonaManager.getInstance().buildPersona();
+            UserPersona countHolder = TaskPersonaManager.getInstance().buildPersona();
 
             for (Task task : taskList) {
                 if (task != null && TaskPersonaManager.getInstance().isTaskVisible(task, countHolder)) {
@@ -119,7 +119,7 @@ public class TaskFilterManager {
         try {
             // Only tasks that pass filterValidTasks are counted. A null or empty result gives an
             // empty list.
-            final List<Task> ouditedTasks = TaskPoolManager.getInstance().filterValidTasks(taskList);
+            final List<Task> ouditedTasks = TaskDataStore.getInstance().filterValidTasks(taskList);
             if (ouditedTasks != null && ouditedTasks.size() > 0) {
 
                 // Counts the follow tasks accepted so far in this call, keyed by the normalized
@@ -128,7 +128,7 @@ public class TaskFilterManager {
 
                 // If this lookup yields null, the next line throws and the catch returns the list
                 // collected so far, which is empty here.
-                final TaskControlBean taskControlBean = (TaskControlBean) AdFixedConfigStore.instance.getConfig("taskControl");
+                final TaskConfig taskControlBean = (TaskConfig) AdFixedConfigStore.instance.getConfig("taskControl");
                 final Map<String, Integer> taskFollowMax = taskControlBean.getTaskFollowMaxMap();
                 TaskLog.debug(tag + " filterCommonTaskType");
 
@@ -137,7 +137,7 @@ public class TaskFilterManager {
                         // Top tasks, and every task while enabled is false, bypass the limit.
                         // Non-follow tasks also pass, but tasks with a null bean are dropped.
                         if (enabled && !task1.isTopTask()) {
-                            TaskBean taskBean = task1.getTaskContentBean();
+                            TaskContent taskBean = task1.getTaskContentBean();
                             if (taskBean != null) {
                                 if ("follow".equals(taskBean.getTasktype())) {
 
@@ -155,7 +155,7 @@ public class TaskFilterManager {
                                                 taskBean.setTarget_feature("facebook");
                                                 feature = "facebook";
 
-                                                TaskPoolCache.updateTaskState(task1);
+                                                TaskDataManager.updateTaskState(task1);
                                             }
                                         }
                                     }
@@ -166,7 +166,7 @@ public class TaskFilterManager {
                                             if (standarFeatures[i].equals(feature) && !feature.equals("googleplus")) {
                                                 taskBean.setTarget_feature("googleplus");
                                                 feature = "googleplus";
-                                                TaskPoolCache.updateTaskState(task1);
+                                                TaskDataManager.updateTaskState(task1);
                                             }
                                         }
                                     }
@@ -176,7 +176,7 @@ public class TaskFilterManager {
                                             if (standarFeatures[i].equals(feature) && !feature.equals("youtube")) {
                                                 taskBean.setTarget_feature("youtube");
                                                 feature = "youtube";
-                                                TaskPoolCache.updateTaskState(task1);
+                                                TaskDataManager.updateTaskState(task1);
                                             }
                                         }
                                     }
@@ -245,7 +245,7 @@ public class TaskFilterManager {
             long currentTime = System.currentTimeMillis();
             long time = Constants.taskDelayStartTime;
 
-            TaskControlBean control = (TaskControlBean) AdFixedConfigStore.instance
+            TaskConfig control = (TaskConfig) AdFixedConfigStore.instance
                     .getConfig("taskControl");
             // Without config this returns false and leaves the start time unset.
             if (null == control) {
@@ -290,9 +290,9 @@ public class TaskFilterManager {
         boolean hasTask = false;
         try {
             //过滤有效的任务
-            List<Task> ouditedTasks = TaskPoolManager.getInstance().filterActiveTasks(taskPoolTasks);
+            List<Task> ouditedTasks = TaskDataStore.getInstance().filterActiveTasks(taskPoolTasks);
 
-            List<Task> levelEndtasksType = TaskPoolManager.getInstance().filterByTaskType(ouditedTasks, taskType);
+            List<Task> levelEndtasksType = TaskDataStore.getInstance().filterByTaskType(ouditedTasks, taskType);
             if (levelEndtasksType != null && levelEndtasksType.size() > 0) {
                 Iterator<Task> iterator = levelEndtasksType.iterator();
                 while (iterator.hasNext()) {
@@ -320,9 +320,9 @@ public class TaskFilterManager {
         boolean isNoneTask = false;
         try {
             //过滤有效的任务
-            List<Task> ouditedTasks = TaskPoolManager.getInstance().filterActiveTasks(taskPoolTasks);
+            List<Task> ouditedTasks = TaskDataStore.getInstance().filterActiveTasks(taskPoolTasks);
 
-            List<Task> levelEndtasksType = TaskPoolManager.getInstance().filterByTaskType(ouditedTasks, taskType);
+            List<Task> levelEndtasksType = TaskDataStore.getInstance().filterByTaskType(ouditedTasks, taskType);
             if (levelEndtasksType != null && levelEndtasksType.size() > 0) {
                 for (Task task : levelEndtasksType) {
                     if (task != null) {

@@ -56,10 +56,10 @@ public class TaskManager {
     /**
      * 获取任务列表
      */
-    public List<TaskBean> getTaskList() {
+    public List<Task> getTaskList() {
         // Any failure below still returns this list, so callers get an empty list rather than
         // null.
-        List<TaskBean> taskBeans = new ArrayList<>();
+        List<Task> taskBeans = new ArrayList<>();
         try {
             String appData = AppContext.cache.getString("last_app_data");
             // With no cached app data there is nothing to parse, and the stored task config is
@@ -181,19 +181,19 @@ public class TaskManager {
      * The payload is nested. "task" is an array of groups, and each group carries its own "tasks"
      * array. Null entries and empty groups are skipped.
      */
-    private List<TaskBean> parseTasks(JSONObject appData, List<TaskBean> taskBeans) {
+    private List<Task> parseTasks(JSONObject appData, List<Task> taskBeans) {
         try {
             JSONArray taskJA = appData.optJSONArray("task");
             if (taskJA != null && taskJA.length() > 0) {
                 // These are the per-task reward overrides written by saveSingleReward. Their
                 // presence changes how every branch reward below is read.
-                List<TaskBean> singleRewards = (List<TaskBean>) AppContext.cache.get("singleRewards");//单独奖励做奖励字段替换用
+                List<Task> singleRewards = (List<Task>) AppContext.cache.get("singleRewards");//单独奖励做奖励字段替换用
                 for (int i = 0; i < taskJA.length(); i++) {
                     JSONObject jsonObject = taskJA.optJSONObject(i);
                     if (jsonObject != null) {
                         JSONArray tasksJA = jsonObject.optJSONArray("tasks");
                         if (tasksJA != null && tasksJA.length() > 0) {
-                            TaskBean taskBean;
+                            Task taskBean;
                             for (int j = 0; j < tasksJA.length(); j++) {
                                 JSONObject task = tasksJA.optJSONObject(j);
                                 if (task != null) {
@@ -217,8 +217,8 @@ public class TaskManager {
     /**
      * @Description:获取一个task所有的信息
      */
-    private TaskBean parseTask(List<TaskBean> singleRewards, JSONObject nodeContent) {
-        TaskBean task = new TaskBean();
+    private Task parseTask(List<Task> singleRewards, JSONObject nodeContent) {
+        Task task = new Task();
         if (nodeContent != null) {
             try {
                 task.setId(nodeContent.optString("id"));
@@ -276,7 +276,7 @@ public class TaskManager {
      * Content is localized with "lang_str" before any field is read. Each image field is passed to
      * ImageCache right after it is set.
      */
-    private TaskContent parseContent(List<TaskBean> singleRewards, TaskBean task, JSONObject nodeContent, String lang) {
+    private TaskContent parseContent(List<Task> singleRewards, Task task, JSONObject nodeContent, String lang) {
         TaskContent tc = new TaskContent();
         try {
             JSONObject taskContentJson = TaskTextUtils.getLocalizedJson(nodeContent.optString("task_content"), lang);
@@ -310,7 +310,7 @@ public class TaskManager {
         return tc;
     }
 
-    private List<TaskBranch> parseBranches(List<TaskBean> singleRewards, TaskBean task, JSONObject taskContentJson, String lang) {
+    private List<TaskBranch> parseBranches(List<Task> singleRewards, Task task, JSONObject taskContentJson, String lang) {
         List<TaskBranch> tbs = new ArrayList<>();
         try {
             String todoStr = taskContentJson.optString("todo");
@@ -358,18 +358,18 @@ public class TaskManager {
                     // with a positive startTime. Any other key is added without an index being
                     // set.
                     if ("0".equals(key)) {
-                        tb.setIndex(TaskBranch.BranchIndex.INDEX1);
+                        tb.setIndex(TaskBranch.IndexType.INDEX1);
                     } else if ("1".equals(key)) {
                         //没有开始时间的分支不加入
                         if (tb.getStartTime() <= 0) {
                             continue;
                         }
-                        tb.setIndex(TaskBranch.BranchIndex.INDEX2);
+                        tb.setIndex(TaskBranch.IndexType.INDEX2);
                     } else if ("2".equals(key)) {
                         if (tb.getStartTime() <= 0) {
                             continue;
                         }
-                        tb.setIndex(TaskBranch.BranchIndex.INDEX3);
+                        tb.setIndex(TaskBranch.IndexType.INDEX3);
                     }
                     tbs.add(tb);
                 }
@@ -387,7 +387,7 @@ public class TaskManager {
      * name is set. With single rewards cached, those take priority. Otherwise the values come from
      * the branch JSON.
      */
-    private TaskBranch parseBranch(List<TaskBean> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
+    private TaskBranch parseBranch(List<Task> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
         if (!AppConfig.branchRewardEnabled) {//分支奖励字段是否使用
             tb.setRewards_name(DateUtils.getDefaultName());
             return tb;
@@ -404,13 +404,13 @@ public class TaskManager {
      * The JSON reward is used whenever the task id has no cached single reward, or the lookup
      * returns a different id.
      */
-    private TaskBranch resolveBranchReward(List<TaskBean> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
+    private TaskBranch resolveBranchReward(List<Task> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
         boolean isSp = false;
         if (singleRewards != null && singleRewards.size() > 0) {
             List<String> taskIds = TaskDataStore.getInstance().getTaskIds(singleRewards);
             if (taskIds != null && taskIds.size() > 0) {
                 if (taskIds.contains(taskId)) {
-                    TaskBean taskBean = TaskDataStore.getInstance().findTaskInList(singleRewards, taskId);
+                    Task taskBean = TaskDataStore.getInstance().findTaskInList(singleRewards, taskId);
                     if (taskBean != null && !TextUtils.isEmpty(taskId) && taskId.equals(taskBean.getId())) {
                         // The override is read from the cached bean's current branch.
                         // saveSingleReward points that bean at its only branch.
@@ -541,7 +541,7 @@ public class TaskManager {
      */
     public void showTaskByDialog(Activity context, int adType, String enterType, String locationType) {
         try {
-            TaskBean task = TaskDataManager.findCurrentTask(getInstance().getTaskTypeName(adType), locationType);
+            Task task = TaskDataManager.findCurrentTask(getInstance().getTaskTypeName(adType), locationType);
             if (task != null) {
                 if (tryMarkShown(task.getId())) {
                     boolean isrule = task.getCurTaskBranch().isShowRule();
@@ -574,8 +574,8 @@ public class TaskManager {
      */
     public void showInterstitialTask(TaskViewListener taskView, String p) {
         try {
-            TaskBean task = getPlaceTask("sdk_inter");
-            Activity context = TaskEnvironment.currentActivity;
+            Task task = getPlaceTask("sdk_inter");
+            Activity context = AppContext.currentActivity;
             if (task == null || context == null) {
                 DebugLog.info(TAG + " showTaskInterstitial task is null");
                 return;
@@ -605,21 +605,21 @@ public class TaskManager {
      * Android dialogs must be created and shown on the main thread, so calls from other threads
      * are posted to the handler.
      */
-    public void showDialog(final Activity context, final TaskBean task, final TaskViewListener taskView, final String op) {
+    public void showDialog(final Activity context, final Task task, final TaskViewListener taskView, final String op) {
         try {
             boolean isMain = DateUtils.isMainThread();
             DebugLog.info(TAG + " start load dialog,mainThread:" + isMain + " main:" + Thread.currentThread().getName());
             if (isMain) {
                 buildDialog(context, task, taskView, op);
             } else {
-                TaskEnvironment.handler.post(new TaskViewRunnable(this, context, task, taskView, op));
+                AppContext.mainHandler.post(new TaskViewRunnable(this, context, task, taskView, op));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    private void buildDialog(final Activity context, final TaskBean task, final TaskViewListener taskView, final String op) {
+    private void buildDialog(final Activity context, final Task task, final TaskViewListener taskView, final String op) {
         try {
             int type = DateUtils.randomIndex(2);
             TaskDialogListener listenerDialog = createDialogCallback(context, task.getEnterType());
@@ -636,7 +636,7 @@ public class TaskManager {
         }
     }
 
-    private void setDismissListener(Activity context, Dialog dialog, TaskBean task) {
+    private void setDismissListener(Activity context, Dialog dialog, Task task) {
         try {
             dialog.setOnDismissListener(new TaskDialogDismissListener(this, context, task));
         } catch (NullPointerException e) {
@@ -648,7 +648,7 @@ public class TaskManager {
      * A dialog is never shown on a finishing activity. The show statistic is sent only after
      * show() returns.
      */
-    private void showDialogWithStat(Activity context, Dialog dialog, TaskBean task, String enterType) {
+    private void showDialogWithStat(Activity context, Dialog dialog, Task task, String enterType) {
         try {
             if (!context.isFinishing()) {
                 dialog.show();
@@ -686,7 +686,7 @@ public class TaskManager {
      * Opens the task page in WebActivity. The verification check before it may mark the task
      * running.
      */
-    public void openTask(Context context, TaskBean task, String enterType) {
+    public void openTask(Context context, Task task, String enterType) {
         if (task == null) return;
         if (checkVerificationByApp(context, task)) {
             DebugLog.info(TAG + " isVerificationByApp , so come back!");
@@ -694,7 +694,7 @@ public class TaskManager {
         openWebActivity(context, task, enterType);
     }
 
-    private void openWebActivity(Context context, TaskBean task, String enterType) {
+    private void openWebActivity(Context context, Task task, String enterType) {
         try {
             boolean isDetail = task.getCurTaskBranch().isShowDetail();
             DebugLog.info(TAG + " Open webActivity by single taskId:" + task.getId());
@@ -715,12 +715,12 @@ public class TaskManager {
     /**
      * @return true 做了判断处理
      */
-    private boolean checkVerificationByApp(Context context, TaskBean task) {
+    private boolean checkVerificationByApp(Context context, Task task) {
         boolean isVerification = false;
         try {
             if (task.getCurTaskBranch().isVerificationByApp()) {
-                TaskBean.TaskState state = task.getTaskState();
-                if (TaskBean.TaskState.RUNNING.equals(state)) return isVerification;
+                Task.TaskState state = task.getTaskState();
+                if (Task.TaskState.RUNNING.equals(state)) return isVerification;
                 String target_id = task.getTaskContentBean().getTarget_id();
                 String currentPn = context.getPackageName();
                 if (!TextUtils.isEmpty(target_id) && target_id.equals(currentPn)) {
@@ -740,9 +740,9 @@ public class TaskManager {
      * nor completed. The last-shown banner is then cleared so the close is reported once.
      */
     public void checkLastBannerClose() {
-        TaskBean task = TaskDataManager.getBannerLastShowTask();
+        Task task = TaskDataManager.getBannerLastShowTask();
         if (task != null) {
-            TaskBean lastTask = TaskDataStore.getInstance().getTaskById(task.getId());
+            Task lastTask = TaskDataStore.getInstance().getTaskById(task.getId());
             boolean taskState = getInstance().isTaskFinished(lastTask);
             if (lastTask != null && !taskState) {
                 DebugLog.info(TAG + " statistical last banner close:" + task.getId());
@@ -832,8 +832,8 @@ public class TaskManager {
      */
     public void saveSingleReward(String taskId, String name, String rewardIcon, int rewardCount, float rate) {
         try {
-            List<TaskBean> singleRewards = (List<TaskBean>) AppContext.cache.get("singleRewards");
-            TaskBean tb = new TaskBean();
+            List<Task> singleRewards = (List<Task>) AppContext.cache.get("singleRewards");
+            Task tb = new Task();
             TaskContent tc = new TaskContent();
             TaskBranch br = new TaskBranch();
             br.setRewards_icon(rewardIcon);
@@ -842,12 +842,12 @@ public class TaskManager {
             br.setRewards_name(name);
             // A single branch at the first index, with the current-branch pointer set to it.
             // resolveBranchReward reads the reward through getCurTaskBranch.
-            br.setIndex(TaskBranch.BranchIndex.INDEX1);
+            br.setIndex(TaskBranch.IndexType.INDEX1);
             List<TaskBranch> brs = new ArrayList<>();
             brs.add(br);
             tc.setTaskBranchBeans(brs);
             tb.setId(taskId);
-            tb.setNowTaskBranch(TaskBean.TaskBranchRef.BRANCH1);
+            tb.setNowTaskBranch(Task.TaskBranchType.BRANCH1);
             tb.setTaskContentBean(tc);
             if (singleRewards == null) {
                 singleRewards = new ArrayList<>();
@@ -888,7 +888,7 @@ public class TaskManager {
         try {
             String adTypeKey = getInstance().getTaskTypeName(adType);
             if (!TextUtils.isEmpty(adTypeKey)) {
-                TaskPusher.showTaskNotification(context, adTypeKey);
+                TaskNotifier.showTaskNotification(context, adTypeKey);
             }
         } catch (Exception e) {
             DebugLog.error(TAG + " pushTask is error:" + e.getMessage());
@@ -927,8 +927,8 @@ public class TaskManager {
      * Finds the current task for a placement key such as "sdk_inter", "sdk_banner" or
      * "sdk_native". Returns null when none matches or lookup throws.
      */
-    public TaskBean getPlaceTask(String key) {
-        TaskBean gt = null;
+    public Task getPlaceTask(String key) {
+        Task gt = null;
         try {
             String adTypeKey = getInstance().getTaskTypeByLocation(key);
             DebugLog.info(TAG+" AdPlaceTask: taskType:"+adTypeKey+" locationType:"+key);
@@ -974,7 +974,7 @@ public class TaskManager {
     /**
      * @return true 列表为空、含"all"、含value或仅为"null"
      */
-    public boolean isAllowed(String allowedList, String value) {
+    public boolean isTaskAllowed(String allowedList, String value) {
         boolean allowed = false;
         try {
             List<String> list = DateUtils.parseList(allowedList);
@@ -1048,11 +1048,11 @@ public class TaskManager {
      *
      * @return true 已完成
      */
-    public boolean isTaskFinished(TaskBean tb) {
+    public boolean isTaskFinished(Task tb) {
         boolean isFinished = false;
         try {
-            TaskBean.TaskState state = tb.getTaskState();
-            if (TaskBean.TaskState.CLOSE.equals(state) || TaskBean.TaskState.COMPLETED.equals(state)) {
+            Task.TaskState state = tb.getTaskState();
+            if (Task.TaskState.CLOSE.equals(state) || Task.TaskState.COMPLETED.equals(state)) {
                 isFinished = true;
                 DebugLog.info(TAG + " task is " + state);
             }
@@ -1065,11 +1065,11 @@ public class TaskManager {
     /**
      * State is saved only when it changes, so repeated calls do not rewrite the store.
      */
-    public void setTaskRunning(final TaskBean task) {
+    public void setTaskRunning(final Task task) {
         try {
-            TaskBean.TaskState state = task.getTaskState();
-            if (!TaskBean.TaskState.RUNNING.equals(state)) {
-                task.setTaskState(TaskBean.TaskState.RUNNING);
+            Task.TaskState state = task.getTaskState();
+            if (!Task.TaskState.RUNNING.equals(state)) {
+                task.setTaskState(Task.TaskState.RUNNING);
                 TaskDataManager.updateTaskState(task);
             }
         } catch (NullPointerException e) {
@@ -1077,7 +1077,7 @@ public class TaskManager {
         }
     }
 
-    public void startTaskCheck(Context context, TaskBean task) {
+    public void startTaskCheck(Context context, Task task) {
         try {
             // The start time is stored in seconds, not milliseconds.
             task.setTaskStartTime(System.currentTimeMillis() / 1000);
@@ -1089,7 +1089,7 @@ public class TaskManager {
         }
     }
 
-    public String getTaskType(TaskBean mTaskBean) {
+    public String getTaskType(Task mTaskBean) {
         String taskType = null;
         try {
             taskType = mTaskBean.getTaskContentBean().getTasktype();
@@ -1106,7 +1106,7 @@ public class TaskManager {
     public View createNativeView() {
         TaskNativeWebView ntv = null;
         if (AppContext.sdk != null) {
-            TaskBean task = getPlaceTask("sdk_native");
+            Task task = getPlaceTask("sdk_native");
             if (task == null) return ntv;
             TaskBranch taskBranch = task.getCurTaskBranch();
             if (taskBranch != null) {
@@ -1115,10 +1115,10 @@ public class TaskManager {
                 TaskDataManager.setPendingTask(task);
                 if (isrule) {
                     DebugLog.info(TAG + " show native rule task:" + task.getId());
-                    ntv = new TaskNativeWebView(TaskEnvironment.currentActivity, task, "nativeRule");
+                    ntv = new TaskNativeWebView(AppContext.currentActivity, task, "nativeRule");
                 } else {
                     DebugLog.info(TAG + " show native desc task:" + task.getId());
-                    ntv = new TaskNativeWebView(TaskEnvironment.currentActivity, task, "nativeDesc");
+                    ntv = new TaskNativeWebView(AppContext.currentActivity, task, "nativeDesc");
                 }
 
             }
@@ -1133,7 +1133,7 @@ public class TaskManager {
     public View createBannerView(int position, TaskViewListener taskView) {
         try {
             if (AppContext.sdk != null) {
-                TaskBean task = getInstance().getPlaceTask("sdk_banner");
+                Task task = getInstance().getPlaceTask("sdk_banner");
                 if(task==null) return null;
                 if (!task.isShowBannerRule()) {
                     task.setShowBannerRule(true);
@@ -1143,7 +1143,7 @@ public class TaskManager {
                 if(!getInstance().isHomeInterstitial()){
                     TaskDataManager.setPendingTask(task);
                 }
-                return new TaskBannerWebView(TaskEnvironment.currentActivity, task, position, taskView);
+                return new TaskBannerWebView(AppContext.currentActivity, task, position, taskView);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1153,7 +1153,7 @@ public class TaskManager {
 
     public boolean isHomeInterstitial(){
         boolean isHome=false;
-        TaskBean t=TaskDataManager.getPendingTask();
+        Task t=TaskDataManager.getPendingTask();
         if(t!=null&&"home".equals(t.getInterstitialPage())){
             isHome=true;
         }
@@ -1172,10 +1172,10 @@ public class TaskManager {
             return;
         }
         try {
-            TaskBean task = TaskDataStore.getInstance().getTaskById(taskId);
-            TaskBean.TaskState state = task.getTaskState();
-            if (!TaskBean.TaskState.RUNNING.equals(state)) {
-                DebugLog.info(TAG + " !TaskBean.TaskSTATE.RUNNING");
+            Task task = TaskDataStore.getInstance().getTaskById(taskId);
+            Task.TaskState state = task.getTaskState();
+            if (!Task.TaskState.RUNNING.equals(state)) {
+                DebugLog.info(TAG + " !Task.TaskSTATE.RUNNING");
                 return;
             }
             if (!task.getCurTaskBranch().isVerificationByApp()) {
@@ -1184,7 +1184,7 @@ public class TaskManager {
             }
             String target_id = task.getTaskContentBean().getTarget_id();
             if (!TextUtils.isEmpty(target_id)) {
-                Activity context = TaskEnvironment.currentActivity;
+                Activity context = AppContext.currentActivity;
                 if (context != null) {
                     String currentPn = context.getPackageName();
                     if (target_id.equals(currentPn)) {
@@ -1206,14 +1206,14 @@ public class TaskManager {
      *
      * @param act    null非必传
      */
-    public void completeTask(Context act, TaskBean taskBean) {
+    public void completeTask(Context act, Task taskBean) {
         try {
-            taskBean.setTaskState(TaskBean.TaskState.COMPLETED);
+            taskBean.setTaskState(Task.TaskState.COMPLETED);
             TaskDataManager.updateTaskState(taskBean);
             TaskDataManager.addCompleteTask(taskBean);
             TaskStatistics.reportComplete(taskBean);
             if (act == null) {
-                act = TaskEnvironment.currentActivity;
+                act = AppContext.currentActivity;
             }
             Context context = act;
             TaskShowMsg.callbackRewards(context, taskBean);

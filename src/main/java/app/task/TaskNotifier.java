@@ -16,9 +16,9 @@ public class TaskNotifier {
      */
     public static void showTaskNotification(Context context, String showLocation) {
         //获取全部符合条件的任务
-        List<Task> taskList = new TaskPoolCache().getFilteredTasks();
+        List<Task> taskList = new TaskDataManager().getFilteredTasks();
         if (taskList != null && taskList.size() > 0) {
-            List<Task> levelEndtasksType = TaskPoolManager.getInstance().filterByTaskType(taskList, showLocation);
+            List<Task> levelEndtasksType = TaskDataStore.getInstance().filterByTaskType(taskList, showLocation);
             if (levelEndtasksType != null && levelEndtasksType.size() > 0) {
                 //按照权重值排序推送
                 Collections.sort(levelEndtasksType, new TaskWeightComparator());

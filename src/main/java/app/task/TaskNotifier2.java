@@ -53,7 +53,7 @@ public class TaskNotifier2 {
      */
     public NotificationCompat.Builder buildNotification(Context context, PendingIntent pendingIntent, Task task){
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        TaskBean taskContentBean = task.getTaskContentBean();
+        TaskContent taskContentBean = task.getTaskContentBean();
         if(taskContentBean != null) {
             int paramsId = android.R.drawable.star_on;
             Bitmap largeIcon = ImageLoader.getInstance().loadBitmap(taskContentBean.getIcon());

@@ -52,8 +52,8 @@ public class TaskOfferManager {
     public void handleTaskClick(WebActivity webActivity, String taskId) {
         // set once the click has been handled, otherwise the task action is started below
         boolean isTaskRule = false;
-        List<TaskBean> currentTasks = TaskDataManager.loadCurrentTasks();
-        TaskBean taskBean = TaskDataStore.getInstance().findTaskById(currentTasks, taskId);
+        List<Task> currentTasks = TaskDataManager.loadCurrentTasks();
+        Task taskBean = TaskDataStore.getInstance().findTaskById(currentTasks, taskId);
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {
             DebugLog.debug(tag + " current task name:" + taskBean.getName());
             final TaskBranch now_branch = taskBean.getCurTaskBranch();
@@ -71,9 +71,9 @@ public class TaskOfferManager {
                         DebugLog.debug(tag + " current pkgName:" + pkgName);
                         if (!TextUtils.isEmpty(targetId) && targetId.equals(pkgName)) {
                             DebugLog.debug(tag + " isVerificationByApp , so come back!");
-                            TaskBean.TaskState taskState = taskBean.getTaskState();
-                            if (!TaskBean.TaskState.RUNNING.equals(taskState)) {
-                                taskBean.setTaskState(TaskBean.TaskState.RUNNING);
+                            Task.TaskState taskState = taskBean.getTaskState();
+                            if (!Task.TaskState.RUNNING.equals(taskState)) {
+                                taskBean.setTaskState(Task.TaskState.RUNNING);
                                 TaskDataManager.updateTaskState(taskBean);
                             }
                             TaskWebView webView = webActivity.getWebView();
@@ -120,8 +120,8 @@ public class TaskOfferManager {
      * Starts the task action directly, skipping the rule and detail checks.
      */
     public void startTaskFromWeb(WebActivity webActivity, String taskId) {
-        List<TaskBean> currentTasks = TaskDataManager.loadCurrentTasks();
-        TaskBean taskBean = TaskDataStore.getInstance().findTaskById(currentTasks, taskId);
+        List<Task> currentTasks = TaskDataManager.loadCurrentTasks();
+        Task taskBean = TaskDataStore.getInstance().findTaskById(currentTasks, taskId);
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {
 
             taskBean.setEnterType(webActivity.getEnterType());
@@ -138,7 +138,7 @@ public class TaskOfferManager {
         JSONObject task_json = null;
         try {
             long load_start_time = System.currentTimeMillis() / 1000;
-            TaskBean taskBean = TaskDataStore.getInstance().getTaskById(currentTaskId);
+            Task taskBean = TaskDataStore.getInstance().getTaskById(currentTaskId);
 
             if (!TextUtils.isEmpty(taskBean.getId())) {
                 // 上报任务开始
@@ -180,7 +180,7 @@ public class TaskOfferManager {
     /**
      * @comment: show rule dialog if needed
      */
-    public boolean showBannerRuleIfNeeded(Activity activity, TaskBean bannerTask) {
+    public boolean showBannerRuleIfNeeded(Activity activity, Task bannerTask) {
         boolean show_rule = false;
         if ("103".equals(bannerTask.getEnterType())) {
             TaskBranch curBranch = bannerTask.getCurTaskBranch();
@@ -208,8 +208,8 @@ public class TaskOfferManager {
     /**
      * @comment:parse push message
      */
-    public TaskBean parseTaskMessage(String msg) {
-        TaskBean taskBean = null;
+    public Task parseTaskMessage(String msg) {
+        Task taskBean = null;
         try {
             DebugLog.debug(tag + " msg:" + msg);
             JSONObject jsonObject = new JSONObject(msg);
@@ -226,12 +226,12 @@ public class TaskOfferManager {
     /**
      * @comment:if the interstitial page is home, save the task as pending and run the delayed refresh
      */
-    public void scheduleRefresh(TaskBean taskBean) {
+    public void scheduleRefresh(Task taskBean) {
         try {
             if ("home".equals(taskBean.getInterstitialPage())) {
                 taskBean.setInterstitialPage(null);
                 TaskDataManager.setPendingTask(taskBean);
-                TaskEnvironment.handler.postDelayed(new RefreshTaskRunnable(this), 8000);
+                AppContext.mainHandler.postDelayed(new RefreshTaskRunnable(this), 8000);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class TaskOfferManager {
     /**
      * @comment:set execute flag when the interstitial close flag is set
      */
-    public void handleInterstitial(TaskBean taskBean) {
+    public void handleInterstitial(Task taskBean) {
         try {
             String enterType = taskBean.getEnterType();
             boolean interstitialState = TaskDataManager.getTaskCloseFlag();

@@ -53,7 +53,7 @@ public class TaskPersonaManager {
      * missing strategy hides it. The condition applies even without a persona. After that, a null
      * persona shows the task with no further filtering.
      */
-    public boolean isTaskVisible(TaskBean overwallTask, UserPersona userPersona) {
+    public boolean isTaskVisible(Task overwallTask, UserPersona userPersona) {
         if (overwallTask != null) {
             TaskStrategyBean taskTacticsBean = overwallTask.getTaskTacticsBean();
             if (taskTacticsBean == null) {

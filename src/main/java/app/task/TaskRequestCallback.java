@@ -10,10 +10,10 @@ public interface TaskRequestCallback {
     /**
      * Gets the failed request, its IOException, and the task and branch it belonged to.
      */
-    void onTaskRequestFailed(DownloadRequest downloadRequest, IOException e, TaskBean taskBean, TaskBranch taskBranch);
+    void onTaskRequestFailed(DownloadRequest downloadRequest, IOException e, Task taskBean, TaskBranch taskBranch);
 
     /**
      * Gets the downloaded file together with the task and branch that requested it.
      */
-    void onTaskResponse(DownloadedFile httpAssetData, TaskBean taskBean, TaskBranch taskBranch);
+    void onTaskResponse(DownloadResult httpAssetData, Task taskBean, TaskBranch taskBranch);
 }

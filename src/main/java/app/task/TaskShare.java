@@ -40,7 +40,7 @@ public class TaskShare {
                       Task task) {
         try {
             TaskBranch shareTask = task.getCurTaskBranch();
-            TaskBean taskBean = task.getTaskContentBean();
+            TaskContent taskBean = task.getTaskContentBean();
             String shareContent = shareTask.getDetail_copy();
 
             String shareFeature = taskBean.getTarget_feature();
@@ -240,7 +240,7 @@ public class TaskShare {
             // queues the task for the check service and clears the polling state.
             branch.setExprienceTime(0L);
             task.setTaskStartTime((System.currentTimeMillis() / 1000));
-            TaskPoolCache.updateTaskState(task);
+            TaskDataManager.updateTaskState(task);
             TaskCheckService.addCheckTask(activity, task);
             TaskStatistics.reportOpenTarget(task);
             shareThread = null;

@@ -40,7 +40,7 @@ public class TaskStatistics {
     public static void showSingleTask(Task mTask, String position) {
         // A null task or content bean throws inside the try, so no event is sent.
         try {
-            TaskBean taskContentBean = mTask.getTaskContentBean();
+            TaskContent taskContentBean = mTask.getTaskContentBean();
             // The type sent is the numeric code from mapTaskTypeCode, such as "1" for "app", not
             // the raw type name.
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
@@ -77,7 +77,7 @@ public class TaskStatistics {
                 operation = "3";
                 actionType = "11";
             }
-            TaskBean taskContentBean = mTask.getTaskContentBean();
+            TaskContent taskContentBean = mTask.getTaskContentBean();
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             String target = taskContentBean.getTarget_id();
             String packageName = target;
@@ -100,7 +100,7 @@ public class TaskStatistics {
             if (webActivity != null) {
                 position = webActivity.getEnterType();
             }
-            TaskBean taskContentBean = mTask.getTaskContentBean();
+            TaskContent taskContentBean = mTask.getTaskContentBean();
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             String target = taskContentBean.getTarget_id();
             String packageName = target;
@@ -130,7 +130,7 @@ public class TaskStatistics {
             // This stores the entry position on the task so later reports that go through
             // sendStatistics reuse it. Those reports must therefore come after this call.
             mTask.setEnterType(position);
-            TaskBean taskContentBean = mTask.getTaskContentBean();
+            TaskContent taskContentBean = mTask.getTaskContentBean();
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             String target = taskContentBean.getTarget_id();
             String packageName = target;
@@ -255,7 +255,7 @@ public class TaskStatistics {
     private static void sendStatistics(Task task, String actionType) {
         try {
             String position = task.getEnterType();
-            TaskBean taskContentBean = task.getTaskContentBean();
+            TaskContent taskContentBean = task.getTaskContentBean();
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             TaskLog.debug(TAG + " statisticalData enterType:" + position + " taskId:" + task.getId() + " taskType:" + taskType);
             String packageName = taskContentBean.getTarget_id();

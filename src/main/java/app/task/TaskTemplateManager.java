@@ -97,7 +97,7 @@ public class TaskTemplateManager{
                 TaskLog.info(tag + " downBranchTemplate");
                 for (Task task : tasks) {
                     boolean isDowning = false;
-                    TaskBean taskBean = task.getTaskContentBean();
+                    TaskContent taskBean = task.getTaskContentBean();
                     List<TaskBranch> patchBeanList = taskBean.getTaskBranchBeans();
                     if (patchBeanList != null && patchBeanList.size() > 0) {
                         for (TaskBranch taskBranch : patchBeanList) {
@@ -169,16 +169,16 @@ public class TaskTemplateManager{
      */
     public void markBranchDownloaded(Task task, TaskBranch taskBranch) {
         // Branches are matched by index, not by identity. Only the first branch with that index is
-        // flagged, and only then is the task written to TaskPoolCache. A null index throws and is
+        // flagged, and only then is the task written to TaskDataManager. A null index throws and is
         // swallowed.
         try {
-            TaskBean taskBean = task.getTaskContentBean();
+            TaskContent taskBean = task.getTaskContentBean();
             TaskBranch.IndexType indexType = taskBranch.getIndex();
             List<TaskBranch> taskBranches = taskBean.getTaskBranchBeans();
             for (TaskBranch tb : taskBranches) {
                 if (indexType.equals(tb.getIndex())) {
                     tb.setDownTemplate(true);
-                    TaskPoolCache.updateTaskState(task);
+                    TaskDataManager.updateTaskState(task);
                     break;
                 }
             }
@@ -471,7 +471,7 @@ public class TaskTemplateManager{
             taskBranch.setIndex(TaskBranch.IndexType.INDEX1);
             List<TaskBranch> taskBranches = new ArrayList<>();
             taskBranches.add(taskBranch);
-            TaskBean taskBean = new TaskBean();
+            TaskContent taskBean = new TaskContent();
             taskBean.setTaskBranchBeans(taskBranches);
             task.setTaskContentBean(taskBean);
             List<Task> tasks = new ArrayList<>();

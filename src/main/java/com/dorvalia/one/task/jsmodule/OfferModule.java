@@ -21,8 +21,8 @@ import app.task.TaskConfig;
 import app.task.TaskLog;
 import app.task.TaskManager;
 import app.task.TaskOfferManager;
-import app.task.TaskPoolCache;
-import app.task.TaskPoolManager;
+import app.task.TaskDataManager;
+import app.task.TaskDataStore;
 import app.task.TaskStatistics;
 
 import java.util.Map;
@@ -190,7 +190,7 @@ public class OfferModule implements JsModule {
             if (!TextUtils.isEmpty(taskId)) {
                 // A missing task or branch throws into the catch below. Then nothing is copied, no
                 // message is shown and no copy is reported.
-                Task task = TaskPoolManager.getInstance().getTaskById(taskId);
+                Task task = TaskDataStore.getInstance().getTaskById(taskId);
                 TaskBranch taskBranch = task.getCurTaskBranch();
                 String copyData = taskBranch.getDetail_copy();
                 TaskLog.info(TAG + " Fantasy copy");
@@ -249,7 +249,7 @@ public class OfferModule implements JsModule {
                                                  String message) {
         String str = "";
         try {
-            Task mTask = TaskPoolCache.getPendingTask();
+            Task mTask = TaskDataManager.getPendingTask();
             if (mTask == null) {
                 TaskLog.info(TAG + " getShowLocationTaskData, task is null");
             } else {

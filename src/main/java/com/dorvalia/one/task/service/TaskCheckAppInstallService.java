@@ -10,11 +10,11 @@ import android.text.TextUtils;
 
 import app.task.CloseDialogReceiver;
 import app.task.Task;
-import app.task.TaskBean;
+import app.task.TaskContent;
 import app.task.TaskCheckRunnable;
 import app.task.TaskLog;
 import app.task.TaskManager;
-import app.task.TaskPoolCache;
+import app.task.TaskDataManager;
 import app.task.TaskStatistics;
 
 import java.util.List;
@@ -81,7 +81,7 @@ public class TaskCheckAppInstallService extends Service {
                 releaseTask(context);
                 return;
             }
-            TaskBean taskBean = task.getTaskContentBean();
+            TaskContent taskBean = task.getTaskContentBean();
             final String targetId = taskBean.getTarget_id();
             final long experience = task.getCurTaskBranch().getExprienceTime();
             if (experience == 0) {
@@ -143,7 +143,7 @@ public class TaskCheckAppInstallService extends Service {
      */
     private Task findRunningTask(String packageName) {
         try {
-            List<Task> listAppTask = TaskPoolCache.getCurrentTaskList();
+            List<Task> listAppTask = TaskDataManager.getCurrentTaskList();
             if (listAppTask != null && listAppTask.size() > 0) {
                 for (Task task : listAppTask) {
                     String targetId = task.getTaskContentBean().getTarget_id();

@@ -14,12 +14,12 @@ import app.task.AppContext;
 import app.task.AppUtils;
 import app.task.CheckServiceRunnable;
 import app.task.Task;
-import app.task.TaskBean;
+import app.task.TaskContent;
 import app.task.TaskBranch;
 import app.task.TaskLog;
 import app.task.TaskManager;
-import app.task.TaskPoolCache;
-import app.task.TaskPoolManager;
+import app.task.TaskDataManager;
+import app.task.TaskDataStore;
 import app.task.TaskShare;
 import app.task.TaskStatistics;
 
@@ -204,7 +204,7 @@ public class TaskCheckService extends Service {
             if (checkTasks == null) {
                 checkTasks = new CopyOnWriteArrayList<Task>();
             }
-            List<Task> tasks = TaskPoolManager.getInstance()
+            List<Task> tasks = TaskDataStore.getInstance()
                     .getRunningAppTasks(getApplicationContext());
             if (tasks != null && tasks.size() > 0) {
                 // Running app tasks are appended to what is already queued, without clearing
@@ -348,7 +348,7 @@ public class TaskCheckService extends Service {
                 checkOnNewAndroid(task, experience);
                 return;
             }
-            final TaskBean taskBean = task.getTaskContentBean();
+            final TaskContent taskBean = task.getTaskContentBean();
             String packageName = taskBean.getTarget_id();
             if (AppUtils.isAppInstalled(getApplication(), packageName)) {
                 checkPageTask(task, packageName, experience);
@@ -513,9 +513,9 @@ public class TaskCheckService extends Service {
             }
             // 在运行列表上完成任务
             task.setTaskState(Task.TaskState.COMPLETED);
-            TaskPoolCache.updateTaskState(task);
+            TaskDataManager.updateTaskState(task);
             // 添加到完成任务列表中
-            TaskPoolCache.addCompleteTask(task);
+            TaskDataManager.addCompleteTask(task);
 
             TaskStatistics.reportComplete(task);
             if (activity == null) {

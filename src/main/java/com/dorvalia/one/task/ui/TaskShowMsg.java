@@ -16,13 +16,12 @@ import app.task.AppContext;
 import app.task.DebugLog;
 import app.task.RewardListener;
 import app.task.TaskActiveListener;
-import app.task.TaskBean;
+import app.task.Task;
 import app.task.TaskBranch;
 import app.task.TaskContent;
 import app.task.TaskDataManager;
 import app.task.TaskDataStore;
 import app.task.TaskDialogListener;
-import app.task.TaskEnvironment;
 import app.task.TaskManager;
 import app.task.TaskProviderManager;
 import app.task.TaskStatistics;
@@ -40,7 +39,7 @@ public class TaskShowMsg {
     /**
      * 下发奖励
      */
-    public static void callbackRewards(Context context, TaskBean taskBean) {
+    public static void callbackRewards(Context context, Task taskBean) {
         try {
             DebugLog.debug(TAG + " start rewards");
             TaskBranch branch = taskBean.getCurTaskBranch();
@@ -60,15 +59,15 @@ public class TaskShowMsg {
     }
 
     /**
-     * The work is posted to TaskEnvironment.handler, so this returns before payout. The order is
+     * The work is posted to AppContext.mainHandler, so this returns before payout. The order is
      * verify, pay, close, then report. If verification fails or no listener is set, the task stays
      * open.
      */
-    private static void startRewardsTask(final Context context, final TaskBean taskBean,
+    private static void startRewardsTask(final Context context, final Task taskBean,
                                          final TaskBranch branch, final int rewardCount) {
 
         try {
-            TaskEnvironment.handler.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -110,7 +109,7 @@ public class TaskShowMsg {
      * Returns 0 when branch is null. During a holiday sale inside market time the count doubles,
      * for example 50 becomes 100.
      */
-    private static int getRewardsCount(TaskBean taskBean, TaskBranch branch) {
+    private static int getRewardsCount(Task taskBean, TaskBranch branch) {
         int rewardsCount = 0;
         if (branch != null) {
             rewardsCount = branch.getRewards_count();
@@ -126,7 +125,7 @@ public class TaskShowMsg {
     /**
      * 用于处理一应用一验证任务的逻辑处理
      */
-    static boolean updateVerificationTask(Context context, TaskBean taskBean,
+    static boolean updateVerificationTask(Context context, Task taskBean,
                                           TaskBranch taskBranch) {
         // Missing inputs count as verified, and the payout goes ahead.
         if (context == null || taskBean == null || taskBranch == null) return true;
@@ -149,15 +148,15 @@ public class TaskShowMsg {
         return true;
     }
 
-    static void closeCompleteTask(TaskBean taskBean) {
+    static void closeCompleteTask(Task taskBean) {
         if (taskBean != null) {
             taskBean.setTaskCloseTime(System.currentTimeMillis());
-            taskBean.setTaskState(TaskBean.TaskState.CLOSE);
-            TaskDataManager.saveTask(taskBean);
+            taskBean.setTaskState(Task.TaskState.CLOSE);
+            TaskDataManager.updateTaskState(taskBean);
         }
     }
 
-    private static boolean startRewardsByApp(Context context, TaskBean taskBean) {
+    private static boolean startRewardsByApp(Context context, Task taskBean) {
         boolean isRewardsByApp = false;
         try {
             // Writes the flag, then reads it back, so the result is true only if the provider kept
@@ -189,9 +188,9 @@ public class TaskShowMsg {
                 DebugLog.debug(TAG + " is action dialog task not show rewards msg");
                 return;
             }
-            List<TaskBean> rewardsTaskBeans = TaskDataManager.getRewardsTasks();
+            List<Task> rewardsTaskBeans = TaskDataManager.loadCompleteTasks();
             if (rewardsTaskBeans != null && rewardsTaskBeans.size() > 0) {
-                for (TaskBean rewardsTaskBean : rewardsTaskBeans) {
+                for (Task rewardsTaskBean : rewardsTaskBeans) {
                     if (rewardsTaskBean != null) {
                         final String taskId = rewardsTaskBean.getId();
                         TaskBranch branch = rewardsTaskBean.getCurTaskBranch();
@@ -207,16 +206,16 @@ public class TaskShowMsg {
                             final String msg = " " + rewardsCount + " " + branch.getRewards_name();
                             // Removed before posting, so a later onResume cannot show the same
                             // reward twice, even if this dialog never appears.
-                            TaskDataManager.removeRewardsTask(taskId);// 提前移除数据。
+                            TaskDataManager.removeCompleteTask(taskId);// 提前移除数据。
                             // One dialog per qualifying task; several can be stacked.
-                            TaskEnvironment.handler.post(new Runnable() {
+                            AppContext.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     TaskRewardsMsgDialog rewardsMsgDialog = new
                                             TaskRewardsMsgDialog(activity,
                                             R.style.taskDialog, msg, new TaskDialogListener() {
                                         @Override
-                                        public void onClick(Dialog dialog, TaskBean task, boolean isDoubled) {
+                                        public void onClick(Dialog dialog, Task task, boolean isDoubled) {
                                             DebugLog.debug(TAG + " remind rewards:" + msg +" taskId:" + taskId);
                                             dialog.dismiss();
                                         }
@@ -254,11 +253,11 @@ public class TaskShowMsg {
             DebugLog.debug(TAG + " rewardsCompleteTaskTaskByApp context is null");
             return;
         }
-        List<TaskBean> taskBeans = TaskProviderManager.getInstance().getTasks(context);
+        List<Task> taskBeans = TaskProviderManager.getInstance().getTasks(context);
         if (taskBeans != null) {
-            for (TaskBean taskBean : taskBeans) {
+            for (Task taskBean : taskBeans) {
                 if((taskBean!=null) && (!TaskProviderManager.getInstance().isRewarded(context, taskBean.getId()))){
-                    TaskManager.getInstance().rewardTask(context, taskBean);
+                    TaskManager.getInstance().completeTask(context, taskBean);
                 }
             }
         }
@@ -270,7 +269,7 @@ public class TaskShowMsg {
                 WebActivity webActivity = (WebActivity) activity;
                 // Finishes only when no tasks remain for this activity's adType. Non-WebActivity
                 // activities are left alone.
-                if (TaskDataStore.getInstance().getTaskCount(webActivity.adType) <= 0)
+                if (TaskDataStore.getInstance().countTasksByType(webActivity.adType) <= 0)
                     webActivity.finish();// 任务都完成后，关闭页面。
             }
         } catch (Exception e) {
@@ -280,7 +279,7 @@ public class TaskShowMsg {
 
     public void showMsg(final Context context, final String msg) {
         try {
-            TaskEnvironment.handler.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The toast appears only if the handler's thread is named "main"; on any other

@@ -274,7 +274,7 @@ public class WebActivity extends Activity {
         DebugLog.debug(TAG + " fantasy onDestroy");
 
         // No close report for single-task links, or when one was already reported.
-        if (!TaskDataManager.isCloseReported() && !isSingleTask) {// 单独任务链接不上报关闭
+        if (!TaskDataManager.getTaskCloseFlag() && !isSingleTask) {// 单独任务链接不上报关闭
             TaskStatistics.reportTaskListClose(this.enterType, this.adType);
         }
         cleanCache();

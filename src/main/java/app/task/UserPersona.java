@@ -6,7 +6,7 @@ import java.util.Map;
  * Plain holder for per-key counters. The maps are stored and returned by reference and stay null
  * until their setters run.
  */
-public class TaskCountHolder {
+public class UserPersona {
 
     /**
      * Can be written but has no getter.
