@@ -438,6 +438,7 @@ public class TaskDataStore {
                             }
                         }
                     }
+                    return activatedTasks;
                 }
             }
         } catch (Exception e) {
@@ -484,6 +485,7 @@ public class TaskDataStore {
                             }
                         }
                     }
+                    return activatedTasks;
                 }
             }
         } catch (Exception e) {
@@ -937,7 +939,7 @@ public class TaskDataStore {
         JSONObject json = null;
         try {
             List<Task> taskPool = TaskDataManager.getFilteredTasks();
-            if ((taskPool == null && taskPool.size() <= 0) && ctx != null
+            if ((taskPool == null || taskPool.size() <= 0) && ctx != null
                     && !ctx.isFinishing()) {
                 DebugLog.log("TaskDataStore task pool is null");
                 ctx.finish();
@@ -1098,7 +1100,7 @@ public class TaskDataStore {
     private static Task randomTaskForLocation(List<Task> currentTasks, String location) {
         Task task = null;
         try {
-            if (currentTasks != null || currentTasks.size() > 0) {
+            if (currentTasks != null && currentTasks.size() > 0) {
                 List<Task> temp = new ArrayList<>();
                 for (Task t : DateUtils.toSafeList(currentTasks)) {
                     if (t == null) {

@@ -165,7 +165,7 @@ public class TaskManager {
             List<String> strList = DateUtils.parseList(followMaxCount);
             if (strList != null && strList.size() > 0) {
 
-                Map<String, String> map = new HashMap<>();
+                Map<String, Integer> map = new HashMap<>();
                 for (String str : strList) {
                     map = DateUtils.addToMap(map, str);
                 }

@@ -46,7 +46,7 @@ public class TaskStatistics {
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             String target = taskContentBean.getTarget_id();
             String packageName = target;
-            if ("web".equals(taskType)) {
+            if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
             TaskLog.debug(TAG + " SingleTaskShow enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
@@ -81,7 +81,7 @@ public class TaskStatistics {
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             String target = taskContentBean.getTarget_id();
             String packageName = target;
-            if ("web".equals(taskType)) {
+            if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
             TaskLog.debug(TAG + " detailOrCopy enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
@@ -104,7 +104,7 @@ public class TaskStatistics {
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             String target = taskContentBean.getTarget_id();
             String packageName = target;
-            if ("web".equals(taskType)) {
+            if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
             TaskLog.debug(TAG + " hasCopyData enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
@@ -134,7 +134,7 @@ public class TaskStatistics {
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             String target = taskContentBean.getTarget_id();
             String packageName = target;
-            if ("web".equals(taskType)) {
+            if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
             TaskLog.debug(TAG + " start enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
@@ -259,9 +259,9 @@ public class TaskStatistics {
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
             TaskLog.debug(TAG + " statisticalData enterType:" + position + " taskId:" + task.getId() + " taskType:" + taskType);
             String packageName = taskContentBean.getTarget_id();
-            if ("web".equals(taskType)) {
+            if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
-            } else if ("share".equals(taskType)) {
+            } else if ("5".equals(taskType)) {
                 TaskBranch taskBranch = task.getCurTaskBranch();
                 packageName = taskBranch.getDetail_copy();
             }
