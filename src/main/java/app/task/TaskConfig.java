@@ -89,4 +89,47 @@ public class TaskConfig implements Serializable {
                 ", nativeTaskType=" + nativeTaskType +
                 '}';
     }
+
+    /*
+     * The texts the task pages and messages show, from the string resources.
+     */
+    public static String getEarnRewards() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_earn_rewards);
+    }
+
+    public static String getEarnRewardsText() {
+        return getEarnRewards();
+    }
+
+    public static String getRunningStateText() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_task_running);
+    }
+
+    public static String getCompletedStateText() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_task_completed);
+    }
+
+    public static String getTaskDescTips() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_task_desc_tips);
+    }
+
+    public static String getTaskPicDescTips() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_task_pic_desc_tips);
+    }
+
+    public static String getCopyTipMsg() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_copy_tip);
+    }
+
+    public static String getHeadTitle() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_head_title);
+    }
+
+    public static String getCopyButtonText() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_copy_button);
+    }
+
+    public static String getHeadDetailText() {
+        return AppContext.context.getString(com.dorvalia.one.R.string.gameone_head_detail);
+    }
 }

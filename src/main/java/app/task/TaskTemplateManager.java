@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 3.更新
  */
 
-public class TaskTemplateManager{
+public class TaskTemplateManager implements TaskRequestCallback{
     private String tag = "TaskTemplateManager";
     private static TaskTemplateManager instance = new TaskTemplateManager();
 
@@ -482,4 +482,39 @@ public class TaskTemplateManager{
         }
     }
 
+
+    /**
+     * A downloaded zip is saved, unzipped and deleted. A branch template then marks its branch
+     * downloaded. The list template (the default task of downloadDefaultTemplate) first removes
+     * the old one, then its name and version become the old* pair; the task data, which
+     * restoreLastAppData left waiting for it, is built after it either way.
+     */
+    @Override
+    public void onTaskResponse(DownloadResult httpAssetData, Task taskBean, TaskBranch taskBranch) {
+        File zipTemplate = saveZipTemplate(httpAssetData, taskBranch);
+        if (zipTemplate != null && taskBean.isDefaultTask()) {
+            deleteOldTemplate(AdFixedConfigStore.instance.getString("oldTemplateName"));
+        }
+        boolean isUnZip = unzipTemplate(zipTemplate);
+        deleteZipTemplate(taskBranch);
+        if (taskBean.isDefaultTask()) {
+            if (isUnZip) {
+                saveOldTemplateInfo();
+            }
+            TaskDataManager.initTaskData();
+        } else if (isUnZip) {
+            markBranchDownloaded(taskBean, taskBranch);
+        }
+    }
+
+    /**
+     * The branch stays not downloaded, so the next task data run asks for it again.
+     */
+    @Override
+    public void onTaskRequestFailed(DownloadRequest downloadRequest, IOException e, Task taskBean, TaskBranch taskBranch) {
+        TaskLog.error(tag + " download template failed:" + downloadRequest.url);
+        if (taskBean.isDefaultTask()) {
+            TaskDataManager.initTaskData();
+        }
+    }
 }

@@ -1,0 +1,54 @@
+package app.task;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import com.dorvalia.one.base.utils.jsbridge.JSBridge;
+
+/**
+ * The task pages' web view client: shows the loading view (a View, such as WebActivity's progress
+ * bar) while a page loads, the error image when the page fails, and defines the bridge's
+ * window.MODULE objects once a page has loaded.
+ */
+class TaskWebViewClient2 extends WebViewClient {
+    final TaskWebViewManager outer;
+    final Object loadingView;
+    final ImageView errorImageView;
+
+    TaskWebViewClient2(TaskWebViewManager outer, Object loadingView, ImageView errorImageView) {
+        this.outer = outer;
+        this.loadingView = loadingView;
+        this.errorImageView = errorImageView;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        setVisible(loadingView, true);
+        setVisible(errorImageView, false);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        setVisible(loadingView, false);
+        JSBridge.injectJs(view);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (request.isForMainFrame()) {
+            DebugLog.error("TaskWebViewClient2 load error:" + request.getUrl());
+            setVisible(errorImageView, true);
+        }
+    }
+
+    private static void setVisible(Object view, boolean visible) {
+        if (view instanceof View) {
+            ((View) view).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+}
