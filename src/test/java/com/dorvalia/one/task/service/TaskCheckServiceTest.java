@@ -1,0 +1,137 @@
+package com.dorvalia.one.task.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.dorvalia.one.task.receiver.TaskReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.task.CloseDialogReceiver;
+import app.task.Task;
+import app.task.TaskActionTest;
+import app.task.TaskCheckRunnable;
+import app.task.TaskDataStore;
+import app.task.TaskManager;
+import app.task.TaskNotifier2;
+
+/**
+ * Job 7: the time check, the install check reached through TaskReceiver, and finishTask.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCheckServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Task running(String id, String type, String targetId) {
+        Task task = TaskActionTest.task(id, type);
+        task.getTaskContentBean().setTarget_id(targetId);
+        task.setTaskState(Task.TaskState.RUNNING);
+        TaskActionTest.current(task);
+        return task;
+    }
+
+    private static Task.TaskState state(String id) {
+        return TaskDataStore.getInstance().getTaskById(id).getTaskState();
+    }
+
+    private static void awaitWorkerWaiting() throws InterruptedException {
+        while (TaskCheckService.checkThread.getState() != Thread.State.WAITING) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void timeCheckCompletesTheTaskAfterItsExperienceTime() throws Exception {
+        running("w1", "web", null).getCurTaskBranch().setExprienceTime(1);
+        ServiceController<TaskCheckService> service = Robolectric.buildService(TaskCheckService.class).create();
+        try {
+            awaitWorkerWaiting();
+            TaskManager.getInstance().startTaskCheck(app, TaskDataStore.getInstance().getTaskById("w1"));
+            for (int i = 0; i < 100 && state("w1") != Task.TaskState.COMPLETED; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(Task.TaskState.COMPLETED, state("w1"));
+            awaitWorkerWaiting();
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void installedTargetCompletesTheRunningAppTask() {
+        running("a1", "app", "com.example.game");
+        new TaskReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(TaskCheckAppInstallService.class.getName(), check.getComponent().getClassName());
+        assertEquals("package:com.example.game", check.getStringExtra("packageNameKey"));
+
+        Robolectric.buildService(TaskCheckAppInstallService.class, check).create().startCommand(0, 1);
+        assertEquals(Task.TaskState.COMPLETED, state("a1"));
+    }
+
+    /**
+     * With an experience time the install check polls: after the last try it stops the service,
+     * the home key starts the tries again, and the target in front hands the task to the time check.
+     */
+    @Test
+    public void installPollingHandsTheTargetInFrontToTheTimeCheck() throws Exception {
+        Task game = running("a1", "app", "com.example.game");
+        TaskCheckAppInstallService service = Robolectric.buildService(TaskCheckAppInstallService.class).create().get();
+        TaskCheckRunnable poll = new TaskCheckRunnable(service, 30, game, app, "com.example.game", game.getTaskContentBean());
+        TaskCheckAppInstallService.setRetryCount(service, TaskCheckAppInstallService.getMaxRetry(service));
+        poll.run();
+        assertEquals(TaskCheckAppInstallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        new CloseDialogReceiver(service).onReceive(app, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        assertEquals(0, TaskCheckAppInstallService.getRetryCount(service));
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.game";
+        info.activityInfo.name = "com.example.game.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, info);
+        Process target = new ProcessBuilder("bash", "-c", "exec -a com.example.game sleep 30").start();
+        try {
+            Thread.sleep(300);
+            poll.run();
+        } finally {
+            target.destroy();
+        }
+        assertTrue(game.getTaskStartTime() > 0);
+        assertEquals(TaskCheckService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void finishTaskCompletesAnAppVerifiedTaskOfThisApp() {
+        running("v1", "web", app.getPackageName()).getCurTaskBranch().setVerificationByApp(true);
+        TaskManager.getInstance().finishTask("v1", false);
+        assertEquals(Task.TaskState.RUNNING, state("v1"));
+        Robolectric.buildActivity(Activity.class).setup();
+        TaskManager.getInstance().finishTask("v1", true);
+        assertEquals(Task.TaskState.COMPLETED, state("v1"));
+    }
+
+    @Test
+    public void notificationSentByAnotherAppOpensNothing() {
+        Intent tap = TaskNotifier2.getInstance().createReferrerIntent(app, "web", running("w1", "web", null));
+        tap.putExtra("packageNameKey", "com.example.other");
+        new TaskReceiver().onReceive(app, tap);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

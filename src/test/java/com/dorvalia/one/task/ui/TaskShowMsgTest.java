@@ -1,0 +1,127 @@
+package com.dorvalia.one.task.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorvalia.one.R;
+import com.dorvalia.one.task.TaskAgent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.task.AppContext;
+import app.task.Task;
+import app.task.TaskActionTest;
+import app.task.TaskDataManager;
+import app.task.TaskDataStore;
+import app.task.TaskManager;
+import app.task.TaskProviderManager;
+
+/**
+ * Job 8: a completed task's reward goes to the game's listener, is shown in the rewards dialog,
+ * and for app-verified tasks is kept in TaskDbHelper's table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskShowMsgTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> rewards = new ArrayList<>();
+
+    @After
+    public void removeListeners() {
+        TaskAgent.rewardsListener = null;
+        TaskAgent.taskActiveListener = null;
+    }
+
+    private void listen() {
+        TaskAgent.rewardsListener = (context, name, count) -> rewards.add(name + " " + count);
+    }
+
+    private static Task.TaskState complete(Task task) {
+        TaskManager.getInstance().completeTask(null, task);
+        shadowOf(Looper.getMainLooper()).idle();
+        return TaskDataStore.getInstance().getTaskById(task.getId()).getTaskState();
+    }
+
+    @Test
+    public void completedTaskPaysItsRewardToOneListener() {
+        Task unheard = TaskActionTest.task("t1", "web");
+        Task counted = TaskActionTest.task("t2", "web");
+        Task named = TaskActionTest.task("t3", "web");
+        Task empty = TaskActionTest.task("t4", "web");
+        empty.getCurTaskBranch().setRewards_count(0);
+        TaskActionTest.current(unheard, counted, named, empty);
+
+        assertEquals(Task.TaskState.COMPLETED, complete(unheard));
+        TaskAgent.taskActiveListener = (context, count) -> rewards.add("count " + count);
+        assertEquals(Task.TaskState.CLOSE, complete(counted));
+        listen();
+        assertEquals(Task.TaskState.CLOSE, complete(named));
+        assertEquals(Task.TaskState.CLOSE, complete(empty));
+        assertEquals(Arrays.asList("count 5", "Coins 5"), rewards);
+    }
+
+    @Test
+    public void completedRewardIsShownOnceInTheRewardsDialog() {
+        listen();
+        AppContext.store.put("completeTask", null);
+        Task task = TaskActionTest.task("t1", "web");
+        TaskActionTest.current(task);
+        complete(task);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        TaskShowMsg.showRewardsMsg(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TaskRewardsMsgDialog);
+        String shown = ((TextView) dialog.findViewById(R.id.gameone_tv_rewards_msg)).getText().toString();
+        assertTrue(shown, shown.contains(" 5 Coins"));
+        assertTrue(TaskDataManager.loadCompleteTasks().isEmpty());
+    }
+
+    /**
+     * An app-verified task pays only for another app's target, once its row in the table says so.
+     */
+    @Test
+    public void appVerifiedRewardIsKeptInTheTaskTable() {
+        listen();
+        Task other = TaskActionTest.task("v1", "app");
+        other.getTaskContentBean().setTarget_id("com.example.game");
+        Task own = TaskActionTest.task("v2", "app");
+        own.getTaskContentBean().setTarget_id(app.getPackageName());
+        other.getCurTaskBranch().setVerificationByApp(true);
+        own.getCurTaskBranch().setVerificationByApp(true);
+        TaskActionTest.current(other, own);
+        TaskProviderManager provider = TaskProviderManager.getInstance();
+        assertFalse(provider.isRewarded(app, "v1"));
+
+        complete(other);
+        complete(own);
+        assertEquals(Arrays.asList("Coins 5"), rewards);
+        assertTrue(provider.isRewarded(app, "v1"));
+        assertFalse(provider.isRewarded(app, "v2"));
+
+        provider.setRewarded(app, "v1", false);
+        assertFalse(provider.isRewarded(app, "v1"));
+        List<Task> rows = provider.getTasks(app);
+        assertEquals(1, rows.size());
+        assertEquals("v1", rows.get(0).getId());
+    }
+}

@@ -1,0 +1,134 @@
+package com.dorvalia.one.task.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorvalia.one.R;
+import com.dorvalia.one.base.utils.jsbridge.JSBridge;
+import com.dorvalia.one.task.ui.webview.TaskWebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import app.task.AppContext;
+import app.task.Constants;
+import app.task.DateUtils;
+import app.task.Task;
+import app.task.TaskDataManager;
+import app.task.TaskDataStore;
+import app.task.TaskManager;
+
+/**
+ * Jobs 4 and 5: WebActivity's list, single-task and ad page modes, with the pages' bridge calls
+ * made as the pages make them (Robolectric's WebView runs no script).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    /**
+     * The pool of webtasks.json's two tasks, with the list and detail templates in place.
+     */
+    public static void seedTasks() throws Exception {
+        new File(Constants.templateDir, "offer_list").mkdirs();
+        new File(Constants.templateDir, "task_detail").mkdirs();
+        AppContext.store.put("oldTemplateName", "offer_list");
+        AppContext.store.put("oldTemplateVersion", "1");
+        try (InputStream in = WebActivityTest.class.getResourceAsStream("webtasks.json")) {
+            AppContext.store.put("last_app_data", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        TaskDataManager.initTaskData();
+    }
+
+    public static String call(Activity activity, WebView page, String method, String argument) {
+        return JSBridge.callJsPrompt(activity, page, "OfferBridge://offer/" + method + "?" + argument);
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String url(View page) {
+        return shadowOf((WebView) page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void taskWallAnswersThePageBridgeCalls() throws Exception {
+        seedTasks();
+        TaskManager.getInstance().showTaskList(RuntimeEnvironment.getApplication(), 0, "offer");
+        WebActivity wall = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        TaskWebView page = wall.getWebView();
+        assertEquals(DateUtils.getTemplatePath(null, false), url(page));
+
+        assertEquals(2, new JSONObject(call(wall, page, "getOfferDatas", "")).getJSONArray("list").length());
+        assertEquals("#DC2625", new JSONObject(call(wall, page, "getHeadAttribute", "")).getString("backgroudColor"));
+
+        assertNull(call(wall, page, "gotoTaskDetial", "d1"));
+        assertEquals(DateUtils.getTemplatePath("task_detail.zip", true), url(page));
+        assertEquals("d1", new JSONObject(call(wall, page, "getTaskDetailData", "")).getString("id"));
+
+        call(wall, page, "startAction", "w1");
+        assertEquals(Task.TaskState.RUNNING, TaskDataStore.getInstance().getTaskById("w1").getTaskState());
+        assertEquals("https://news.example/today", nextStarted().getStringExtra("adUrl"));
+
+        call(wall, page, "exit", "");
+        assertTrue(wall.isFinishing());
+    }
+
+    @Test
+    public void singleTaskShowsItsDetailOrRunsItAndClosesOnReturn() throws Exception {
+        seedTasks();
+        TaskDataManager.saveCurrentTasks(TaskDataManager.loadNewTasks());
+        TaskManager.getInstance().openTask(RuntimeEnvironment.getApplication(),
+                TaskDataStore.getInstance().getTaskById("d1"), "7");
+        WebActivity detail = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        assertEquals(DateUtils.getTemplatePath("task_detail.zip", true), url(detail.getWebView()));
+
+        // w1 has no detail page: the activity only runs the task, and closes when the user is back.
+        TaskManager.getInstance().openTask(RuntimeEnvironment.getApplication(),
+                TaskDataStore.getInstance().getTaskById("w1"), "7");
+        ActivityController<WebActivity> single = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup();
+        assertEquals("https://news.example/today", nextStarted().getStringExtra("adUrl"));
+        assertFalse(single.get().isFinishing());
+        single.pause().resume();
+        assertTrue(single.get().isFinishing());
+    }
+
+    @Test
+    public void adPageShowsTaskTitleAndPlaysVideoFullScreen() throws Exception {
+        seedTasks();
+        TaskDataManager.saveCurrentTasks(TaskDataManager.loadNewTasks());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("adUrl", "https://news.example/today").putExtra("id", "w1");
+        WebActivity ad = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals("https://news.example/today", url(ad.getWebView()));
+        TextView title = ad.actionBar.getCustomView().findViewById(R.id.gameone_task_actionbar_title);
+        assertEquals("News", title.getText().toString());
+
+        boolean[] hidden = {false};
+        ad.webChromeClient.onShowCustomView(new View(ad), () -> hidden[0] = true);
+        View page = ad.findViewById(R.id.gameone_task_nonVideoLayout);
+        assertEquals(View.INVISIBLE, page.getVisibility());
+        assertTrue(ad.webChromeClient.onBackPressed());
+        assertTrue(hidden[0]);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertFalse(ad.webChromeClient.onBackPressed());
+    }
+}
