@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +37,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RunningAppsTest {
 
+    /**
+     * A process whose command line starts with the name, as an app's process does.
+     */
     private static Process startNamed(String name) throws Exception {
-        return new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 30").start();
+        Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 30").start();
+        File cmdline = new File("/proc/" + process.pid() + "/cmdline");
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(cmdline.toPath())).startsWith(name); i++) {
+            Thread.sleep(100);
+        }
+        return process;
     }
 
     @Test
@@ -52,7 +61,6 @@ public class RunningAppsTest {
         Process main = startNamed("com.example.game");
         Process remote = startNamed("com.example.game:remote");
         try {
-            Thread.sleep(300);
             List<Long> pids = new ArrayList<>();
             for (AndroidAppProcess process : RunningApps.listRunningApps(context)) {
                 pids.add((long) process.pid);

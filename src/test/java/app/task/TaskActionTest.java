@@ -70,6 +70,7 @@ public class TaskActionTest {
         app = RuntimeEnvironment.getApplication();
         wall = Robolectric.buildActivity(WebActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearStartedServices();
     }
 
     private Intent run(Task task) {

@@ -39,7 +39,7 @@ import app.task.TaskDataManager;
 public class BaseApplicationTest {
 
     static final String APP_DATA = "{\"task\":[{\"tasks\":[{\"id\":\"w1\",\"weight\":10,\"task_content\":"
-            + "{\"tasktype\":\"web\",\"todo\":{\"0\":{\"rewards_name\":\"Coins\",\"rewards_count\":5}}}}]}]}";
+            + "{\"tasktype\":\"web\",\"todo\":{\"0\":{\"rewards_name\":\"Coins\",\"rewards_count\":5}}}}]}],\"cfg\":{\"app\":{}}}";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

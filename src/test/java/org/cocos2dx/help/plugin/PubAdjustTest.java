@@ -3,9 +3,13 @@ package org.cocos2dx.help.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.ActivityPackage;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -47,7 +52,11 @@ public class PubAdjustTest {
     public void setUp() {
         // Adjust is one instance per JVM: end the one an earlier test's app started, so that this
         // app's start (created lazily here) starts it again over this app's files.
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Adjust.getDefaultInstance().teardown(true);
+        // Android grants INTERNET on install; here the test does, before the app starts Adjust.
+        Shadows.shadowOf(new ContextWrapper(InstrumentationRegistry.getInstrumentation().getContext()))
+                .grantPermissions(Manifest.permission.INTERNET);
         app = RuntimeEnvironment.getApplication();
         Adjust.setOfflineMode(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -54,8 +54,8 @@ public class TaskShowMsgTest {
         TaskAgent.rewardsListener = (context, name, count) -> rewards.add(name + " " + count);
     }
 
-    private static Task.TaskState complete(Task task) {
-        TaskManager.getInstance().completeTask(null, task);
+    private Task.TaskState complete(Task task) {
+        TaskManager.getInstance().completeTask(app, task);
         shadowOf(Looper.getMainLooper()).idle();
         return TaskDataStore.getInstance().getTaskById(task.getId()).getTaskState();
     }

@@ -72,7 +72,8 @@ public class WebActivityTest {
     @Test
     public void taskWallAnswersThePageBridgeCalls() throws Exception {
         seedTasks();
-        TaskManager.getInstance().showTaskList(RuntimeEnvironment.getApplication(), 0, "offer");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskManager.getInstance().showTaskList(game, 0, "offer");
         WebActivity wall = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
         TaskWebView page = wall.getWebView();
         assertEquals(DateUtils.getTemplatePath(null, false), url(page));
