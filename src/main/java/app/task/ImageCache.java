@@ -3,8 +3,6 @@ package app.task;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The images of the tasks and ads, kept on disk in Constants.SHARE_IMG_DIR under
@@ -15,11 +13,6 @@ import java.util.concurrent.Executors;
 public class ImageCache {
 
     private static ImageCache instance = new ImageCache();
-
-    /**
-     * Runs the background fetches, two at a time.
-     */
-    final ExecutorService executor = Executors.newFixedThreadPool(2);
 
     public static ImageCache getInstance() {
         return instance;
@@ -60,7 +53,7 @@ public class ImageCache {
      */
     public void removeTemplate(final String url) {
         if (!TextUtils.isEmpty(url) && !getFile(url).exists()) {
-            executor.execute(() -> fetch(url));
+            new Thread(() -> fetch(url)).start();
         }
     }
 

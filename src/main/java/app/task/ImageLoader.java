@@ -31,11 +31,11 @@ public class ImageLoader {
      * keeps what it shows if the image cannot be had.
      */
     public void display(final String url, final ImageView view) {
-        ImageCache.getInstance().executor.execute(() -> {
+        new Thread(() -> {
             final Bitmap bitmap = loadBitmap(url);
             if (bitmap != null) {
                 AppContext.mainHandler.post(() -> view.setImageBitmap(bitmap));
             }
-        });
+        }).start();
     }
 }

@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import app.task.Constants;
 import app.task.DebugLog;
@@ -15,12 +13,9 @@ import app.task.StatRequestParams;
 /**
  * Sends the task statistics to the server: each event is a POST to "http://" + Constants.host +
  * "/stat/task" whose JSON object body holds the common parameters of StatRequestParams (app,
- * network, system and device) and the event's own fields. Events are sent one after another in
- * the background, in the order they were tracked.
+ * network, system and device) and the event's own fields, sent off the calling thread.
  */
 public class DataAgent {
-
-    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     /**
      * @param position  where the task was entered, as TaskStatistics.mapLocationCode gives it
@@ -32,7 +27,7 @@ public class DataAgent {
      */
     public static void trackTaskEvent(final String position, final String action, final String operation,
                                       final String[] taskIds, final String pkgName, final String taskType) {
-        sender.execute(() -> {
+        new Thread(() -> {
             try {
                 JSONObject body = new JSONObject();
                 for (Map<String, String> params : new Map[]{StatRequestParams.getAppParams(),
@@ -52,6 +47,6 @@ public class DataAgent {
             } catch (Exception e) {
                 DebugLog.error("DataAgent trackTaskEvent error", e);
             }
-        });
+        }).start();
     }
 }
