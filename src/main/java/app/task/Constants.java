@@ -6,11 +6,13 @@ import java.io.File;
 
 /**
  * Run-time settings of the task SDK: the server's host ("host:port", from the manifest's
- * SERVER_HOST), the folders for templates and share images (set by init), and fixed values.
+ * SERVER_HOST), the public IP service (REMOTE_IP_URL), the folders for templates and share images (set by init), and fixed values.
  */
 public class Constants {
 
     public static String host;
+    /** The service that answers the device's public IP as text, from the manifest's REMOTE_IP_URL. */
+    public static String remoteIpUrl;
     public static String templateDir;
     /** The image cache folder, ending in "/"; shared task images are taken from it. */
     public static String SHARE_IMG_DIR;
@@ -24,6 +26,7 @@ public class Constants {
      */
     public static void init(Context context) {
         host = AppUtils.getMetaData("SERVER_HOST");
+        remoteIpUrl = AppUtils.getMetaData("REMOTE_IP_URL");
         templateDir = new File(context.getFilesDir(), "gameone_templates").getPath();
         SHARE_IMG_DIR = new File(context.getFilesDir(), "gameone_images").getPath() + File.separator;
     }

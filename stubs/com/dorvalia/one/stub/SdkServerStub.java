@@ -21,6 +21,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the SDK's ad server, which is not rebuilt here: a plain HTTP server on 127.0.0.1
  * that serves files from the folders it is given and records what it is posted.
  * <ul>
+ * <li>GET /ip: the caller's address as text (the public IP service);</li>
  * <li>GET /api/appdata: the file appdata.json;</li>
  * <li>GET /res/task/NAME.zip: the file NAME.zip, else the folder NAME zipped on the fly with its
  * entries under "NAME/", so that unzipping into the template directory gives the folder NAME;</li>
@@ -78,6 +79,8 @@ public class SdkServerStub {
                 requests.add(path + " " + text);
             }
             body = "ok".getBytes(StandardCharsets.UTF_8);
+        } else if ("/ip".equals(path)) {
+            body = exchange.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8);
         } else if ("/api/appdata".equals(path)) {
             body = read(find("appdata.json"));
         } else if (path.startsWith("/res/task/") && path.endsWith(".zip")) {

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.Adjust;
@@ -55,7 +53,7 @@ public class PubAdjustTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Adjust.getDefaultInstance().teardown(true);
         // Android grants INTERNET on install; here the test does, before the app starts Adjust.
-        Shadows.shadowOf(new ContextWrapper(InstrumentationRegistry.getInstrumentation().getContext()))
+        Shadows.shadowOf(new ContextWrapper(RuntimeEnvironment.systemContext))
                 .grantPermissions(Manifest.permission.INTERNET);
         app = RuntimeEnvironment.getApplication();
         Adjust.setOfflineMode(true);

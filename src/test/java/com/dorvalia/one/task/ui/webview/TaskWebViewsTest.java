@@ -60,6 +60,7 @@ public class TaskWebViewsTest {
 
         // The close button dismisses it, and the next dialog may show.
         dialogContent().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         TaskManager.getInstance().showTaskByDialog(game, 0, "gamestart", "gamestart");
         assertNotSame(dialog, ShadowDialog.getLatestDialog());
@@ -81,6 +82,7 @@ public class TaskWebViewsTest {
         TaskManager.getInstance().showInterstitialTask(listener, "home");
         assertTrue(url(dialogContent().getChildAt(0)).contains("?page=interstitialDesc"));
         dialogContent().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("show", "close"), events);
     }
 
