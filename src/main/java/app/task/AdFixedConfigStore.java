@@ -39,14 +39,12 @@ public class AdFixedConfigStore {
     }
 
     /**
-     * Sets up the one store for the app and publishes it under all of its names.
+     * Sets up the one store for the app, from its file, and publishes it under all of its names.
      */
     public static synchronized AdFixedConfigStore init(Context appContext) {
-        if (instance == null) {
-            context = appContext;
-            instance = new AdFixedConfigStore(appContext);
-            configStore = instance;
-        }
+        context = appContext;
+        instance = new AdFixedConfigStore(appContext);
+        configStore = instance;
         return instance;
     }
 

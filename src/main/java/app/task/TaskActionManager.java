@@ -35,7 +35,8 @@ public class TaskActionManager {
     }
 
     /**
-     * Opens appstore_uri in the task's store app (appstore).
+     * Opens appstore_uri in the task's store app (appstore). TaskAction passes its own manager,
+     * which this one does not need.
      */
     public boolean openAppStoreTask(Activity activity, Task task, TaskActionManager manager) {
         TaskContent content = task.getTaskContentBean();

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import com.dorvalia.one.task.service.TaskCheckService;
 import com.dorvalia.one.task.ui.WebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,20 @@ public class TaskActionTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Drops the task data a test leaves in the one store, which outlives the test.
+     */
+    public static void clearTaskData() {
+        for (String key : new String[]{"last_app_data", AppConfig.NEW_TASKS_KEY, "currentTask", "completeTask"}) {
+            AppContext.store.put(key, null);
+        }
+    }
+
+    @After
+    public void clear() {
+        clearTaskData();
     }
 
     @Before

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.dorvalia.one.stub.SdkServerStub;
 import com.dorvalia.one.task.ui.WebActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,6 +41,16 @@ public class TaskNotifierTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The store outlives the test's app; the next tests start without this one's tasks.
+     */
+    @After
+    public void clearTaskData() {
+        for (String key : new String[]{"last_app_data", AppConfig.NEW_TASKS_KEY, "currentTask", "currentDate", "taskControl"}) {
+            AppContext.store.put(key, null);
+        }
+    }
 
     @Test
     public void pushedTaskNotifiesAndTapOpensIt() throws Exception {

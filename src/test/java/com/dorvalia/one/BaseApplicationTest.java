@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.dorvalia.one.stub.SdkServerStub;
 
 import org.cocos2dx.cpp.PubApplication;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,6 +31,7 @@ import app.task.AdFixedConfigStore;
 import app.task.AppConfig;
 import app.task.AppContext;
 import app.task.Constants;
+import app.task.TaskActionTest;
 import app.task.TaskDataManager;
 
 /**
@@ -43,6 +45,11 @@ public class BaseApplicationTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void clear() {
+        TaskActionTest.clearTaskData();
+    }
 
     private static void loadAppData() throws InterruptedException {
         AppContext.store.put(AppConfig.NEW_TASKS_KEY, null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
@@ -50,12 +51,12 @@ public class PubAdjustTest {
     public void setUp() {
         // Adjust is one instance per JVM: end the one an earlier test's app started, so that this
         // app's start (created lazily here) starts it again over this app's files.
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Adjust.getDefaultInstance().teardown(true);
         // Android grants INTERNET on install; here the test does, before the app starts Adjust.
-        Shadows.shadowOf(new ContextWrapper(RuntimeEnvironment.systemContext))
-                .grantPermissions(Manifest.permission.INTERNET);
+        ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
+        Shadows.shadowOf(new ContextWrapper(thread.getSystemContext())).grantPermissions(Manifest.permission.INTERNET);
         app = RuntimeEnvironment.getApplication();
+        // Its servers are unreachable: keep all it is handed in its queue and send nothing.
         Adjust.setOfflineMode(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         pub = new PubAdjust(activity);
@@ -63,6 +64,7 @@ public class PubAdjustTest {
 
     @After
     public void tearDown() {
+        Adjust.getDefaultInstance().teardown(true);
         AdjustPurchase.answerWith(ADJPVerificationState.ADJPVerificationStateFailed);
     }
 

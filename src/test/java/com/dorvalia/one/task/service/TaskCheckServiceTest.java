@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import com.dorvalia.one.task.receiver.TaskReceiver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import app.task.TaskNotifier2;
 public class TaskCheckServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clear() {
+        TaskActionTest.clearTaskData();
+    }
 
     private static Task running(String id, String type, String targetId) {
         Task task = TaskActionTest.task(id, type);

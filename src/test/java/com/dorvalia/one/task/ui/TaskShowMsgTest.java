@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.task.AppContext;
 import app.task.Task;
 import app.task.TaskActionTest;
 import app.task.TaskDataManager;
@@ -48,6 +47,7 @@ public class TaskShowMsgTest {
     public void removeListeners() {
         TaskAgent.rewardsListener = null;
         TaskAgent.taskActiveListener = null;
+        TaskActionTest.clearTaskData();
     }
 
     private void listen() {
@@ -80,8 +80,8 @@ public class TaskShowMsgTest {
 
     @Test
     public void completedRewardIsShownOnceInTheRewardsDialog() {
+        TaskActionTest.clearTaskData();
         listen();
-        AppContext.store.put("completeTask", null);
         Task task = TaskActionTest.task("t1", "web");
         TaskActionTest.current(task);
         complete(task);
