@@ -2,6 +2,8 @@ package app.task;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,8 +85,24 @@ public class AdFixedConfigStore {
         putValue(key, value);
     }
 
+    /**
+     * Objects come back as the file would give them: a copy, never the instance that was put.
+     */
     public synchronized Object get(String key) {
-        return values.get(key);
+        Object value = values.get(key);
+        if (value == null || value instanceof String || value instanceof Boolean || value instanceof Number) {
+            return value;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(value);
+            }
+            return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            DebugLog.error("store copy error", e);
+            return null;
+        }
     }
 
     public Object getObject(String key) {
