@@ -34,14 +34,15 @@ public class ImageCache {
 
     /**
      * The cache file of the image, fetched now (blocking) if it is missing; null if it cannot be
-     * had.
+     * had. The download goes to a part file first, so the cache file is there only when whole.
      */
     public File fetch(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
         File file = getFile(url);
-        if (file.exists() || HttpHelper.getInstance().download(toUrl(url), file)) {
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
+        if (file.exists() || HttpHelper.getInstance().download(toUrl(url), part) && part.renameTo(file)) {
             return file;
         }
         return null;
