@@ -104,11 +104,19 @@ public class AppUtils {
     }
 
     /**
-     * Whether the id is a package name: two or more dot-separated parts, each a letter followed
-     * by letters, digits or '_'.
+     * Whether the target id names an app already on this device: an app task for it has nothing
+     * left to install, so TaskManager.parseTasks leaves it out.
      */
     public static boolean isValidTargetId(String targetId) {
-        return targetId != null && targetId.matches("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+");
+        return isPackageName(targetId) && isAppInstalled(AppContext.context, targetId);
+    }
+
+    /**
+     * Whether the text is a package name: two or more dot-separated parts, each a letter followed
+     * by letters, digits or '_'.
+     */
+    public static boolean isPackageName(String name) {
+        return name != null && name.matches("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+");
     }
 
     /**

@@ -38,7 +38,8 @@ public class TaskBroadcastDispatcher {
                 if (!context.getPackageName().equals(intent.getStringExtra("packageNameKey"))) {
                     return;
                 }
-                Task task = TaskDataStore.getInstance().getTaskById(intent.getStringExtra("id"));
+                // TaskNotifier picks the task from the whole pool, not only from the day's list.
+                Task task = TaskDataStore.getInstance().findTaskById(TaskDataManager.getFilteredTasks(), intent.getStringExtra("id"));
                 TaskManager.getInstance().openTask(context, task, TaskStatistics.mapLocationCode("oneTask"));
             }
         } catch (Exception e) {

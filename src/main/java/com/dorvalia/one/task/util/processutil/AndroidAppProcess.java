@@ -25,7 +25,7 @@ public class AndroidAppProcess {
         String cmdline = ProcFile.read("/proc/" + pid + "/cmdline");
         int end = cmdline.indexOf('\0');
         name = end < 0 ? cmdline.trim() : cmdline.substring(0, end);
-        if (!AppUtils.isValidTargetId(getPackageName())) {
+        if (!AppUtils.isPackageName(getPackageName())) {
             throw new InvalidProcessException(pid);
         }
         uid = Status.get(pid).getUid();
