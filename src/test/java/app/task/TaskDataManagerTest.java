@@ -36,6 +36,10 @@ public class TaskDataManagerTest {
                 + "\",\"target_feature\":\"facebook_page\",\"todo\":{\"0\":{\"rewards_name\":\"Gems\",\"rewards_count\":5}}}}";
     }
 
+    static String app(String id, String target) {
+        return "{\"id\":\"" + id + "\",\"weight\":10,\"task_content\":{\"tasktype\":\"app\",\"target_id\":\"" + target + "\",\"todo\":{\"0\":{}}}}";
+    }
+
     static String strategy(String json) {
         return "\"user_strategy\":\"" + json.replace("\"", "\\\"") + "\",";
     }
@@ -61,9 +65,11 @@ public class TaskDataManagerTest {
                 task("b", "web", strategy("{\"condition\":\"country=zz\"}")),
                 task("c", "web", "\"expireTime\":\"2000-01-01 00:00\","),
                 task("f1", "follow", ""),
-                task("f2", "follow", ""));
+                task("f2", "follow", ""),
+                app("installed", "com.dorvalia.one"),
+                app("missing", "com.example.missing"));
 
-        assertEquals(List.of("a", "f1"), pool);
+        assertEquals(List.of("a", "f1", "missing"), pool);
         Task a = TaskDataStore.getInstance().findTaskById(TaskDataManager.loadNewTasks(), "a");
         assertEquals("Hello", a.getTaskContentBean().getTitle());
         assertEquals(Task.TaskState.ACTIVITY, a.getTaskState());

@@ -67,8 +67,6 @@ public class TaskNotifierTest {
                     + "\"target_id\":\"com.example.game\",\"todo\":{\"0\":{\"rewards_name\":\"Gems\"}}}}]}],"
                     + "\"cfg\":{\"adtype_ctrl\":{}}}");
             TaskDataManager.initTaskData();
-            // The wall's list of the day, as opening it builds it: the tap looks the task up there.
-            TaskDataStore.getInstance().loadUpdatedTaskJson(null, null, "allTask");
             Application app = RuntimeEnvironment.getApplication();
 
             TaskManager.getInstance().pushTask(app, 2);
