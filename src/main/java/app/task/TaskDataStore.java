@@ -76,7 +76,7 @@ public class TaskDataStore {
             if (!TextUtils.isEmpty(taskId)) {
                 String[] taskids = taskId.split(",");
                 // ctx is used here, so it must be non-null whenever at least one open task exists.
-                DebugLog.log("TaskDataStore taskListShow enterType:" + ctx.getEnterType()
+                DebugLog.log("TaskPoolManager taskListShow enterType:" + ctx.getEnterType()
                         + " taskId:" + taskId);
                 TaskStatistics.showTaskList(ctx, taskids);
             }
@@ -155,7 +155,7 @@ public class TaskDataStore {
 
     public List<Task> reLiveTasks(List<Task> tasklist) {
         if (tasklist != null && tasklist.size() > 0) {
-            DebugLog.log("TaskDataStore reLiveTask");
+            DebugLog.log("TaskPoolManager reLiveTask");
             for (Task t: tasklist) {
                 if (t != null) {
                     TaskBranchType ref = t.getNowTaskBranch();
@@ -188,7 +188,7 @@ public class TaskDataStore {
                                     // state is persisted.
                                     t.setNowTaskBranch(TaskBranchType.BRANCH1);
                                     TaskDataManager.updateTaskState(t);
-                                    DebugLog.log("TaskDataStore reLive task wasReLiveCount: "
+                                    DebugLog.log("TaskPoolManager reLive task wasReLiveCount: "
                                             + wasReLiveCount + " reLiveTime:" + reLiveTime
                                             + " differTime:" + differTime + " intervalTime:" + intervalTime
                                             + " times, taskId: " + t.getId());
@@ -207,7 +207,7 @@ public class TaskDataStore {
      */
     public Task reLiveTask(Task task) {
         if (task != null) {
-            DebugLog.log("TaskDataStore reLiveTask");
+            DebugLog.log("TaskPoolManager reLiveTask");
             TaskBranchType ref = task.getNowTaskBranch();
             TaskBranchType lastBranch = task.getLastBranch();
             TaskState state = task.getTaskState();
@@ -228,7 +228,7 @@ public class TaskDataStore {
                             task.setTaskState(TaskState.ACTIVITY);
                             task.setNowTaskBranch(TaskBranchType.BRANCH1);
                             TaskDataManager.updateTaskState(task);
-                            DebugLog.log("TaskDataStore reLive task: "
+                            DebugLog.log("TaskPoolManager reLive task: "
                                     + wasReLiveCount + " times, taskId: " + task.getId());
                         }
                     }
@@ -311,20 +311,20 @@ public class TaskDataStore {
             if (newList == null || newList.size() <= 0) {
                 return cacheList;
             }
-            DebugLog.log("TaskDataStore filterCommonTask");
+            DebugLog.log("TaskPoolManager filterCommonTask");
             List<String> taskIds = getTaskIds(cacheList);
             for (Task t: newList) {
                 String taskId = t.getId();
                 if (taskIds.contains(taskId)) {
                     Task task = findTaskById(cacheList, taskId);
                     if (isSaveTimeNewer(t, task)) {
-                        DebugLog.log("TaskDataStore new task save time update task id:" + taskId);
+                        DebugLog.log("TaskPoolManager new task save time update task id:" + taskId);
                         mergeTasks.add(t);
                         // Removing the id keeps the cached copy from being appended in the second
                         // pass.
                         taskIds.remove(taskId);
                     } else if (isNewerVersion(t, task)) {
-                        DebugLog.log("TaskDataStore new task version update task id:" + taskId);
+                        DebugLog.log("TaskPoolManager new task version update task id:" + taskId);
                         mergeTasks.add(t);
                         taskIds.remove(taskId);
                     }
@@ -333,13 +333,13 @@ public class TaskDataStore {
                 }
             }
             for (Task task: mergeTasks) {
-                DebugLog.log("TaskDataStore 版本更新的数据id：" + task.getId());
+                DebugLog.log("TaskPoolManager 版本更新的数据id：" + task.getId());
             }
             // What is left here are cached tasks that are missing from newList or were not
             // superseded. They are appended in cache order.
             if (taskIds != null && taskIds.size() > 0) {
                 for (String taskId: taskIds) {
-                    DebugLog.log("TaskDataStore 本地缓存的任务id：" + taskId);
+                    DebugLog.log("TaskPoolManager 本地缓存的任务id：" + taskId);
                     Task task = findTaskById(cacheList, taskId);
                     if (task != null) {
                         mergeTasks.add(task);
@@ -563,13 +563,13 @@ public class TaskDataStore {
     public boolean hasTaskData(int taskType, String taskTypeStr, boolean checkAll) {
         boolean flag = false;
         try {
-            DebugLog.log("TaskDataStore hasTaskData taskType:" + taskType
+            DebugLog.log("TaskPoolManager hasTaskData taskType:" + taskType
                     + " isShowTaskList:" + checkAll);
             if (!TaskFilterManager.getInstance().isDelayElapsed()) {
                 return false;
             }
             if (!DateUtils.isDefaultTemplateReady(null, false)) {
-                DebugLog.log("TaskDataStore default template not exist");
+                DebugLog.log("TaskPoolManager default template not exist");
                 return false;
             }
             if (TextUtils.isEmpty(taskTypeStr)) {
@@ -784,7 +784,7 @@ public class TaskDataStore {
                 TaskBranchType nowPatch = task.getNowTaskBranch();
                 TaskState state = task.getTaskState();
                 TaskState closeState = TaskState.CLOSE;
-                DebugLog.log("TaskDataStore lastPatch:" + lastBranch + " nowPatch:" + nowPatch + " state:" + state);
+                DebugLog.log("TaskPoolManager lastPatch:" + lastBranch + " nowPatch:" + nowPatch + " state:" + state);
                 if (closeState.equals(state)) {
                     // Branches only move forward: BRANCH1 to 2, then 2 to 3, and only while the
                     // current branch is not the last one. BRANCH3 has no next branch. Until the
@@ -794,7 +794,7 @@ public class TaskDataStore {
                         if (!nowPatch.equals(lastBranch)) {
                             TaskBranch branch2 = task.getTaskBranch(IndexType.INDEX2);
                             if (isBranchTimeReached(task, branch2)) {
-                                DebugLog.log("TaskDataStore active branch 2");
+                                DebugLog.log("TaskPoolManager active branch 2");
                                 task.setTaskState(TaskState.ACTIVITY);
                                 task.setNowTaskBranch(TaskBranchType.BRANCH2);
                                 TaskDataManager.updateTaskState(task);
@@ -804,7 +804,7 @@ public class TaskDataStore {
                         if (!nowPatch.equals(lastBranch)) {
                             TaskBranch branch3 = task.getTaskBranch(IndexType.INDEX3);
                             if (isBranchTimeReached(task, branch3)) {
-                                DebugLog.log("TaskDataStore active branch 3");
+                                DebugLog.log("TaskPoolManager active branch 3");
                                 task.setTaskState(TaskState.ACTIVITY);
                                 task.setNowTaskBranch(TaskBranchType.BRANCH3);
                                 TaskDataManager.updateTaskState(task);
@@ -831,7 +831,7 @@ public class TaskDataStore {
             // closed 1800 s ago is not reached yet.
             long passTime = (curTime - taskCloseTime) / 1000;
             long checkTime = branch.getStartTime();
-            DebugLog.log("TaskDataStore activeTask passTime:" + passTime + " checkTime:" + checkTime);
+            DebugLog.log("TaskPoolManager activeTask passTime:" + passTime + " checkTime:" + checkTime);
             if (passTime >= checkTime) {
                 flag = true;
             } else {
@@ -941,7 +941,7 @@ public class TaskDataStore {
             List<Task> taskPool = TaskDataManager.getFilteredTasks();
             if ((taskPool == null || taskPool.size() <= 0) && ctx != null
                     && !ctx.isFinishing()) {
-                DebugLog.log("TaskDataStore task pool is null");
+                DebugLog.log("TaskPoolManager task pool is null");
                 ctx.finish();
             } else {
                 List<Task> newList = new ArrayList<>();
@@ -954,7 +954,7 @@ public class TaskDataStore {
                 }
                 List<Task> addTasks = fillDailyTasks(taskPool, currentTasks);
                 if (addTasks != null && addTasks.size() > 0) {
-                    DebugLog.log("TaskDataStore load update task.. ");
+                    DebugLog.log("TaskPoolManager load update task.. ");
                     TaskDataManager.saveCurrentTasks(addTasks);
                     // Storing today's date marks the current list as filled for today.
                     // buildTaskJsonForType and pickTaskForDialog compare against this value to
@@ -1025,12 +1025,12 @@ public class TaskDataStore {
                 if (TaskState.CLOSE.equals(ts)) {// 激活下一分支
                     task = activateNextBranch(task);
                     ts = task.getTaskState();
-                    DebugLog.log("TaskDataStore activatedTask later taskId:" + task.getId() + "state:" + task.getTaskState());
+                    DebugLog.log("TaskPoolManager activatedTask later taskId:" + task.getId() + "state:" + task.getTaskState());
                 }
                 if (TaskState.CLOSE.equals(ts)) {// 重新激活
                     task = reLiveTask(task);
                     ts = task.getTaskState();
-                    DebugLog.log("TaskDataStore reLiveTask later taskId:" + task.getId() + "state:" + task.getTaskState());
+                    DebugLog.log("TaskPoolManager reLiveTask later taskId:" + task.getId() + "state:" + task.getTaskState());
                 }
                 if (isRewards) {
                     // Callers that pass a null ctx also pass isRewards false, so the reward
@@ -1137,7 +1137,7 @@ public class TaskDataStore {
                         i = i - 1;
                     }
                     task = temp.get(i);
-                    DebugLog.log("TaskDataStore show dialog index:"
+                    DebugLog.log("TaskPoolManager show dialog index:"
                             + i + " size:" + size + " taskId:" + task.getId());
                     return task;
                 }

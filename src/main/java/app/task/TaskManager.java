@@ -1175,7 +1175,7 @@ public class TaskManager {
             Task task = TaskDataStore.getInstance().getTaskById(taskId);
             Task.TaskState state = task.getTaskState();
             if (!Task.TaskState.RUNNING.equals(state)) {
-                DebugLog.info(TAG + " !Task.TaskSTATE.RUNNING");
+                DebugLog.info(TAG + " !TaskBean.TaskSTATE.RUNNING");
                 return;
             }
             if (!task.getCurTaskBranch().isVerificationByApp()) {

@@ -56,6 +56,10 @@ public class TaskDataManagerTest {
         return ids;
     }
 
+    /**
+     * With issue 6 item 6: the follow limit ("facebook:1") is read as a number and keeps one
+     * follow task.
+     */
     @Test
     public void appDataBecomesFilteredTaskPool() {
         String localized = "{\"id\":\"a\",\"weight\":10,\"lang_str\":\"fr,en\",\"task_content\":{"

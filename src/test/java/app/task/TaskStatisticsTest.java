@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Job 10: a task event from TaskStatistics reaches the server's statistics path through
@@ -48,6 +50,37 @@ public class TaskStatisticsTest {
             assertEquals("dorvalia-one-demo", event.getString("_appkey"));
             assertEquals("com.dorvalia.one", event.getString("_app_pkg"));
             assertEquals(DeviceInfo.getTid(), event.getString("_tid"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Issue 6 item 5: a web task reports its web URL, and a share task its copy text.
+     */
+    @Test
+    public void webTaskReportsItsUrlAndShareTaskItsCopyText() throws Exception {
+        SdkServerStub server = new SdkServerStub();
+        server.start(0);
+        Constants.host = server.host();
+        try {
+            Task web = TaskActionTest.task("w1", "web");
+            web.getTaskContentBean().setWebUrl("https://news.example/today");
+            Task share = TaskActionTest.task("s1", "share");
+            share.getCurTaskBranch().setDetail_copy("Play with me!");
+
+            TaskStatistics.reportDetailOrCopy(null, web);
+            TaskStatistics.reportComplete(share);
+
+            for (int i = 0; i < 50 && server.requests().size() < 2; i++) {
+                Thread.sleep(100);
+            }
+            Map<String, String> reported = new HashMap<>();
+            for (String post : server.requests()) {
+                JSONObject event = new JSONObject(post.substring(post.indexOf(' ') + 1));
+                reported.put(event.getJSONArray("task_ids").getString(0), event.optString("pkgname"));
+            }
+            assertEquals(Map.of("w1", "https://news.example/today", "s1", "Play with me!"), reported);
         } finally {
             server.stop();
         }

@@ -17,6 +17,7 @@ import com.dorvalia.one.base.utils.jsbridge.JSBridge;
 import com.dorvalia.one.task.ui.webview.TaskWebView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import app.task.AppContext;
 import app.task.Constants;
@@ -34,6 +36,7 @@ import app.task.DateUtils;
 import app.task.Task;
 import app.task.TaskDataManager;
 import app.task.TaskDataStore;
+import app.task.TaskActionTest;
 import app.task.TaskManager;
 
 /**
@@ -57,6 +60,35 @@ public class WebActivityTest {
         TaskDataManager.initTaskData();
     }
 
+    @After
+    public void clear() {
+        TaskActionTest.clearTaskData();
+        Constants.taskDelayStartTime = 0;
+    }
+
+    /**
+     * The game opens the task wall; the wall started.
+     */
+    private static WebActivity openWall() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskManager.getInstance().showTaskList(game, 0, "offer");
+        return Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+    }
+
+    /**
+     * Closes every pool task on its only branch (at time 0), to be revived reliveTimes times once
+     * a second has passed.
+     */
+    private static void closePool(int reliveTimes) {
+        List<Task> pool = TaskDataManager.loadNewTasks();
+        for (Task task : pool) {
+            task.setTaskState(Task.TaskState.CLOSE);
+            task.setReliveTimes(reliveTimes);
+            task.setReliveInterval(1);
+        }
+        TaskDataManager.saveNewTasks(pool);
+    }
+
     public static String call(Activity activity, WebView page, String method, String argument) {
         return JSBridge.callJsPrompt(activity, page, "OfferBridge://offer/" + method + "?" + argument);
     }
@@ -72,9 +104,7 @@ public class WebActivityTest {
     @Test
     public void taskWallAnswersThePageBridgeCalls() throws Exception {
         seedTasks();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        TaskManager.getInstance().showTaskList(game, 0, "offer");
-        WebActivity wall = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        WebActivity wall = openWall();
         TaskWebView page = wall.getWebView();
         assertEquals(DateUtils.getTemplatePath(null, false), url(page));
 
@@ -90,6 +120,32 @@ public class WebActivityTest {
         assertEquals("https://news.example/today", nextStarted().getStringExtra("adUrl"));
 
         call(wall, page, "exit", "");
+        assertTrue(wall.isFinishing());
+    }
+
+    /**
+     * Issue 6 item 1: closed tasks due to be revived are offered again, to the game
+     * (hasTaskData, through filterActiveTasks) and on the wall (through getActiveTasks).
+     */
+    @Test
+    public void closedTasksDueToReliveAreOfferedAgain() throws Exception {
+        seedTasks();
+        closePool(1);
+        Constants.taskDelayStartTime = 1;
+        assertTrue(TaskManager.getInstance().hasTaskData("shop"));
+        WebActivity wall = openWall();
+        assertEquals(2, new JSONObject(call(wall, wall.getWebView(), "getOfferDatas", "")).getJSONArray("list").length());
+    }
+
+    /**
+     * Issue 6 item 2: with no task left to offer, the wall closes.
+     */
+    @Test
+    public void taskWallClosesWhenNoTaskIsLeft() throws Exception {
+        seedTasks();
+        closePool(0);
+        WebActivity wall = openWall();
+        assertEquals("", call(wall, wall.getWebView(), "getOfferDatas", ""));
         assertTrue(wall.isFinishing());
     }
 
