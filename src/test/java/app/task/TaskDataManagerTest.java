@@ -57,8 +57,8 @@ public class TaskDataManagerTest {
     }
 
     /**
-     * With issue 6 item 6: the follow limit ("facebook:1") is read as a number and keeps one
-     * follow task.
+     * The job as the program runs it; also issue 6 item 6: the follow limit ("facebook:1") is read
+     * as a number and keeps one follow task.
      */
     @Test
     public void appDataBecomesFilteredTaskPool() {

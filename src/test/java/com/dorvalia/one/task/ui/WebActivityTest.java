@@ -51,6 +51,7 @@ public class WebActivityTest {
      */
     public static void seedTasks() throws Exception {
         new File(Constants.templateDir, "offer_list").mkdirs();
+        new File(Constants.templateDir, "offer_list/index.html").createNewFile();
         new File(Constants.templateDir, "task_detail").mkdirs();
         AppContext.store.put("oldTemplateName", "offer_list");
         AppContext.store.put("oldTemplateVersion", "1");
@@ -67,7 +68,7 @@ public class WebActivityTest {
     }
 
     /**
-     * The game opens the task wall; the wall started.
+     * The task wall, opened by the game (which also reloads the task data).
      */
     private static WebActivity openWall() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,8 +77,8 @@ public class WebActivityTest {
     }
 
     /**
-     * Closes every pool task on its only branch (at time 0), to be revived reliveTimes times once
-     * a second has passed.
+     * Closes every pool task on its only branch, at time 0, to be revived up to reliveTimes times
+     * once a second has passed.
      */
     private static void closePool(int reliveTimes) {
         List<Task> pool = TaskDataManager.loadNewTasks();
@@ -130,10 +131,10 @@ public class WebActivityTest {
     @Test
     public void closedTasksDueToReliveAreOfferedAgain() throws Exception {
         seedTasks();
-        closePool(1);
-        Constants.taskDelayStartTime = 1;
-        assertTrue(TaskManager.getInstance().hasTaskData("shop"));
         WebActivity wall = openWall();
+        closePool(1);
+        Constants.taskDelayStartTime = 1; // the start delay has passed
+        assertTrue(TaskManager.getInstance().hasTaskData("shop"));
         assertEquals(2, new JSONObject(call(wall, wall.getWebView(), "getOfferDatas", "")).getJSONArray("list").length());
     }
 
@@ -143,8 +144,8 @@ public class WebActivityTest {
     @Test
     public void taskWallClosesWhenNoTaskIsLeft() throws Exception {
         seedTasks();
-        closePool(0);
         WebActivity wall = openWall();
+        closePool(0);
         assertEquals("", call(wall, wall.getWebView(), "getOfferDatas", ""));
         assertTrue(wall.isFinishing());
     }
