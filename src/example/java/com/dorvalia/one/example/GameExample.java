@@ -1,5 +1,6 @@
 package com.dorvalia.one.example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -56,8 +57,9 @@ public class GameExample {
                 }
             };
 
-            TaskManager.getInstance().showTaskList(app, 0, "offer");
-            Intent intent = shadowOf(app).getNextStartedActivity();
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            TaskManager.getInstance().showTaskList(game, 0, "offer");
+            Intent intent = shadowOf(game).getNextStartedActivity();
             WebActivity wall = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
             String offers = JSBridge.callJsPrompt(wall, wall.getWebView(), "OfferBridge://offer/getOfferDatas?");
             System.out.println("task wall: " + offers);
