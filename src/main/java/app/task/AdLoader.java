@@ -14,9 +14,9 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The self ads the server gives for each placement. The first call fetches them from
- * "http://" + Constants.host + "/api/selfad.json" on the calling thread; once a fetch succeeds they
- * are kept, and a failed fetch is tried again on the next call. The data is
+ * The self ads the server gives for each placement, fetched by the start (BaseApplication) from
+ * "http://" + Constants.host + "/api/selfad.json" in the background and kept; a failed fetch keeps
+ * what was there. The data is
  * {"native": {"template": "n1", "ads": [...]}, "banner": {...}}, each ad with title, sdesc, icon,
  * iconurl, pkgname and images [{"type", "imgurl"}]; each template goes to AdManager.
  */
@@ -37,17 +37,24 @@ public class AdLoader {
         return ads.isEmpty() ? null : ads.get(new Random().nextInt(ads.size()));
     }
 
-    private static synchronized List<SelfAdData> getAds(String placement) {
-        if (cachedAds == null) {
-            String body = HttpHelper.getInstance().get("http://" + Constants.host + "/api/selfad.json");
-            if (body != null) {
-                try {
-                    cachedAds = parse(new JSONObject(body));
-                } catch (Exception e) {
-                    DebugLog.error("self ad data error", e);
+    /**
+     * Fetches the server's self ads; blocks, so it runs off the main thread.
+     */
+    public static void fetch() {
+        String body = HttpHelper.getInstance().get("http://" + Constants.host + "/api/selfad.json");
+        if (body != null) {
+            try {
+                Map<String, List<SelfAdData>> ads = parse(new JSONObject(body));
+                synchronized (AdLoader.class) {
+                    cachedAds = ads;
                 }
+            } catch (Exception e) {
+                DebugLog.error("self ad data error", e);
             }
         }
+    }
+
+    private static synchronized List<SelfAdData> getAds(String placement) {
         List<SelfAdData> ads = cachedAds == null ? null : cachedAds.get(placement);
         return ads == null ? new ArrayList<SelfAdData>() : ads;
     }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Plain blocking HTTP calls with 5 s timeouts; callers run them off the main thread. A failure
@@ -26,6 +27,13 @@ public class HttpHelper {
      * The body of a GET, or null.
      */
     public String get(String url) {
+        return text(request(url, null));
+    }
+
+    /**
+     * The body of a GET as bytes, or null.
+     */
+    public byte[] getBytes(String url) {
         return request(url, null);
     }
 
@@ -33,7 +41,11 @@ public class HttpHelper {
      * POSTs body as JSON and returns the answer's body, or null.
      */
     public String post(String url, String body) {
-        return request(url, body);
+        return text(request(url, body));
+    }
+
+    private static String text(byte[] body) {
+        return body == null ? null : new String(body, StandardCharsets.UTF_8);
     }
 
     /**
@@ -62,7 +74,7 @@ public class HttpHelper {
         }
     }
 
-    private String request(String url, String body) {
+    private byte[] request(String url, String body) {
         HttpURLConnection conn = null;
         try {
             conn = open(url);
@@ -81,7 +93,7 @@ public class HttpHelper {
             try (InputStream in = conn.getInputStream()) {
                 copy(in, bytes);
             }
-            return bytes.toString("UTF-8");
+            return bytes.toByteArray();
         } catch (IOException e) {
             DebugLog.warn("HttpHelper request failed: " + url + " " + e);
             return null;

@@ -2,6 +2,7 @@ package app.task;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -18,12 +19,12 @@ public class ImageLoader {
     }
 
     /**
-     * The image as a bitmap, fetched into the cache first if it is missing; null if it cannot be
-     * had. Blocks while fetching.
+     * The cached image as a bitmap; null while it is not cached. The app data's images are fetched
+     * into the cache when the tasks are parsed, so this never waits for the network.
      */
     public Bitmap loadBitmap(String url) {
-        File file = ImageCache.getInstance().fetch(url);
-        return file == null ? null : BitmapFactory.decodeFile(file.getPath());
+        File file = TextUtils.isEmpty(url) ? null : ImageCache.getInstance().getFile(url);
+        return file != null && file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
     }
 
     /**
@@ -32,7 +33,8 @@ public class ImageLoader {
      */
     public void display(final String url, final ImageView view) {
         new Thread(() -> {
-            final Bitmap bitmap = loadBitmap(url);
+            File file = ImageCache.getInstance().fetch(url);
+            final Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
             if (bitmap != null) {
                 AppContext.mainHandler.post(() -> view.setImageBitmap(bitmap));
             }

@@ -1,10 +1,6 @@
 package app.task;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,41 +26,14 @@ public class TaskDownManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                DownloadResult result;
-                try {
-                    result = new DownloadResult(fetch(request.url));
-                } catch (IOException e) {
-                    TaskLog.error(tag + " download failed:" + request.url + " " + e.getMessage());
-                    callback.onError(request, e);
+                byte[] data = HttpHelper.getInstance().getBytes(request.url);
+                if (data == null) {
+                    TaskLog.error(tag + " download failed:" + request.url);
+                    callback.onError(request, new IOException("download failed: " + request.url));
                     return;
                 }
-                callback.onResponse(result);
+                callback.onResponse(new DownloadResult(data));
             }
         });
-    }
-
-    /**
-     * The whole body of a 200 answer; any other status is an IOException.
-     */
-    private byte[] fetch(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(5000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode());
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            InputStream in = conn.getInputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, length);
-            }
-            in.close();
-            return bytes.toByteArray();
-        } finally {
-            conn.disconnect();
-        }
     }
 }

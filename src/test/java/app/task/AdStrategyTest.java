@@ -11,6 +11,7 @@ import com.dorvalia.one.ads.model.CustomAdData;
 import com.mnt.Ad;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +49,24 @@ public class AdStrategyTest {
         """;
 
     private final AdStrategy strategy = AdStrategy.getInstance();
+    private final String countryCode = AppInfo.countryCode;
 
     @Before
     public void load() throws Exception {
         AppInfo.countryCode = "FR";
         strategy.loadAdStrategy(new JSONObject(CONFIG));
+    }
+
+    /**
+     * The ad state is static and outlives the test: the next tests start without this one's.
+     */
+    @After
+    public void restore() {
+        AppInfo.countryCode = countryCode;
+        AdCache.interstitialAds.clear();
+        AdCache.nativeAds.clear();
+        BatmobiAdManager.getInstance().nativeAd = null;
+        AdControl.getInstance().customAdPages.clear();
     }
 
     private static AdData adData(List<AdData> list, String name) {

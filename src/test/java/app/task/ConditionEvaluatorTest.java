@@ -3,9 +3,17 @@ package app.task;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class ConditionEvaluatorTest {
+
+    private final String countryCode = AppInfo.countryCode;
+
+    @After
+    public void restoreCountry() {
+        AppInfo.countryCode = countryCode;
+    }
 
     @Test
     public void emptyConditionHoldsAndClauseWithoutEqualsNever() {

@@ -40,7 +40,7 @@ public class RunningAppsTest {
     /**
      * A process whose command line starts with the name, as an app's process does.
      */
-    private static Process startNamed(String name) throws Exception {
+    public static Process startNamed(String name) throws Exception {
         Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 30").start();
         File cmdline = new File("/proc/" + process.pid() + "/cmdline");
         for (int i = 0; i < 50 && !new String(Files.readAllBytes(cmdline.toPath())).startsWith(name); i++) {

@@ -3,7 +3,6 @@ package app.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,7 +29,7 @@ import java.util.List;
 
 /**
  * Job 9: TaskManager.pushTask posts a notification for the best task of the type, with the
- * task's icon fetched from the server; tapping it reaches TaskReceiver, which opens the task.
+ * task's icon that the parse fetched into the cache; tapping it reaches TaskReceiver, which opens the task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskNotifierTest {
@@ -60,6 +59,9 @@ public class TaskNotifierTest {
         server.start(0);
         Constants.host = server.host();
         try {
+            // The page's images: the server's URL until the image is cached, and no bitmap yet.
+            assertEquals("http://" + server.host() + "/img/news.png", AppUtils.resolveImageUrl("img/news.png"));
+            assertNull(ImageLoader.getInstance().loadBitmap("img/news.png"));
             AppContext.store.put("last_app_data", "{\"task\":[{\"tasks\":["
                     + "{\"id\":\"n1\",\"weight\":10,\"task_content\":{\"tasktype\":\"web\",\"title\":\"News\","
                     + "\"sdesc\":\"Read it\",\"icon\":\"img/news.png\",\"todo\":{\"0\":{\"rewards_name\":\"Coins\"}}}},"
@@ -67,6 +69,12 @@ public class TaskNotifierTest {
                     + "\"target_id\":\"com.example.game\",\"todo\":{\"0\":{\"rewards_name\":\"Gems\"}}}}]}],"
                     + "\"cfg\":{\"adtype_ctrl\":{}}}");
             TaskDataManager.initTaskData();
+            // The parse fetches the task's images into the cache in the background.
+            File icon = ImageCache.getInstance().getFile("img/news.png");
+            for (int i = 0; i < 100 && !icon.exists(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("file://" + icon, AppUtils.resolveImageUrl("img/news.png"));
             Application app = RuntimeEnvironment.getApplication();
 
             TaskManager.getInstance().pushTask(app, 2);
@@ -76,36 +84,12 @@ public class TaskNotifierTest {
             Notification notification = posted.get(0);
             assertEquals("News", notification.extras.getString(Notification.EXTRA_TITLE));
             assertNotNull(notification.getLargeIcon());
-            assertTrue(ImageCache.getInstance().getFile("img/news.png").exists());
 
             notification.contentIntent.send();
             shadowOf(Looper.getMainLooper()).idle();
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("n1", opened.getStringExtra("id"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    /**
-     * The page's images: the server's URL until the image is cached, then the cached file; an
-     * image the server lacks gives no bitmap.
-     */
-    @Test
-    public void imagesAreServedThenTakenFromTheCache() throws Exception {
-        Files.write(new File(folder.getRoot(), "icon.png").toPath(), PNG);
-        SdkServerStub server = new SdkServerStub(folder.getRoot());
-        server.start(0);
-        Constants.host = server.host();
-        try {
-            ImageCache.getInstance().getFile("icon.png").delete();
-            assertEquals("http://" + server.host() + "/icon.png", AppUtils.resolveImageUrl("icon.png"));
-            assertNotNull(ImageLoader.getInstance().loadBitmap("icon.png"));
-            new File(folder.getRoot(), "icon.png").delete();
-            assertNotNull(ImageLoader.getInstance().loadBitmap("http://" + server.host() + "/icon.png"));
-            assertEquals("file://" + ImageCache.getInstance().getFile("icon.png"), AppUtils.resolveImageUrl("icon.png"));
-            assertNull(ImageLoader.getInstance().loadBitmap("missing.png"));
         } finally {
             server.stop();
         }

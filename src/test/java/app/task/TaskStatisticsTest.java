@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,10 +36,16 @@ public class TaskStatisticsTest {
 
             TaskStatistics.reportStart(null, task);
 
-            for (int i = 0; i < 50 && server.requests().isEmpty(); i++) {
+            // Only this task's events: a late POST of an earlier test's thread may reach this server.
+            List<String> posts = new ArrayList<>();
+            for (int i = 0; i < 50 && posts.isEmpty(); i++) {
                 Thread.sleep(100);
+                for (String post : server.requests()) {
+                    if (post.contains("\"task_ids\":[\"t1\"]")) {
+                        posts.add(post);
+                    }
+                }
             }
-            List<String> posts = server.requests();
             assertEquals(1, posts.size());
             assertEquals("/stat/task", posts.get(0).substring(0, posts.get(0).indexOf(' ')));
             JSONObject event = new JSONObject(posts.get(0).substring(posts.get(0).indexOf(' ') + 1));
@@ -72,13 +79,16 @@ public class TaskStatisticsTest {
             TaskStatistics.reportDetailOrCopy(null, web);
             TaskStatistics.reportComplete(share);
 
-            for (int i = 0; i < 50 && server.requests().size() < 2; i++) {
-                Thread.sleep(100);
-            }
             Map<String, String> reported = new HashMap<>();
-            for (String post : server.requests()) {
-                JSONObject event = new JSONObject(post.substring(post.indexOf(' ') + 1));
-                reported.put(event.getJSONArray("task_ids").getString(0), event.optString("pkgname"));
+            for (int i = 0; i < 50 && reported.size() < 2; i++) {
+                Thread.sleep(100);
+                for (String post : server.requests()) {
+                    JSONObject event = new JSONObject(post.substring(post.indexOf(' ') + 1));
+                    String id = event.has("task_ids") ? event.getJSONArray("task_ids").optString(0) : "";
+                    if (id.equals("w1") || id.equals("s1")) {
+                        reported.put(id, event.optString("pkgname"));
+                    }
+                }
             }
             assertEquals(Map.of("w1", "https://news.example/today", "s1", "Play with me!"), reported);
         } finally {

@@ -68,9 +68,8 @@ public class TaskTemplateManagerTest {
         TaskDataManager.restoreLastAppData();
 
         // The detail template is asked for only by the task data run that follows the list template.
-        await(() -> manager.isTemplateExists("task_detail"));
+        await(() -> new File(Constants.templateDir, "task_detail/index.html").exists());
         assertTrue(new File(Constants.templateDir, "offer_list/index.html").exists());
-        assertTrue(new File(Constants.templateDir, "task_detail/index.html").exists());
         assertFalse(new File(Constants.templateDir, "offer_list.zip").exists());
         assertEquals("offer_list", AdFixedConfigStore.instance.getString("oldTemplateName"));
         assertEquals("2", AdFixedConfigStore.instance.getString("oldTemplateVersion"));

@@ -11,6 +11,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 
 import app.task.AdFixedConfigStore;
+import app.task.AdLoader;
 import app.task.AppContext;
 import app.task.AppUtils;
 import app.task.Constants;
@@ -79,7 +80,7 @@ public class BaseApplication extends Application {
 
     /**
      * Fetches the server's app data in the background and stores it as "last_app_data"; a failed
-     * fetch keeps the stored data. Then the task data is initialised from it on the main thread.
+     * fetch keeps the stored data. The self ads are fetched with it. Then the task data is initialised from it on the main thread.
      *
      * @return the started fetch thread, for a caller that waits for it
      */
@@ -88,6 +89,7 @@ public class BaseApplication extends Application {
             @Override
             public void run() {
                 String appData = HttpHelper.getInstance().get("http://" + Constants.host + "/api/appdata");
+                AdLoader.fetch();
                 if (appData != null) {
                     AppContext.store.put("last_app_data", appData);
                 } else {

@@ -47,6 +47,7 @@ public class GameExample {
         try {
             Application app = RuntimeEnvironment.getApplication();
             Constants.host = server.host();
+            Constants.remoteIpUrl = "http://" + server.host() + "/ip";
             BaseApplication.loadAppData(app).join();
             waitForTasks();
 

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import app.task.CloseDialogReceiver;
+import app.task.RunningAppsTest;
 import app.task.Task;
 import app.task.TaskActionTest;
 import app.task.TaskCheckRunnable;
@@ -56,9 +57,10 @@ public class TaskCheckServiceTest {
     }
 
     private static void awaitWorkerWaiting() throws InterruptedException {
-        while (TaskCheckService.checkThread.getState() != Thread.State.WAITING) {
+        for (int i = 0; i < 500 && TaskCheckService.checkThread.getState() != Thread.State.WAITING; i++) {
             Thread.sleep(20);
         }
+        assertEquals(Thread.State.WAITING, TaskCheckService.checkThread.getState());
     }
 
     @Test
@@ -112,9 +114,8 @@ public class TaskCheckServiceTest {
         info.activityInfo.packageName = "com.example.game";
         info.activityInfo.name = "com.example.game.Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, info);
-        Process target = new ProcessBuilder("bash", "-c", "exec -a com.example.game sleep 30").start();
+        Process target = RunningAppsTest.startNamed("com.example.game");
         try {
-            Thread.sleep(300);
             poll.run();
         } finally {
             target.destroy();
