@@ -38,6 +38,18 @@ import java.util.List;
 public class RunningAppsTest {
 
     /**
+     * Makes the package an installed app with a launcher activity.
+     */
+    public static void installLaunchable(Context context, String pkg) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(launch, info);
+    }
+
+    /**
      * A process whose command line starts with the name, as an app's process does.
      */
     public static Process startNamed(String name) throws Exception {
@@ -52,12 +64,7 @@ public class RunningAppsTest {
     @Test
     public void launchableAppMainProcessIsListed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game");
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.game";
-        info.activityInfo.name = "com.example.game.Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(launch, info);
+        installLaunchable(context, "com.example.game");
         Process main = startNamed("com.example.game");
         Process remote = startNamed("com.example.game:remote");
         try {

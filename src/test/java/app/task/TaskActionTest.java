@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 
 import com.dorvalia.one.task.service.TaskCheckService;
 import com.dorvalia.one.task.ui.WebActivity;
@@ -159,12 +157,7 @@ public class TaskActionTest {
         assertEquals("com.example.browser", TaskDataStore.getInstance().getTaskById("a1").getRealBrowser());
         assertFalse(timeCheckStarted());
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game");
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.game";
-        info.activityInfo.name = "com.example.game.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, info);
+        RunningAppsTest.installLaunchable(app, "com.example.game");
         assertEquals("com.example.game", run(game).getComponent().getPackageName());
         assertTrue(timeCheckStarted());
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.dorvalia.one.task.receiver.TaskReceiver;
@@ -108,12 +106,7 @@ public class TaskCheckServiceTest {
         new CloseDialogReceiver(service).onReceive(app, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertEquals(0, TaskCheckAppInstallService.getRetryCount(service));
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game");
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.game";
-        info.activityInfo.name = "com.example.game.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, info);
+        RunningAppsTest.installLaunchable(app, "com.example.game");
         Process target = RunningAppsTest.startNamed("com.example.game");
         try {
             poll.run();
