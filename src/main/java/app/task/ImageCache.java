@@ -34,15 +34,14 @@ public class ImageCache {
 
     /**
      * The cache file of the image, fetched now (blocking) if it is missing; null if it cannot be
-     * had. The download goes to a part file first, so the cache file is there only when whole.
+     * had.
      */
     public File fetch(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
         File file = getFile(url);
-        File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
-        if (file.exists() || HttpHelper.getInstance().download(toUrl(url), part) && part.renameTo(file)) {
+        if (file.exists() || HttpHelper.getInstance().download(toUrl(url), file)) {
             return file;
         }
         return null;

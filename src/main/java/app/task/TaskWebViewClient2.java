@@ -8,12 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.dorvalia.one.base.utils.jsbridge.JSBridge;
-
 /**
  * The task pages' web view client: shows the loading view (a View, such as WebActivity's progress
- * bar) while a page loads, the error image when the page fails, and defines the bridge's
- * window.MODULE objects once a page has loaded.
+ * bar) while a page loads, and the error image when the page fails.
  */
 class TaskWebViewClient2 extends WebViewClient {
     final TaskWebViewManager outer;
@@ -35,7 +32,6 @@ class TaskWebViewClient2 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         setVisible(loadingView, false);
-        JSBridge.injectJs(view);
     }
 
     @Override

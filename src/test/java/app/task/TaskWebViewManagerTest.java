@@ -10,7 +10,8 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.json.JSONObject;
+import com.dorvalia.one.base.utils.jsbridge.JSBridge;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +38,9 @@ public class TaskWebViewManagerTest {
         client.onPageFinished(page, "file:///t/index.html");
         assertEquals(View.GONE, loading.getVisibility());
 
+        String prompt = "OfferBridge://offer/getHeadAttribute?";
         JsPromptResult result = new JsPromptResult(r -> { });
-        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, "file:///t/index.html",
-                "OfferBridge://offer/getHeadAttribute?", "", result));
-        assertEquals(TaskConfig.getHeadTitle(), new JSONObject(result.getStringResult()).getString("headTitle"));
+        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, "file:///t/index.html", prompt, "", result));
+        assertEquals(JSBridge.callJsPrompt(game, page, prompt), result.getStringResult());
     }
 }

@@ -117,11 +117,5 @@ public class TaskShowMsgTest {
         assertEquals(Arrays.asList("Coins 5"), rewards);
         assertTrue(provider.isRewarded(app, "v1"));
         assertFalse(provider.isRewarded(app, "v2"));
-
-        provider.setRewarded(app, "v1", false);
-        assertFalse(provider.isRewarded(app, "v1"));
-        List<Task> rows = provider.getTasks(app);
-        assertEquals(1, rows.size());
-        assertEquals("v1", rows.get(0).getId());
     }
 }

@@ -31,9 +31,6 @@ import app.task.DebugLog;
  * method's String result. Void methods, a null result, a message of another protocol, an unknown
  * module or method, and a method that throws all return null.
  * <p>
- * {@link #injectJs} also defines {@code window.MODULE.METHOD(arg)} for every registered method,
- * each making that prompt, so a page may write {@code offer.getOfferDatas("")} once it has loaded.
- * <p>
  * The task views load the list template with a query naming the page to show: {@code ?page=OP&type=0|1}
  * for the task dialog (OP: dialogRule, dialogDesc, interstitialVerRule, interstitialDesc),
  * {@code ?page=banner&position=N} and {@code ?page=nativeRule|nativeDesc}. Such a page shows the
@@ -114,23 +111,5 @@ public class JSBridge {
             }
         }
         return null;
-    }
-
-    /**
-     * Defines window.MODULE.METHOD(arg) in the loaded page for every registered module method.
-     */
-    public static void injectJs(WebView view) {
-        StringBuilder js = new StringBuilder("(function(){function b(p){return function(a){return prompt(p+(a==null?'':a));};}");
-        for (Map.Entry<String, Class<? extends JsModule>> module : config.modules.entrySet()) {
-            String name = module.getKey();
-            js.append("var m=window.").append(name).append("=window.").append(name).append("||{};");
-            for (Method m : module.getValue().getMethods()) {
-                if (findMethod(module.getValue(), m.getName()) == m) {
-                    js.append("m.").append(m.getName()).append("=b('").append(config.protocol).append("://")
-                            .append(name).append('/').append(m.getName()).append("?');");
-                }
-            }
-        }
-        view.evaluateJavascript(js.append("})();").toString(), null);
     }
 }
