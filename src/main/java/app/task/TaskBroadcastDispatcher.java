@@ -5,6 +5,9 @@ import android.content.Intent;
 
 import com.dorvalia.one.task.service.TaskCheckAppInstallService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Handles what TaskReceiver gets: an installed package starts the install check, and a tapped
  * task notification (TaskNotifier2's "com.android.app.START_REFERRER") opens its task.
@@ -40,6 +43,13 @@ public class TaskBroadcastDispatcher {
                 }
                 // TaskNotifier picks the task from the whole pool, not only from the day's list.
                 Task task = TaskDataStore.getInstance().findTaskById(TaskDataManager.getFilteredTasks(), intent.getStringExtra("id"));
+                // The single-task page looks the task up in the day's list, which gets it if it lacks it.
+                List<Task> currentTasks = TaskDataManager.loadCurrentTasks();
+                if (task != null && TaskDataStore.getInstance().findTaskById(currentTasks, task.getId()) == null) {
+                    currentTasks = currentTasks == null ? new ArrayList<Task>() : currentTasks;
+                    currentTasks.add(task);
+                    TaskDataManager.saveCurrentTasks(currentTasks);
+                }
                 TaskManager.getInstance().openTask(context, task, TaskStatistics.mapLocationCode("oneTask"));
             }
         } catch (Exception e) {

@@ -212,7 +212,7 @@ public class TaskFilterManager {
                                             }
                                         }
                                     } else {
-                                        if (count <= 3) {
+                                        if (count < 3) {
                                             taskListResult.add(task1);
                                             hashMap.put(feature, count + 1);
                                         }

@@ -696,7 +696,9 @@ public class TaskManager {
 
     private void openWebActivity(Context context, Task task, String enterType) {
         try {
-            boolean isDetail = task.getCurTaskBranch().isShowDetail();
+            // The rule wins over the detail page (TaskOfferManager.handleTaskClick), so a rule
+            // task's page closes when the player comes back.
+            boolean isDetail = task.getCurTaskBranch().isShowDetail() && !task.getCurTaskBranch().isShowRule();
             DebugLog.info(TAG + " Open webActivity by single taskId:" + task.getId());
             Intent intent = new Intent(context, WebActivity.class);
             // The context may not be an Activity, and starting an activity from any other context

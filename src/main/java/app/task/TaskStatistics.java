@@ -245,7 +245,7 @@ public class TaskStatistics {
         // There is no try here, so an exception from DataAgent reaches the caller. No task ids are
         // sent.
         TaskLog.debug(TAG + " taskListClose ");
-        DataAgent.trackTaskEvent(position, "14", "0", null, null, taskType);
+        DataAgent.trackTaskEvent(position, "14", "0", null, null, mapTaskTypeCode(taskType));
     }
 
     /**

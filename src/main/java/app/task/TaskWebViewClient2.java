@@ -10,7 +10,8 @@ import android.widget.ImageView;
 
 /**
  * The task pages' web view client: shows the loading view (a View, such as WebActivity's progress
- * bar) while a page loads, and the error image when the page fails.
+ * bar) while a page loads, and the error image when the page fails; a banner whose page has
+ * loaded is handed to the manager, which shows it.
  */
 class TaskWebViewClient2 extends WebViewClient {
     final TaskWebViewManager outer;
@@ -32,6 +33,7 @@ class TaskWebViewClient2 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         setVisible(loadingView, false);
+        outer.addBannerView2(view);
     }
 
     @Override

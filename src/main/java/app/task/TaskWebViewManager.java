@@ -81,7 +81,7 @@ public class TaskWebViewManager {
      * 设置banner
      *
      */
-    private void addBannerView2(Object bannerView) {
+    void addBannerView2(Object bannerView) {
         if(bannerView != null){
             if(bannerView instanceof TaskBannerWebView){
                 TaskLog.info(tag + " add banner view");

@@ -93,4 +93,13 @@ public class TaskDataManagerTest {
                 task("cook", "web", strategy("{\"tags\":\"cooking\"}")));
         assertEquals(List.of("sport"), pool);
     }
+
+    /**
+     * Issue 10 item 7: without task_follow_maxcount, three follow tasks of one feature are kept.
+     */
+    @Test
+    public void followLimitKeepsThreeOfAFeatureByDefault() {
+        assertEquals(3, initPool("", task("f1", "follow", ""), task("f2", "follow", ""),
+                task("f3", "follow", ""), task("f4", "follow", "")).size());
+    }
 }

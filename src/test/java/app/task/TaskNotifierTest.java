@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,6 +91,9 @@ public class TaskNotifierTest {
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("n1", opened.getStringExtra("id"));
+            // Issue 10 item 1: the wall was not opened today, and the page still runs the task.
+            Robolectric.buildActivity(WebActivity.class, opened).setup();
+            assertEquals(Task.TaskState.RUNNING, TaskDataStore.getInstance().getTaskById("n1").getTaskState());
         } finally {
             server.stop();
         }

@@ -17,6 +17,7 @@ import app.task.AppUtils;
 import app.task.Constants;
 import app.task.DebugLog;
 import app.task.HttpHelper;
+import app.task.StatRequestParams;
 import app.task.TaskManager;
 
 /**
@@ -71,6 +72,7 @@ public class BaseApplication extends Application {
             }
         });
         Constants.init(this);
+        StatRequestParams.init();
         // Adjust tracks the game's events (PubAdjust); its app token and environment are manifest settings.
         Adjust.onCreate(new AdjustConfig(this, AppUtils.getMetaData("ADJUST_APP_TOKEN"),
                 AppUtils.getMetaData("ADJUST_ENVIRONMENT")));
@@ -80,7 +82,7 @@ public class BaseApplication extends Application {
 
     /**
      * Fetches the server's app data in the background and stores it as "last_app_data"; a failed
-     * fetch keeps the stored data. The self ads are fetched with it. Then the task data is initialised from it on the main thread.
+     * fetch or an empty answer keeps the stored data. The self ads are fetched with it. Then the task data is initialised from it on the main thread.
      *
      * @return the started fetch thread, for a caller that waits for it
      */
@@ -90,7 +92,7 @@ public class BaseApplication extends Application {
             public void run() {
                 String appData = HttpHelper.getInstance().get("http://" + Constants.host + "/api/appdata");
                 AdLoader.fetch();
-                if (appData != null) {
+                if (appData != null && !appData.isEmpty()) {
                     AppContext.store.put("last_app_data", appData);
                 } else {
                     DebugLog.info("app data not fetched, the stored one is used");

@@ -195,8 +195,7 @@ public class TaskShowMsg {
                         final String taskId = rewardsTaskBean.getId();
                         TaskBranch branch = rewardsTaskBean.getCurTaskBranch();
                         int rewardsCount = branch.getRewards_count();
-                        // The first task with a non-positive count stops the loop. Tasks after it
-                        // are not shown now, but they stay stored.
+                        // A task with a non-positive count is removed without a dialog.
                         if (rewardsCount > 0) {// 奖励大于0则显示，否则不显示
                             rewardsCount = rewardsTaskBean.isHolidaySale()
                                     && branch.isMarketTime(rewardsTaskBean) ? rewardsCount * 2 :
@@ -233,7 +232,7 @@ public class TaskShowMsg {
                                 }
                             });
                         } else {// 不弹窗
-                            break;
+                            TaskDataManager.removeCompleteTask(taskId);
                         }
                     }
                 }

@@ -82,8 +82,12 @@ public class TaskShowMsgTest {
     public void completedRewardIsShownOnceInTheRewardsDialog() {
         TaskActionTest.clearTaskData();
         listen();
+        // Issue 10 item 3: a zero-reward task before it holds back no dialog.
+        Task empty = TaskActionTest.task("t0", "web");
+        empty.getCurTaskBranch().setRewards_count(0);
         Task task = TaskActionTest.task("t1", "web");
-        TaskActionTest.current(task);
+        TaskActionTest.current(empty, task);
+        complete(empty);
         complete(task);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

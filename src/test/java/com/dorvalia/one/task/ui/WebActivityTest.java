@@ -167,6 +167,15 @@ public class WebActivityTest {
         assertFalse(single.get().isFinishing());
         single.pause().resume();
         assertTrue(single.get().isFinishing());
+
+        // Issue 10 item 2: with a rule as well, the rule wins, and the page closes on return too.
+        Task ruled = TaskDataStore.getInstance().getTaskById("d1");
+        ruled.getCurTaskBranch().setShowRule(true);
+        TaskDataManager.updateTaskState(ruled);
+        TaskManager.getInstance().openTask(RuntimeEnvironment.getApplication(), ruled, "7");
+        ActivityController<WebActivity> rule = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup();
+        rule.pause().resume();
+        assertTrue(rule.get().isFinishing());
     }
 
     @Test

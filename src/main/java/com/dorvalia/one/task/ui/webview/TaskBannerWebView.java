@@ -12,8 +12,8 @@ import app.task.TaskWebViewManager;
 
 /**
  * The banner task view (TaskManager.createBannerView): the list template's page "banner" for the
- * pending task, with the game's position handed to the page. Once the game adds it to a window the
- * banner counts as shown.
+ * pending task, with the game's position handed to the page. Once its page has loaded
+ * (TaskWebViewClient2) the banner counts as shown.
  */
 public class TaskBannerWebView extends TaskWebView {
 
@@ -26,12 +26,6 @@ public class TaskBannerWebView extends TaskWebView {
         this.taskView = taskView;
         TaskWebViewManager.getInstance().initWebView(context, this, null, null);
         loadUrl(DateUtils.getTemplatePath(null, false) + "?page=banner&position=" + position);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        addBannerView();
     }
 
     /**

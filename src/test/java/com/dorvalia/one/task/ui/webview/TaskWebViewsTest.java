@@ -87,13 +87,12 @@ public class TaskWebViewsTest {
     }
 
     @Test
-    public void bannerAndNativeViewsLoadTheirPageAndCountAsShownOnScreen() throws Exception {
+    public void bannerAndNativeViewsLoadTheirPageAndBannerCountsAsShownOnceLoaded() throws Exception {
         seedTasks();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         View banner = TaskManager.getInstance().createBannerView(1, listener);
         assertTrue(url(banner).endsWith("index.html?page=banner&position=1"));
-        game.setContentView(banner);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((WebView) banner).getWebViewClient().onPageFinished((WebView) banner, url(banner));
         assertEquals("d1", TaskDataManager.getBannerLastShowTask().getId());
         assertEquals(List.of("show"), events);
 
