@@ -16,6 +16,35 @@ public class AdCache {
     public static Map<String, VideoAdWrapper> videoAds = new HashMap<>();
 
     /**
+     * The program's own self ad stands under "fine_adboost": native and banner are ready while
+     * AdLoader holds a self ad for that placement. There is no self interstitial, so that one is
+     * never ready.
+     */
+    static {
+        interstitialAds.put("fine_adboost", new InterstitialAdWrapper());
+        nativeAds.put("fine_adboost", new NativeAdWrapper() {
+            {
+                name = "fine_adboost";
+            }
+
+            @Override
+            public boolean isReady() {
+                return AdLoader.hasCachedAd(AdPlacement.NATIVE, null);
+            }
+        });
+        bannerAds.put("fine_adboost", new BannerAdWrapper() {
+            {
+                name = "fine_adboost";
+            }
+
+            @Override
+            public boolean isReady() {
+                return AdLoader.hasCachedAd(AdPlacement.BANNER, null);
+            }
+        });
+    }
+
+    /**
      * The ads of the type that are ready to show on the page; an unknown type has none.
      */
     public static List<AdFilled> getEffectiveAdList(String type, String page) {

@@ -615,7 +615,7 @@ public class AdStrategy
     /**
      * The limits are checked first, as in getAdTypeByLimit. Then showRatio "a:b" decides. A
      * malformed ratio, or both parts at most 0, gives -1. a of -1 gives 1 and b of -1 gives 0.
-     * Otherwise a draw from [0, a+b) that is at most a gives 0, and anything higher gives 1. No
+     * Otherwise a draw from [0, a+b) that is below a gives 0, and anything else gives 1. No
      * ratio gives -1. Non-numeric parts throw NumberFormatException to the caller.
      */
     public static int getAdShowControl()
@@ -657,7 +657,7 @@ public class AdStrategy
                 {
                     Random random = new Random();
 
-                    if (random.nextInt(ranNum + rangeNum) <= ranNum)
+                    if (random.nextInt(ranNum + rangeNum) < ranNum)
                     {
                         return 0;
                     }
@@ -1671,7 +1671,7 @@ public class AdStrategy
                     {
                         weightSum += candidate.weight.intValue();
 
-                        if (randomValue <= weightSum)
+                        if (randomValue < weightSum)
                         {
                             return this.createCustomAdData(candidate.name);
                         }
@@ -2417,7 +2417,7 @@ public class AdStrategy
 
     /**
      * Weighted pick. Positive weights are summed and a draw r is taken from [0, total). Entries
-     * are then walked in map iteration order, adding up weights until the running sum reaches r.
+     * are then walked in map iteration order, adding up weights until the running sum exceeds r.
      * Non-positive weights get no share, and a total of 0 returns null. A non-numeric weight
      * throws NumberFormatException to the caller.
      */
@@ -2458,7 +2458,7 @@ public class AdStrategy
                 {
                     i += weight;
 
-                    if (i >= ranNum)
+                    if (i > ranNum)
                     {
                         strategyData.name = (String)calculateNum.getKey();
                         strategyData.type = type;
@@ -2640,9 +2640,9 @@ public class AdStrategy
                                 weightSum += agValue;
 
                                 // A drawn name with no matching layer does not end the walk. The
-                                // running sum stays at or above the draw, so the next positive
+                                // running sum stays above the draw, so the next positive
                                 // entry is tried.
-                                if (weightSum >= ranNum)
+                                if (weightSum > ranNum)
                                 {
                                     String layerName = (String)layerEntry.getKey();
 

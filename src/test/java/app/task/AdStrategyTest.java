@@ -8,18 +8,26 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvalia.one.ads.model.AdData;
 import com.dorvalia.one.ads.model.CustomAdData;
+import com.dorvalia.one.stub.SdkServerStub;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.mnt.Ad;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdStrategyTest {
@@ -48,6 +56,9 @@ public class AdStrategyTest {
            "click": [{"clickctrl": "p1:1"}]}}}
         """;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private final AdStrategy strategy = AdStrategy.getInstance();
     private final String countryCode = AppInfo.countryCode;
 
@@ -58,14 +69,16 @@ public class AdStrategyTest {
     }
 
     /**
-     * The ad state is static and outlives the test: the next tests start without this one's.
+     * The ad state is static and outlives the test: the next tests start without this one's, with
+     * the self ad still in AdCache.
      */
     @After
     public void restore() {
         AppInfo.countryCode = countryCode;
-        AdCache.interstitialAds.clear();
-        AdCache.nativeAds.clear();
+        AdCache.interstitialAds.keySet().retainAll(List.of("fine_adboost"));
+        AdCache.nativeAds.keySet().retainAll(List.of("fine_adboost"));
         BatmobiAdManager.getInstance().nativeAd = null;
+        AdmobAdManager.getInstance().contentAd = null;
         AdControl.getInstance().customAdPages.clear();
     }
 
@@ -134,6 +147,71 @@ public class AdStrategyTest {
         CustomAdData custom = strategy.getCustomAd("native", "facebook", "p2");
         assertEquals("batmobi", custom.adtype);
         assertSame(batmobiAd, custom.bmNativeAd);
+    }
+
+    /**
+     * Each draw is from [0, total): two entries of weight 1 both come up, and a ratio of "0:3"
+     * never shows video.
+     */
+    @Test
+    public void weightedDrawsGiveTheLastEntryItsShare() throws Exception {
+        strategy.loadAdStrategy(new JSONObject("""
+            {"strategy": {
+              "interstitial": {"layer": [{"weight": "layer1:1,layer2:1", "layer1": {"weight": "facebook:1"},
+                                          "layer2": {"weight": "admob:1"}}],
+                               "gift": [{"before": "interstitial:0", "video": "0:3"}]},
+              "native": {"base": [{"weight": "admob:1,batmobi:1"}]}}}
+            """));
+        AdCache.interstitialAds.put("facebook", loaded(new InterstitialAdWrapper(), "facebook", null, 0f));
+        AdCache.interstitialAds.put("admob", loaded(new InterstitialAdWrapper(), "admob", null, 0f));
+        AdCache.nativeAds.put("admob", loaded(new NativeAdWrapper(), "admob", null, 0f));
+        AdCache.nativeAds.put("batmobi", loaded(new NativeAdWrapper(), "batmobi", null, 0f));
+        AdmobAdManager.getInstance().contentAd = new NativeContentAd();
+        BatmobiAdManager.getInstance().nativeAd = new Ad();
+        AdControl.getInstance().customAdPages.add("p1");
+        Set<String> drawn = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            drawn.add("layer " + strategy.getAdData("interstitial", "p1", false).name);
+            drawn.add("base " + strategy.getAdData("native", "p1", false).name);
+            drawn.add("custom " + strategy.getCustomAd("native", null, "p1").adtype);
+            assertEquals(1, AdStrategy.getAdShowControl());
+        }
+        assertEquals(Set.of("layer facebook", "layer admob", "base admob", "base batmobi", "custom admob",
+                "custom batmobi"), drawn);
+    }
+
+    /**
+     * AdControl's weight chooses the self ad: the program's own when AdLoader holds one, else a
+     * filled network ad. There is no self interstitial.
+     */
+    @Test
+    public void chosenSelfAdIsTheCachedOneOrFallsBackToANetwork() throws Exception {
+        SdkServerStub server = new SdkServerStub(folder.getRoot());
+        server.start(0);
+        Constants.host = server.host();
+        AdControl.getInstance().selfAdWeight = 100;
+        AdCache.interstitialAds.put("admob", loaded(new InterstitialAdWrapper(), "admob", null, 0f));
+        AdCache.nativeAds.put("batmobi", loaded(new NativeAdWrapper(), "batmobi", null, 0f));
+        try {
+            assertEquals("admob", strategy.getAdData("interstitial", "p1", true).name);
+            assertEquals("batmobi", strategy.getAdData("native", "p1", true).name);
+            String ads = "{\"ads\": [{\"title\": \"Gem Quest\", \"pkgname\": \"com.example.gems\"}]}";
+            fetchSelfAds("{\"native\": " + ads + ", \"banner\": " + ads + "}");
+            assertEquals("fine_adboost", strategy.getAdData("native", "p1", true).name);
+            assertEquals("fine_adboost", strategy.getAdData("banner", "p1", true).name);
+            assertEquals("admob", strategy.getAdData("interstitial", "p1", true).name);
+        } finally {
+            AdControl.getInstance().selfAdWeight = 0;
+            fetchSelfAds("{}");
+            server.stop();
+        }
+    }
+
+    private void fetchSelfAds(String selfAds) throws Exception {
+        File data = new File(folder.getRoot(), "api/selfad.json");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), selfAds.getBytes("UTF-8"));
+        AdLoader.fetch();
     }
 
     @Test
