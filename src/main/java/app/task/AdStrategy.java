@@ -337,7 +337,7 @@ public class AdStrategy
                 {
                     this.adcolonyAppId = idStr[0];
 
-                    if (!this.adcolonyZoneIds.contains(idStr[1]))
+                    if (!("," + this.adcolonyZoneIds).contains("," + idStr[1] + ","))
                     {
                         this.adcolonyZoneIds = this.adcolonyZoneIds + idStr[1] + ",";
                     }
@@ -357,7 +357,7 @@ public class AdStrategy
                 }
                 else if ("native".equals(adData.type))
                 {
-                    if (!TextUtils.isEmpty(adData.adId) && !this.duNativeIds.contains(adData.adId))
+                    if (!TextUtils.isEmpty(adData.adId) && !(this.duNativeIds + ",").contains("," + adData.adId + ","))
                     {
                         this.duNativeIds = this.duNativeIds + "," + adData.adId;
                     }
@@ -369,7 +369,7 @@ public class AdStrategy
             }
 
             // This name feeds the same native id list as the branch above.
-            if ("dunative".equals(adData.name) && !TextUtils.isEmpty(adData.adId) && !this.duNativeIds.contains(adData.adId))
+            if ("dunative".equals(adData.name) && !TextUtils.isEmpty(adData.adId) && !(this.duNativeIds + ",").contains("," + adData.adId + ","))
             {
                 this.duNativeIds = this.duNativeIds + "," + adData.adId;
             }
@@ -1798,6 +1798,12 @@ public class AdStrategy
                 {
                     Entry typeEntry = (Entry)typeIterator.next();
                     List adDatas = (List)typeEntry.getValue();
+
+                    if (adDatas == null)
+                    {
+                        continue;
+                    }
+
                     Iterator dataIterator = adDatas.iterator();
 
                     while (dataIterator.hasNext())
@@ -2938,8 +2944,8 @@ public class AdStrategy
     /**
      * Resolves a price tie. If the current position in the layer order names one of the tied ads,
      * that ad wins; otherwise a weighted pick is made among the tied names. Whenever layerOrder is
-     * set this needs an orderCounts entry for type, which getAdData stores for every page except
-     * "home". Example: order "a,b,c", count 2 and tie {b, c} give b.
+     * set this reads the orderCounts entry for type, which getAdData stores for every page except
+     * "home"; without one the position is 1. Example: order "a,b,c", count 2 and tie {b, c} give b.
      */
     private AdSelection getAdDataWhenPriceIsEqual(Map<String, String> maxPriceMap, String type, String adName, String layerOrder)
     {
@@ -2952,17 +2958,19 @@ public class AdStrategy
         if (!TextUtils.isEmpty(layerOrder))
         {
             order = layerOrder.split(",");
+            // As in getOrderAdData, a missing count means position 1.
+            int index = this.orderCounts.get(type) == null ? 1 : ((Integer) this.orderCounts.get(type)).intValue();
 
-            if (order.length >= ((Integer) this.orderCounts.get(type)).intValue())
+            if (order.length >= index)
             {
-                DebugLog.log("AdStrategy", "getAdDataWhenPriceIsEqual", null, type, adName, " current layerOrder = " + order[((Integer) this.orderCounts.get(type)).intValue() - 1]);
+                DebugLog.log("AdStrategy", "getAdDataWhenPriceIsEqual", null, type, adName, " current layerOrder = " + order[index - 1]);
                 entryIterator = maxPriceMap.entrySet().iterator();
 
                 while (entryIterator.hasNext())
                 {
                     entry = (Entry)entryIterator.next();
 
-                    if (entry.getKey().equals(order[((Integer) this.orderCounts.get(type)).intValue() - 1]))
+                    if (entry.getKey().equals(order[index - 1]))
                     {
                         adData.name = (String)entry.getKey();
                         adData.type = type;

@@ -28,7 +28,7 @@ public class StatRequestParams {
      * Set before the fetch thread starts and cleared by RemoteIpFetcher whether or not the fetch
      * worked, so a failed fetch can be retried on a later call.
      */
-    static boolean fetchingRemoteIp = false;
+    static volatile boolean fetchingRemoteIp = false;
 
     /**
      * Requests the gid and starts the public IP fetch up front.
@@ -280,7 +280,7 @@ public class StatRequestParams {
 	/**
 	 * fetch the device's public ip on a background thread.
 	 */
-	public static void fetchRemoteIp() {
+	public static synchronized void fetchRemoteIp() {
 		// The flag allows one fetch thread at a time; calls made while one runs only log.
 		if (fetchingRemoteIp) {
 			DebugLog.warn("Statistics RequestParams getRemoteIping...");

@@ -12,13 +12,14 @@ public class TaskAction {
      * @param taskBean
      */
     public void execute(final WebActivity taskActivity, final Task taskBean) {
-        // Does nothing for a null activity, null task, missing content or a task already finished.
+        // Does nothing for a null activity, null task, missing content or type, or a task already
+        // finished.
         if (taskActivity == null || taskBean == null) {
             DebugLog.info(tag + " context || task is null");
             return;
         }
         TaskContent taskContent = taskBean.getTaskContentBean();
-        if (taskContent == null) {
+        if (taskContent == null || taskContent.getTasktype() == null) {
             return;
         }
 
@@ -38,8 +39,7 @@ public class TaskAction {
     }
 
     private void dispatchTaskType(WebActivity taskActivity, Task taskBean, String taskType) {
-        // Matching is case-sensitive, an unknown type opens nothing, and a null type throws
-        // NullPointerException in the string switch.
+        // Matching is case-sensitive, and an unknown type opens nothing.
         switch (taskType) {
             case "app":
                 openAppTask(taskActivity, taskBean);

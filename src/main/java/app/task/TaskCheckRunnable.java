@@ -8,7 +8,8 @@ import com.dorvalia.one.task.service.TaskCheckAppInstallService;
  * The install check's polling, started by TaskCheckAppInstallService once the target of a running
  * app task is installed. Every 5 s, up to the service's retry limit, it looks whether the target
  * is in front; once it is, the task goes to TaskCheckService's time check from that moment. When
- * the tries run out (or onDestroy pushed the count past the limit) the service is stopped.
+ * the tries run out (or onDestroy pushed the count past the limit) the service is stopped. An
+ * interrupt (a newer check replaced this one) ends it at once.
  */
 public class TaskCheckRunnable implements Runnable {
 
@@ -37,6 +38,9 @@ public class TaskCheckRunnable implements Runnable {
                 return;
             }
             TaskCheckAppInstallService.sleepFiveSeconds(service);
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             TaskLog.debug(tag + " install check retry " + TaskCheckAppInstallService.incrementRetryCount(service));
         }
         TaskCheckAppInstallService.cleanUp(service, context);

@@ -26,7 +26,7 @@ public class TaskDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        String sql="DROP TABLE IF EXISTS "+"taskDb";
+        String sql="DROP TABLE IF EXISTS "+"taskTb";
         sqLiteDatabase.execSQL(sql);
         onCreate(sqLiteDatabase);
     }

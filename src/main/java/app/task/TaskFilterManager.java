@@ -141,9 +141,8 @@ public class TaskFilterManager {
                             if (taskBean != null) {
                                 if ("follow".equals(taskBean.getTasktype())) {
 
-                                    // A null feature throws here. That ends the whole filter and
-                                    // returns only the tasks accepted before this one.
-                                    String feature = taskBean.getTarget_feature();
+                                    // A task without a feature is counted under "".
+                                    String feature = taskBean.getTarget_feature() == null ? "" : taskBean.getTarget_feature();
 
                                     // A feature listed in a family's array is rewritten to the
                                     // family name and persisted, so all variants of one family

@@ -683,13 +683,14 @@ public class TaskManager {
 
 
     /**
-     * Opens the task page in WebActivity. The verification check before it may mark the task
-     * running.
+     * Opens the task page in WebActivity, unless the verification check before it marks the task
+     * running: a task this app verifies itself opens no page.
      */
     public void openTask(Context context, Task task, String enterType) {
         if (task == null) return;
         if (checkVerificationByApp(context, task)) {
             DebugLog.info(TAG + " isVerificationByApp , so come back!");
+            return;
         }
         openWebActivity(context, task, enterType);
     }

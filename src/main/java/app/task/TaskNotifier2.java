@@ -49,7 +49,7 @@ public class TaskNotifier2 {
 
 
     /**
-     * When the task has no content bean, the builder is returned with nothing set.
+     * When the task has no content bean, null is returned and nothing is shown.
      */
     public NotificationCompat.Builder buildNotification(Context context, PendingIntent pendingIntent, Task task){
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -71,7 +71,7 @@ public class TaskNotifier2 {
             builder.setDefaults(0);
             builder.setWhen(System.currentTimeMillis());
         }
-        return builder;
+        return taskContentBean != null ? builder : null;
     }
 
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.dorvalia.one.task.service.TaskCheckService;
@@ -99,8 +100,8 @@ public class TaskShare {
                 File file = new File(shareImage);
                 if (file.exists()) {
                     // Inserting the image into the media store yields a content URI. Any exception
-                    // here falls back to shareWithFileUri, which shares a file URI and skips the
-                    // media store.
+                    // here falls back to shareWithFileUri, which shares the file's own content URI
+                    // and skips the media store.
                     String url = MediaStore.Images.Media.insertImage(curAct.getContentResolver(),
                             shareImage, file.getName(), "");
                     // The image type replaces text/plain set earlier, but the text extra stays.
@@ -145,8 +146,9 @@ public class TaskShare {
 
                 ArrayList<Uri> fileArrayList = new ArrayList<>();
                 for (File f : files) {
-                    fileArrayList.add(Uri.fromFile(f));
+                    fileArrayList.add(shareUri(curAct, f));
                 }
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                         fileArrayList);
@@ -166,7 +168,15 @@ public class TaskShare {
     }
 
     /**
-     * 使用文件Uri分享，不写入媒体库
+     * The image's content URI, through the app's FileProvider: Android 7 and later refuse to hand
+     * a file URI to another app.
+     */
+    private static Uri shareUri(Activity curAct, File file) {
+        return FileProvider.getUriForFile(curAct, curAct.getPackageName() + ".fileprovider", file);
+    }
+
+    /**
+     * 使用内容Uri分享，不写入媒体库
      */
     private void shareWithFileUri(Activity curAct, Task task, String shareContent, String shareTarget,
                                   String shareImage) {
@@ -180,7 +190,8 @@ public class TaskShare {
                 File file = new File(shareImage);
                 if (file.exists()) {
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri(curAct, file));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
 

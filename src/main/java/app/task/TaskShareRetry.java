@@ -40,6 +40,9 @@ class TaskShareRetry implements Runnable {
                 TaskLog.debug(share.tag + " continue to check share ");
                 //继续验证
                 run();
+            } else if (AppUtils.isTargetOnTop(activity, targetPage)) {
+                // The page is looked at once more after the last wait.
+                TaskShare.completeShare(activity, task);
             } else {
                 //不再验证
                 TaskShare.shareRetryCount = 0;

@@ -415,16 +415,16 @@ public class TaskTemplateManager implements TaskRequestCallback{
                                 continue;
                             }
                         }
-                        FileOutputStream fos = new FileOutputStream(unZipFile);
-                        byte[] bytes = new byte[1024];
-                        int length = 0;
-                        // read returns -1 at the end of the current entry, so this loop copies
-                        // exactly one entry.
-                        while ((length = zis.read(bytes)) > 0) {
-                            fos.write(bytes, 0, length);
+                        try (FileOutputStream fos = new FileOutputStream(unZipFile)) {
+                            byte[] bytes = new byte[1024];
+                            int length = 0;
+                            // read returns -1 at the end of the current entry, so this loop copies
+                            // exactly one entry.
+                            while ((length = zis.read(bytes)) > 0) {
+                                fos.write(bytes, 0, length);
+                            }
+                            fos.flush();
                         }
-                        fos.flush();
-                        fos.close();
                     }
                 }
                 zis.close();

@@ -48,9 +48,7 @@ public class TaskWebViewManager {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAppCacheEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            // Resources load only from the cache and never from the network, so anything uncached
-            // fails to load.
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
     }
 

@@ -113,10 +113,13 @@ public class PubAdjust {
         long ll_count0 = preferences.getLong(ls_key,0);
         long ll_count2 = preferences.getLong(ls_key2,0);
         long ll_count = 1;
-        // A streak grows only when the last recorded day is yesterday; any other day, including
-        // today, resets it to 1. Example: stored 3 with yesterday recorded gives 4 and run_4.
+        // A streak grows only when the last recorded day is yesterday and stays as it is when it
+        // is today; any other day resets it to 1. Example: stored 3 with yesterday recorded gives
+        // 4 and run_4.
         if(ll_count2 == ll_daynumbery){
             ll_count = ll_count0 + 1;
+        }else if(ll_count2 == ll_daynumber){
+            ll_count = ll_count0;
         }
 
         String ls_track_id = "run_" + ll_count;

@@ -91,8 +91,9 @@ public class TaskCheckAppInstallService extends Service {
                 return;
             }
             if (checkThread != null) {
-                // Only the reference is cleared. A thread already started is not stopped here, and
-                // a new one is always created below.
+                // The earlier polling thread is interrupted, which ends it, and a new one is
+                // always created below.
+                checkThread.interrupt();
                 checkThread = null;
             }
             // 关闭弹窗广播
@@ -135,6 +136,8 @@ public class TaskCheckAppInstallService extends Service {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // Kept for the polling loop, which stops on it.
+            Thread.currentThread().interrupt();
         }
     }
 

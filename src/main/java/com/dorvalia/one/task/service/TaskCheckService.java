@@ -23,6 +23,7 @@ import app.task.TaskDataStore;
 import app.task.TaskShare;
 import app.task.TaskStatistics;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,14 +34,19 @@ public class TaskCheckService extends Service {
 
     /**
      * Static state shared by every service instance. checkTasks holds the tasks under check,
-     * checkThread is the single worker, and activity receives reward callbacks.
+     * checkThread is the single worker, and activity, held weakly, receives reward callbacks.
      */
     private static CopyOnWriteArrayList<Task> checkTasks;
     public static Thread checkThread;
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
 
+    /**
+     * Passes until onDestroy (or a newer worker) takes checkThread from this thread.
+     */
     public static void runCheckLoop(TaskCheckService service) {
-        service.checkAllTasks();
+        while (checkThread == Thread.currentThread()) {
+            service.checkAllTasks();
+        }
     }
 
     @Override
@@ -137,7 +143,7 @@ public class TaskCheckService extends Service {
 
             // Only this overload stores an activity for the reward callback; the Context overload
             // leaves it unchanged.
-            activity = context;
+            activity = new WeakReference<>(context);
 
             if (checkTasks == null) {
                 checkTasks = new CopyOnWriteArrayList<Task>();
@@ -156,8 +162,8 @@ public class TaskCheckService extends Service {
     }
 
     /**
-     * Worker pass: each task is checked only after sleeping its experience time. With an empty
-     * list the thread waits until notified.
+     * One worker pass: each task is checked only after sleeping its experience time. With an
+     * empty list the thread waits until notified.
      */
     private void checkAllTasks() {
         try {
@@ -187,7 +193,6 @@ public class TaskCheckService extends Service {
             } else {
                 waitCheckThread();
             }
-            checkAllTasks();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,14 +424,11 @@ public class TaskCheckService extends Service {
 
     private static void notifyCheckThread() {
         try {
-            Thread.State state = checkThread.getState();
-            // Notify only a waiting worker. A sleeping or busy worker rereads the list on its next
-            // pass.
-            if (Thread.State.WAITING.equals(state)) {
-                synchronized (checkThread) {
-                    TaskLog.info("TaskCheckService notify service thread");
-                    checkThread.notify();
-                }
+            // A sleeping or busy worker rereads the list on its next pass; a worker about to wait
+            // sees the list under the same lock.
+            synchronized (checkThread) {
+                TaskLog.info("TaskCheckService notify service thread");
+                checkThread.notify();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,6 +441,7 @@ public class TaskCheckService extends Service {
             // wait and notify both lock the Thread object itself, so they must use the same
             // checkThread reference.
             synchronized (checkThread) {
+                if (checkTasks != null && checkTasks.size() > 0) return;
                 TaskLog.info("TaskCheckService service thread is waiting");
                 checkThread.wait();
             }
@@ -506,9 +509,11 @@ public class TaskCheckService extends Service {
     private void completeTask(Task task) {
         try {
             Task.TaskState state = task.getTaskState();
-            // An already completed or closed task is not reported or rewarded again.
+            // An already completed or closed task is not reported or rewarded again, only taken off
+            // the list.
             if (Task.TaskState.COMPLETED.equals(state)
                     || Task.TaskState.CLOSE.equals(state)) {
+                removeCheckTask(task, true);
                 return;
             }
             // 在运行列表上完成任务
@@ -518,11 +523,12 @@ public class TaskCheckService extends Service {
             TaskDataManager.addCompleteTask(task);
 
             TaskStatistics.reportComplete(task);
-            if (activity == null) {
-                // Falls back to the current activity when no activity was stored.
-                activity = AppContext.currentActivity;
+            Activity target = activity != null ? activity.get() : null;
+            if (target == null || target.isFinishing()) {
+                // Falls back to the current activity when no live activity was stored.
+                target = AppContext.currentActivity;
             }
-            TaskShowMsg.callbackRewards(activity, task);
+            TaskShowMsg.callbackRewards(target, task);
 
             if (checkTasks != null && checkTasks.size() > 0)
                 removeCheckTask(task, true);
@@ -538,9 +544,11 @@ public class TaskCheckService extends Service {
         super.onDestroy();
         TaskLog.info("destroy checkService!");
         if (checkThread != null) {
-            // Clearing the static reference lets the next onCreate start a new worker. The old
-            // thread object is not stopped here.
+            // Clearing the static reference ends the old worker's loop, and the interrupt wakes
+            // it from its wait or sleep; the next onCreate starts a new worker.
+            Thread oldThread = checkThread;
             checkThread = null;
+            oldThread.interrupt();
         }
         if (activity != null) {
             activity = null;

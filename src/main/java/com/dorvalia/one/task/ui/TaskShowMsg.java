@@ -60,7 +60,8 @@ public class TaskShowMsg {
 
     /**
      * The work is posted to AppContext.mainHandler, so this returns before payout. The order is
-     * verify, pay, close, then report. If verification fails or no listener is set, the task stays
+     * listener check, verify, pay, close, then report: the per-app rewarded flag is stored only
+     * when a listener will be paid. If no listener is set or verification fails, the task stays
      * open.
      */
     private static void startRewardsTask(final Context context, final Task taskBean,
@@ -71,14 +72,14 @@ public class TaskShowMsg {
                 @Override
                 public void run() {
                     try {
-                        if (!updateVerificationTask(context, taskBean, branch)) {
-                            DebugLog.debug(TAG + " not update Verification task, don't rewards");
-                            return;
-                        }
                         RewardListener rewardsListener = TaskAgent.rewardsListener;
                         TaskActiveListener taskActiveListener = TaskAgent.taskActiveListener;
                         if (rewardsListener == null && taskActiveListener == null) {// 监听为空，不进行上报
                             DebugLog.debug(TAG + " rewardsListener is null, don't rewards");
+                            return;
+                        }
+                        if (!updateVerificationTask(context, taskBean, branch)) {
+                            DebugLog.debug(TAG + " not update Verification task, don't rewards");
                             return;
                         }
                         String tips = branch.getRewards_name();

@@ -225,7 +225,7 @@ public class WebActivity extends Activity {
             if (webChromeClient != null && !webChromeClient.onBackPressed()) {
                 if (!isLoadByWebView) {
                     // 有网页加载，进行返回处理
-                    if (webView != null && !webView.getUrl().contains("offer")
+                    if (webView != null && webView.getUrl() != null && !webView.getUrl().contains("offer")
                             && webView.canGoBack()) {
                         webView.goBack();
                     } else {
