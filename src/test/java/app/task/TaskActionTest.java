@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import com.dorvalia.one.task.service.TaskCheckService;
 import com.dorvalia.one.task.ui.WebActivity;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -138,6 +141,25 @@ public class TaskActionTest {
     }
 
     /**
+     * Issue 15 find 16: the WeChat share hands its images over as the app's content URIs.
+     */
+    @Test
+    public void wechatShareHandsImagesAsContentUris() throws Exception {
+        File image = ImageCache.getInstance().getFile("img/a.png");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), TaskNotifierTest.PNG);
+        install("com.tencent.mm");
+        Task share = task("s1", "share");
+        share.getTaskContentBean().setTarget_feature("wechat");
+        share.getTaskContentBean().setTarget_pkgname("com.tencent.mm");
+        share.getCurTaskBranch().setDetail_describe_img("img/a.png");
+        Intent wechat = run(share);
+        Uri uri = wechat.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content://com.dorvalia.one.fileprovider/images/a.png", uri.toString());
+        assertTrue((wechat.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /**
      * Without a store the app task goes to the spare store, then to the task's browser; an
      * installed target is launched and timed; a finished task opens nothing.
      */
@@ -163,5 +185,8 @@ public class TaskActionTest {
 
         game.setTaskState(Task.TaskState.COMPLETED);
         assertNull(run(game));
+        // Issue 15 find 3: a task without a type opens nothing and is not marked running.
+        assertNull(run(task("u1", null)));
+        assertEquals(Task.TaskState.INACTIVITY, TaskDataStore.getInstance().getTaskById("u1").getTaskState());
     }
 }

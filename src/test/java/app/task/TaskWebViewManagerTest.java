@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.JsPromptResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,6 +32,8 @@ public class TaskWebViewManagerTest {
         View loading = new View(game);
         TaskWebViewManager.getInstance().initWebView(game, page, null, loading);
         assertTrue(page.getSettings().getJavaScriptEnabled());
+        // Issue 15 find 9: pages load from the network, not only from the cache.
+        assertEquals(WebSettings.LOAD_DEFAULT, page.getSettings().getCacheMode());
 
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, "file:///t/index.html", null);

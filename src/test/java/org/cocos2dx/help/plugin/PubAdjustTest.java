@@ -106,6 +106,10 @@ public class PubAdjustTest {
         assertEquals(2, counts().getLong("run_continue_days_count", 0));
         assertTrue(counts().getBoolean("run_2", false));
         assertEquals(Arrays.asList("etxg2f", "etxg2f", "dxxtby"), queuedEvents(3));
+
+        // Issue 17 find 13: a second launch the same day keeps the streak.
+        new PubAdjust(activity);
+        assertEquals(2, counts().getLong("run_continue_days_count", 0));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.dorvalia.one.task.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.dorvalia.one.task.TaskAgent;
 
 import com.dorvalia.one.task.receiver.TaskReceiver;
 
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import app.task.CloseDialogReceiver;
@@ -28,6 +35,12 @@ import app.task.TaskCheckRunnable;
 import app.task.TaskDataStore;
 import app.task.TaskManager;
 import app.task.TaskNotifier2;
+import app.task.TaskShare;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Job 7: the time check, the install check reached through TaskReceiver, and finishTask.
@@ -61,21 +74,76 @@ public class TaskCheckServiceTest {
         assertEquals(Thread.State.WAITING, TaskCheckService.checkThread.getState());
     }
 
+    private static void awaitCompleted(String id) throws InterruptedException {
+        for (int i = 0; i < 100 && state(id) != Task.TaskState.COMPLETED; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Task.TaskState.COMPLETED, state(id));
+    }
+
+    /**
+     * Issue 17 finds 11, 23 and 25: the worker loops without growing its stack, pays a share's
+     * reward to the activity that shared and a later one not to that activity once it is closed,
+     * and ends when the service is destroyed.
+     */
     @Test
     public void timeCheckCompletesTheTaskAfterItsExperienceTime() throws Exception {
-        running("w1", "web", null).getCurTaskBranch().setExprienceTime(1);
+        List<Object> paidTo = new ArrayList<>();
+        TaskAgent.rewardsListener = (context, name, count) -> paidTo.add(context);
+        Task web = running("w1", "web", null);
+        web.getCurTaskBranch().setExprienceTime(1);
+        TaskActionTest.current(web, running("s1", "share", null));
         ServiceController<TaskCheckService> service = Robolectric.buildService(TaskCheckService.class).create();
+        Thread worker = TaskCheckService.checkThread;
         try {
             awaitWorkerWaiting();
-            TaskManager.getInstance().startTaskCheck(app, TaskDataStore.getInstance().getTaskById("w1"));
-            for (int i = 0; i < 100 && state("w1") != Task.TaskState.COMPLETED; i++) {
-                Thread.sleep(50);
-            }
-            assertEquals(Task.TaskState.COMPLETED, state("w1"));
+            int depth = worker.getStackTrace().length;
+            ActivityController<Activity> sharer = Robolectric.buildActivity(Activity.class).setup();
+            TaskShare.completeShare(sharer.get(), TaskDataStore.getInstance().getTaskById("s1"));
+            awaitCompleted("s1");
             awaitWorkerWaiting();
+            sharer.get().finish();
+            sharer.pause().stop().destroy();
+
+            TaskManager.getInstance().startTaskCheck(app, TaskDataStore.getInstance().getTaskById("w1"));
+            awaitCompleted("w1");
+            awaitWorkerWaiting();
+            assertEquals(depth, worker.getStackTrace().length);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, paidTo.size());
+            assertSame(sharer.get(), paidTo.get(0));
+            assertNotSame(sharer.get(), paidTo.get(1));
         } finally {
+            TaskAgent.rewardsListener = null;
             service.destroy();
         }
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+    }
+
+    /**
+     * Issue 17 find 10: a second install check for the package replaces the first one's polling.
+     */
+    @Test
+    public void secondInstallCheckReplacesTheFirstPolling() throws Exception {
+        running("a1", "app", "com.example.game").getCurTaskBranch().setExprienceTime(30);
+        Intent check = new Intent().putExtra("packageNameKey", "package:com.example.game");
+        ServiceController<TaskCheckAppInstallService> service = Robolectric.buildService(TaskCheckAppInstallService.class, check).create();
+        service.startCommand(0, 1).startCommand(0, 2);
+        List<Thread> polling = new ArrayList<>();
+        for (int i = 0; i < 100 && polling.size() != 1; i++) {
+            Thread.sleep(20);
+            polling.clear();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(thread.getValue()).contains(TaskCheckRunnable.class.getName())) {
+                    polling.add(thread.getKey());
+                }
+            }
+        }
+        service.destroy();
+        assertEquals(1, polling.size());
+        polling.get(0).interrupt();
+        polling.get(0).join(2000);
     }
 
     @Test

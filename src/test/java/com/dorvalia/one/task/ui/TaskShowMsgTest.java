@@ -30,6 +30,7 @@ import app.task.Task;
 import app.task.TaskActionTest;
 import app.task.TaskDataManager;
 import app.task.TaskDataStore;
+import app.task.TaskDbHelper;
 import app.task.TaskManager;
 import app.task.TaskProviderManager;
 
@@ -101,11 +102,11 @@ public class TaskShowMsgTest {
     }
 
     /**
-     * An app-verified task pays only for another app's target, once its row in the table says so.
+     * An app-verified task pays only for another app's target, once its row in the table says so;
+     * the row is kept only when a listener is paid, and an upgrade of the table empties it.
      */
     @Test
     public void appVerifiedRewardIsKeptInTheTaskTable() {
-        listen();
         Task other = TaskActionTest.task("v1", "app");
         other.getTaskContentBean().setTarget_id("com.example.game");
         Task own = TaskActionTest.task("v2", "app");
@@ -114,12 +115,21 @@ public class TaskShowMsgTest {
         own.getCurTaskBranch().setVerificationByApp(true);
         TaskActionTest.current(other, own);
         TaskProviderManager provider = TaskProviderManager.getInstance();
+        // Issue 17 find 12: with no listener nothing is paid, and nothing is kept as paid.
+        complete(other);
         assertFalse(provider.isRewarded(app, "v1"));
 
+        listen();
         complete(other);
         complete(own);
         assertEquals(Arrays.asList("Coins 5"), rewards);
         assertTrue(provider.isRewarded(app, "v1"));
         assertFalse(provider.isRewarded(app, "v2"));
+
+        // Issue 15 find 5: an upgrade drops the task table and makes it anew.
+        TaskDbHelper helper = new TaskDbHelper(app);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        assertFalse(provider.isRewarded(app, "v1"));
     }
 }
