@@ -40,8 +40,10 @@ class TaskShareRetry implements Runnable {
                 TaskLog.debug(share.tag + " continue to check share ");
                 //继续验证
                 run();
-            } else if (AppUtils.isTargetOnTop(activity, targetPage)) {
-                // The page is looked at once more after the last wait.
+            } else if (TaskShare.shareRetryCount == TaskShare.maxShareRetries
+                    && AppUtils.isTargetOnTop(activity, targetPage)) {
+                // The page is looked at once more after the last wait, unless stopShareCheck
+                // pushed the count past the limit.
                 TaskShare.completeShare(activity, task);
             } else {
                 //不再验证

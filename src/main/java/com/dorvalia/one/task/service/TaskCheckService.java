@@ -508,7 +508,9 @@ public class TaskCheckService extends Service {
 
     private void completeTask(Task task) {
         try {
-            Task.TaskState state = task.getTaskState();
+            // The stored state counts: another copy of the task in the list may have completed it.
+            Task stored = TaskDataStore.getInstance().getTaskById(task.getId());
+            Task.TaskState state = (stored != null ? stored : task).getTaskState();
             // An already completed or closed task is not reported or rewarded again, only taken off
             // the list.
             if (Task.TaskState.COMPLETED.equals(state)

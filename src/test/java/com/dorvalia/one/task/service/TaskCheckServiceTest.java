@@ -122,6 +122,29 @@ public class TaskCheckServiceTest {
     }
 
     /**
+     * Two starts of the service queue two copies of a running app task; it is paid once.
+     */
+    @Test
+    public void appTaskQueuedTwiceIsPaidOnce() throws Exception {
+        List<String> rewards = new ArrayList<>();
+        TaskAgent.rewardsListener = (context, name, count) -> rewards.add(name);
+        TaskActionTest.install("com.example.game");
+        running("a1", "app", "com.example.game");
+        ServiceController<TaskCheckService> service = Robolectric.buildService(TaskCheckService.class).create();
+        try {
+            awaitWorkerWaiting();
+            service.startCommand(0, 1).startCommand(0, 2);
+            awaitCompleted("a1");
+            awaitWorkerWaiting();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("Coins"), rewards);
+        } finally {
+            TaskAgent.rewardsListener = null;
+            service.destroy();
+        }
+    }
+
+    /**
      * Issue 17 find 10: a second install check for the package replaces the first one's polling.
      */
     @Test
