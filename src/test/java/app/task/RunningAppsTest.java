@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 16: RunningApps lists the launchable apps' main processes from /proc, here processes this
+ * RunningApps lists the launchable apps' main processes from /proc, here processes this
  * test starts under package names; the /proc readings survive a parcel; DebugUtils' switch file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 6: TaskAction.execute opens each task type through TaskActionManager and TaskShare, trying
+ * TaskAction.execute opens each task type through TaskActionManager and TaskShare, trying
  * its openers in turn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class TaskActionTest {
     }
 
     /**
-     * Issue 15 find 16: the WeChat share hands its images over as the app's content URIs.
+     * The WeChat share hands its images over as the app's content URIs.
      */
     @Test
     public void wechatShareHandsImagesAsContentUris() throws Exception {
@@ -185,7 +185,7 @@ public class TaskActionTest {
 
         game.setTaskState(Task.TaskState.COMPLETED);
         assertNull(run(game));
-        // Issue 15 find 3: a task without a type opens nothing and is not marked running.
+        // A task without a type opens nothing and is not marked running.
         assertNull(run(task("u1", null)));
         assertEquals(Task.TaskState.INACTIVITY, TaskDataStore.getInstance().getTaskById("u1").getTaskState());
     }

@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 2: the app data stored as "last_app_data" becomes the task pool through
+ * The app data stored as "last_app_data" becomes the task pool through
  * TaskDataManager.initTaskData (parse, tactics and persona, expiry, follow limits).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class TaskDataManagerTest {
     }
 
     /**
-     * The job as the program runs it; also issue 6 item 6: the follow limit ("facebook:1") is read
+     * As the program runs it; the follow limit ("facebook:1") is read
      * as a number and keeps one follow task.
      */
     @Test
@@ -84,7 +84,7 @@ public class TaskDataManagerTest {
     }
 
     /**
-     * Issue 6 item 4: the persona maps are read under the keys they are made under.
+     * The persona maps are read under the keys they are made under.
      */
     @Test
     public void personaTargetingShowsTasksWhoseTagsMatch() {
@@ -95,7 +95,7 @@ public class TaskDataManagerTest {
     }
 
     /**
-     * Issue 10 item 7: without task_follow_maxcount, three follow tasks of one feature are kept.
+     * Without task_follow_maxcount, three follow tasks of one feature are kept.
      */
     @Test
     public void followLimitKeepsThreeOfAFeatureByDefault() {

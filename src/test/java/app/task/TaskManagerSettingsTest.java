@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 11: the header attributes and the single rewards the game sets through TaskManager.
+ * The header attributes and the single rewards the game sets through TaskManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerSettingsTest {

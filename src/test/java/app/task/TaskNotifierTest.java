@@ -29,7 +29,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Job 9: TaskManager.pushTask posts a notification for the best task of the type, with the
+ * TaskManager.pushTask posts a notification for the best task of the type, with the
  * task's icon that the parse fetched into the cache; tapping it reaches TaskReceiver, which opens the task.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class TaskNotifierTest {
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("n1", opened.getStringExtra("id"));
-            // Issue 10 item 1: the wall was not opened today, and the page still runs the task.
+            // The wall was not opened today, and the page still runs the task.
             Robolectric.buildActivity(WebActivity.class, opened).setup();
             assertEquals(Task.TaskState.RUNNING, TaskDataStore.getInstance().getTaskById("n1").getTaskState());
         } finally {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 10: a task event from TaskStatistics reaches the server's statistics path through
+ * A task event from TaskStatistics reaches the server's statistics path through
  * DataAgent.trackTaskEvent, with StatRequestParams' common parameters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class TaskStatisticsTest {
     }
 
     /**
-     * Issue 6 item 5: a web task reports its web URL, and a share task its copy text.
+     * A web task reports its web URL, and a share task its copy text.
      */
     @Test
     public void webTaskReportsItsUrlAndShareTaskItsCopyText() throws Exception {

@@ -24,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job 3: the list template and branch detail templates come from the server as zips, are unzipped
+ * The list template and branch detail templates come from the server as zips, are unzipped
  * into the template directory, and the list template's version is kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: an embedded web view set up by TaskWebViewManager shows its loading view while a page
+ * An embedded web view set up by TaskWebViewManager shows its loading view while a page
  * loads and answers the page's bridge prompts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class TaskWebViewManagerTest {
         View loading = new View(game);
         TaskWebViewManager.getInstance().initWebView(game, page, null, loading);
         assertTrue(page.getSettings().getJavaScriptEnabled());
-        // Issue 15 find 9: pages load from the network, not only from the cache.
+        // Pages load from the network, not only from the cache.
         assertEquals(WebSettings.LOAD_DEFAULT, page.getSettings().getCacheMode());
 
         WebViewClient client = shadowOf(page).getWebViewClient();

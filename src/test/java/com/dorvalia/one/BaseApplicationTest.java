@@ -35,7 +35,7 @@ import app.task.TaskActionTest;
 import app.task.TaskDataManager;
 
 /**
- * Job 1: PubApplication starts the SDK, and the server's app data becomes the task data.
+ * PubApplication starts the SDK, and the server's app data becomes the task data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {

@@ -107,7 +107,7 @@ public class PubAdjustTest {
         assertTrue(counts().getBoolean("run_2", false));
         assertEquals(Arrays.asList("etxg2f", "etxg2f", "dxxtby"), queuedEvents(3));
 
-        // Issue 17 find 13: a second launch the same day keeps the streak.
+        // A second launch the same day keeps the streak.
         new PubAdjust(activity);
         assertEquals(2, counts().getLong("run_continue_days_count", 0));
     }

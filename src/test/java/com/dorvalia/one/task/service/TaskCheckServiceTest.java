@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 7: the time check, the install check reached through TaskReceiver, and finishTask.
+ * The time check, the install check reached through TaskReceiver, and finishTask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCheckServiceTest {
@@ -82,7 +82,7 @@ public class TaskCheckServiceTest {
     }
 
     /**
-     * Issue 17 finds 11, 23 and 25: the worker loops without growing its stack, pays a share's
+     * The worker loops without growing its stack, pays a share's
      * reward to the activity that shared and a later one not to that activity once it is closed,
      * and ends when the service is destroyed.
      */
@@ -145,7 +145,7 @@ public class TaskCheckServiceTest {
     }
 
     /**
-     * Issue 17 find 10: a second install check for the package replaces the first one's polling.
+     * A second install check for the package replaces the first one's polling.
      */
     @Test
     public void secondInstallCheckReplacesTheFirstPolling() throws Exception {

@@ -35,7 +35,7 @@ import app.task.TaskManager;
 import app.task.TaskProviderManager;
 
 /**
- * Job 8: a completed task's reward goes to the game's listener, is shown in the rewards dialog,
+ * A completed task's reward goes to the game's listener, is shown in the rewards dialog,
  * and for app-verified tasks is kept in TaskDbHelper's table.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class TaskShowMsgTest {
     public void completedRewardIsShownOnceInTheRewardsDialog() {
         TaskActionTest.clearTaskData();
         listen();
-        // Issue 10 item 3: a zero-reward task before it holds back no dialog.
+        // A zero-reward task before it holds back no dialog.
         Task empty = TaskActionTest.task("t0", "web");
         empty.getCurTaskBranch().setRewards_count(0);
         Task task = TaskActionTest.task("t1", "web");
@@ -115,7 +115,7 @@ public class TaskShowMsgTest {
         own.getCurTaskBranch().setVerificationByApp(true);
         TaskActionTest.current(other, own);
         TaskProviderManager provider = TaskProviderManager.getInstance();
-        // Issue 17 find 12: with no listener nothing is paid, and nothing is kept as paid.
+        // With no listener nothing is paid, and nothing is kept as paid.
         complete(other);
         assertFalse(provider.isRewarded(app, "v1"));
 
@@ -126,7 +126,7 @@ public class TaskShowMsgTest {
         assertTrue(provider.isRewarded(app, "v1"));
         assertFalse(provider.isRewarded(app, "v2"));
 
-        // Issue 15 find 5: an upgrade drops the task table and makes it anew.
+        // An upgrade drops the task table and makes it anew.
         TaskDbHelper helper = new TaskDbHelper(app);
         helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
         helper.close();

@@ -40,7 +40,7 @@ import app.task.TaskActionTest;
 import app.task.TaskManager;
 
 /**
- * Jobs 4 and 5: WebActivity's list, single-task and ad page modes, with the pages' bridge calls
+ * WebActivity's list, single-task and ad page modes, with the pages' bridge calls
  * made as the pages make them (Robolectric's WebView runs no script).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +125,7 @@ public class WebActivityTest {
     }
 
     /**
-     * Issue 6 item 1: closed tasks due to be revived are offered again, to the game
+     * Closed tasks due to be revived are offered again, to the game
      * (hasTaskData, through filterActiveTasks) and on the wall (through getActiveTasks).
      */
     @Test
@@ -139,7 +139,7 @@ public class WebActivityTest {
     }
 
     /**
-     * Issue 6 item 2: with no task left to offer, the wall closes.
+     * With no task left to offer, the wall closes.
      */
     @Test
     public void taskWallClosesWhenNoTaskIsLeft() throws Exception {
@@ -168,7 +168,7 @@ public class WebActivityTest {
         single.pause().resume();
         assertTrue(single.get().isFinishing());
 
-        // Issue 10 item 2: with a rule as well, the rule wins, and the page closes on return too.
+        // With a rule as well, the rule wins, and the page closes on return too.
         Task ruled = TaskDataStore.getInstance().getTaskById("d1");
         ruled.getCurTaskBranch().setShowRule(true);
         TaskDataManager.updateTaskState(ruled);

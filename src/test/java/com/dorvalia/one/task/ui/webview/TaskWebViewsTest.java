@@ -33,7 +33,7 @@ import app.task.TaskDataManager;
 import app.task.TaskManager;
 
 /**
- * Job 5: the task dialog, the interstitial, the banner and the native view, each the list
+ * The task dialog, the interstitial, the banner and the native view, each the list
  * template's page for one task. d1 is the only task whose show_location allows these places.
  */
 @RunWith(RobolectricTestRunner.class)
