@@ -151,7 +151,7 @@ public class AdStrategy
                             }
 
                             List baseItemList = ConditionEvaluator.preFilter(this.parseBaseStrategyList(baseStrategies), type);
-                            List levleItemList = ConditionEvaluator.preFilter(this.parseLevelStrategyList(levelStrategies), type);
+                            List levelItemList = ConditionEvaluator.preFilter(this.parseLevelStrategyList(levelStrategies), type);
                             List layerItemList = ConditionEvaluator.preFilter(this.parseLayerStrategyList(layerStrategies), type);
 
                             // Level items alone do not register a type. With base or layer items
@@ -159,14 +159,14 @@ public class AdStrategy
                             if (baseItemList.size() != 0 || layerItemList.size() != 0)
                             {
                                 this.baseStrategies.put(type, baseItemList);
-                                this.levelStrategies.put(type, levleItemList);
+                                this.levelStrategies.put(type, levelItemList);
                                 this.layerStrategies.put(type, layerItemList);
                                 // buildLayerAdDataList appends to the base list and returns it, so
                                 // layer-only networks follow the base ones. A null from either
                                 // builder is stored as it is.
                                 List baseADList = this.buildBaseAdDataList(baseItemList, type);
-                                List layerADList = this.buildLayerAdDataList(layerItemList, baseADList, type);
-                                this.adDataMap.put(type, layerADList);
+                                List adDataList = this.buildLayerAdDataList(layerItemList, baseADList, type);
+                                this.adDataMap.put(type, adDataList);
                                 continue;
                             }
                         }
@@ -274,30 +274,30 @@ public class AdStrategy
             {
                 if ("interstitial".equals(adData.type))
                 {
-                    String[] idStr = adData.adId.split("_");
+                    String[] idParts = adData.adId.split("_");
 
-                    if (idStr.length >= 2)
+                    if (idParts.length >= 2)
                     {
                         if (TextUtils.isEmpty(NvungleConfig.appId))
                         {
-                            NvungleConfig.appId = idStr[0];
+                            NvungleConfig.appId = idParts[0];
                         }
 
-                        NvungleConfig.placementIds.put("interstitial", idStr[1]);
+                        NvungleConfig.placementIds.put("interstitial", idParts[1]);
                     }
                 }
                 else if ("video".equals(adData.type))
                 {
-                    String[] idStr = adData.adId.split("_");
+                    String[] idParts = adData.adId.split("_");
 
-                    if (idStr.length >= 2)
+                    if (idParts.length >= 2)
                     {
                         if (TextUtils.isEmpty(NvungleConfig.appId))
                         {
-                            NvungleConfig.appId = idStr[0];
+                            NvungleConfig.appId = idParts[0];
                         }
 
-                        NvungleConfig.placementIds.put("video", idStr[1]);
+                        NvungleConfig.placementIds.put("video", idParts[1]);
                     }
                 }
             }
@@ -306,12 +306,12 @@ public class AdStrategy
             // overwrites them. Example: "k_i_x" gives key k and id i.
             if ("mobvista".equals(adData.name) && !TextUtils.isEmpty(adData.adId))
             {
-                String[] idStr = adData.adId.split("_");
+                String[] idParts = adData.adId.split("_");
 
-                if (idStr.length >= 3)
+                if (idParts.length >= 3)
                 {
-                    this.mobvistaAppKey = idStr[0];
-                    this.mobvistaAppId = idStr[1];
+                    this.mobvistaAppKey = idParts[0];
+                    this.mobvistaAppId = idParts[1];
                 }
             }
 
@@ -319,11 +319,11 @@ public class AdStrategy
             // it.
             if ("batmobi".equals(adData.name) && !TextUtils.isEmpty(adData.adId))
             {
-                String[] idStr = adData.adId.split("_");
+                String[] idParts = adData.adId.split("_");
 
-                if (idStr.length >= 3)
+                if (idParts.length >= 3)
                 {
-                    this.batmobiAppKey = idStr[0];
+                    this.batmobiAppKey = idParts[0];
                 }
             }
 
@@ -331,20 +331,20 @@ public class AdStrategy
             // accumulate with a trailing comma. Example: "A_z1" then "A_z2" gives "z1,z2,".
             if ("adcolony".equals(adData.name) && !TextUtils.isEmpty(adData.adId))
             {
-                String[] idStr = adData.adId.split("_");
+                String[] idParts = adData.adId.split("_");
 
-                if (idStr.length >= 2)
+                if (idParts.length >= 2)
                 {
-                    this.adcolonyAppId = idStr[0];
+                    this.adcolonyAppId = idParts[0];
 
-                    if (!("," + this.adcolonyZoneIds).contains("," + idStr[1] + ","))
+                    if (!("," + this.adcolonyZoneIds).contains("," + idParts[1] + ","))
                     {
-                        this.adcolonyZoneIds = this.adcolonyZoneIds + idStr[1] + ",";
+                        this.adcolonyZoneIds = this.adcolonyZoneIds + idParts[1] + ",";
                     }
                 }
             }
 
-            String[] idStr;
+            String[] idParts;
 
             // Interstitial and video ids are taken as they are, the last one winning, and may be
             // empty. Native ids accumulate with a leading comma. Example: "n1" then "n2" gives
@@ -376,38 +376,38 @@ public class AdStrategy
 
             if ("adxmi".equals(adData.name) && !TextUtils.isEmpty(adData.adId))
             {
-                idStr = adData.adId.split("_");
+                idParts = adData.adId.split("_");
 
                 // Needs at least three parts. The pair is written only while key or secret is
                 // still empty, and then both are replaced together. Once both are set, later
                 // entries are ignored.
-                if (idStr.length >= 3 && (TextUtils.isEmpty(this.adxmiAppId) || TextUtils.isEmpty(this.adxmiAppSecret)))
+                if (idParts.length >= 3 && (TextUtils.isEmpty(this.adxmiAppId) || TextUtils.isEmpty(this.adxmiAppSecret)))
                 {
-                    this.adxmiAppId = idStr[0];
-                    this.adxmiAppSecret = idStr[1];
+                    this.adxmiAppId = idParts[0];
+                    this.adxmiAppSecret = idParts[1];
                 }
             }
 
             if ("axnative".equals(adData.name) && !TextUtils.isEmpty(adData.adId))
             {
-                idStr = adData.adId.split("_");
+                idParts = adData.adId.split("_");
 
                 // Shares the pair above, so whichever of the two names fills it first keeps it.
-                if (idStr.length >= 3 && (TextUtils.isEmpty(this.adxmiAppId) || TextUtils.isEmpty(this.adxmiAppSecret)))
+                if (idParts.length >= 3 && (TextUtils.isEmpty(this.adxmiAppId) || TextUtils.isEmpty(this.adxmiAppSecret)))
                 {
-                    this.adxmiAppId = idStr[0];
-                    this.adxmiAppSecret = idStr[1];
+                    this.adxmiAppId = idParts[0];
+                    this.adxmiAppSecret = idParts[1];
                 }
             }
 
             if ("inneractive".equals(adData.name) && !TextUtils.isEmpty(adData.adId))
             {
-                idStr = adData.adId.split("_");
+                idParts = adData.adId.split("_");
 
                 // Needs at least two parts. The first app id set wins.
-                if (idStr.length >= 2 && TextUtils.isEmpty(this.innerActiveAppId))
+                if (idParts.length >= 2 && TextUtils.isEmpty(this.innerActiveAppId))
                 {
-                    this.innerActiveAppId = idStr[0];
+                    this.innerActiveAppId = idParts[0];
                 }
             }
         }
@@ -466,12 +466,12 @@ public class AdStrategy
                 // "before". Example: "before:3" gives startBefore true and position 3. A
                 // non-numeric n throws NumberFormatException up to loadAdStrategy. Any other part
                 // count leaves both fields unchanged.
-                String[] str = delayRule.startPos.split(":");
+                String[] startPosParts = delayRule.startPos.split(":");
 
-                if (str != null && str.length == 2)
+                if (startPosParts != null && startPosParts.length == 2)
                 {
                     this.delayConfig.startBefore = delayRule.startPos.contains("before");
-                    this.delayConfig.startPosition = Integer.parseInt(str[1]);
+                    this.delayConfig.startPosition = Integer.parseInt(startPosParts[1]);
                 }
             }
         }
@@ -577,18 +577,17 @@ public class AdStrategy
                 {
                     if (!TextUtils.isEmpty(giftStrategyItem.before))
                     {
-                        String checkNum = giftStrategyItem.before;
-                        String[] num = checkNum.split(":");
+                        String[] limitParts = giftStrategyItem.before.split(":");
 
-                        if (num != null && num.length == 2)
+                        if (limitParts != null && limitParts.length == 2)
                         {
-                            if ("interstitial".equals(num[0]))
+                            if ("interstitial".equals(limitParts[0]))
                             {
-                                this.interstitialShowLimit = Integer.parseInt(num[1]);
+                                this.interstitialShowLimit = Integer.parseInt(limitParts[1]);
                             }
-                            else if ("video".equals(num[0]))
+                            else if ("video".equals(limitParts[0]))
                             {
-                                this.videoShowLimit = Integer.parseInt(num[1]);
+                                this.videoShowLimit = Integer.parseInt(limitParts[1]);
                             }
                         }
                     }
@@ -632,24 +631,24 @@ public class AdStrategy
         }
         else if (!TextUtils.isEmpty(getInstance().showRatio))
         {
-            String[] str = getInstance().showRatio.split(":");
+            String[] ratioParts = getInstance().showRatio.split(":");
 
-            if (str == null || str.length != 2)
+            if (ratioParts == null || ratioParts.length != 2)
             {
                 return -1;
             }
 
-            int ranNum = Integer.parseInt(str[0]);
-            int rangeNum = Integer.parseInt(str[1]);
+            int videoWeight = Integer.parseInt(ratioParts[0]);
+            int interstitialWeight = Integer.parseInt(ratioParts[1]);
 
-            if (ranNum <= 0 && rangeNum <= 0)
+            if (videoWeight <= 0 && interstitialWeight <= 0)
             {
                 return -1;
             }
 
-            if (ranNum != -1)
+            if (videoWeight != -1)
             {
-                if (rangeNum == -1)
+                if (interstitialWeight == -1)
                 {
                     result = 0;
                 }
@@ -657,7 +656,7 @@ public class AdStrategy
                 {
                     Random random = new Random();
 
-                    if (random.nextInt(ranNum + rangeNum) < ranNum)
+                    if (random.nextInt(videoWeight + interstitialWeight) < videoWeight)
                     {
                         return 0;
                     }
@@ -685,19 +684,19 @@ public class AdStrategy
 
         if (!TextUtils.isEmpty(getInstance().showRatio))
         {
-            String[] str = getInstance().showRatio.split(":");
+            String[] ratioParts = getInstance().showRatio.split(":");
 
-            if (str == null || str.length != 2)
+            if (ratioParts == null || ratioParts.length != 2)
             {
                 return false;
             }
 
-            int ranNum = Integer.parseInt(str[0]);
-            int rangeNum = Integer.parseInt(str[1]);
+            int videoWeight = Integer.parseInt(ratioParts[0]);
+            int interstitialWeight = Integer.parseInt(ratioParts[1]);
 
             if ("video".equals(type))
             {
-                if (ranNum > 0)
+                if (videoWeight > 0)
                 {
                     result = true;
                 }
@@ -708,7 +707,7 @@ public class AdStrategy
             }
             else if ("interstitial".equals(type))
             {
-                if (rangeNum > 0)
+                if (interstitialWeight > 0)
                 {
                     result = true;
                 }
@@ -843,20 +842,20 @@ public class AdStrategy
      * built from an earlier item keeps that first entry. Any exception returns null for the whole
      * type.
      */
-    private List<AdData> buildBaseAdDataList(List<StrategyItem> staticList, String type)
+    private List<AdData> buildBaseAdDataList(List<StrategyItem> baseItemList, String type)
     {
         ArrayList dataList = new ArrayList();
 
         try
         {
-            Iterator itemIterator = staticList.iterator();
+            Iterator itemIterator = baseItemList.iterator();
 
             while (itemIterator.hasNext())
             {
                 StrategyItem item = (StrategyItem)itemIterator.next();
-                AdStrategyItem staticItem = (AdStrategyItem)item;
+                AdStrategyItem baseItem = (AdStrategyItem)item;
                 HashMap adIdMap = new HashMap();
-                Map adPriceMaps = parseKeyValues(staticItem.ecpmLevel, ",");
+                Map ecpmLevels = parseKeyValues(baseItem.ecpmLevel, ",");
                 JSONObject adIds = this.adIdConfig.optJSONObject(type);
                 JSONObject layers = null;
 
@@ -877,22 +876,22 @@ public class AdStrategy
                     {
                         platform = (String)keyIterator.next();
                         idsMap = parseKeyValues(adIds.optString(platform), ",");
-                        String adId = null;
+                        String level = null;
 
-                        if (adPriceMaps.containsKey(platform))
+                        if (ecpmLevels.containsKey(platform))
                         {
-                            adId = (String)adPriceMaps.get(platform);
+                            level = (String)ecpmLevels.get(platform);
                         }
                         else
                         {
-                            adId = "default";
+                            level = "default";
                         }
 
-                        adIdMap.put(platform, idsMap.containsKey(adId) ? (String)idsMap.get(adId) : (String)idsMap.get("default"));
+                        adIdMap.put(platform, idsMap.containsKey(level) ? (String)idsMap.get(level) : (String)idsMap.get("default"));
                     }
                 }
 
-                keyIterator = parseKeyValues(staticItem.weight, ",").entrySet().iterator();
+                keyIterator = parseKeyValues(baseItem.weight, ",").entrySet().iterator();
 
                 while (keyIterator.hasNext())
                 {
@@ -927,7 +926,7 @@ public class AdStrategy
 
                             // ecpmlevel chooses the id. With ids "default:A,high:B", level "high"
                             // gives B, while no entry or an unknown level gives A.
-                            adData.adId = idsMap.containsKey(adPriceMaps.get(entry.getKey())) ? (String)idsMap.get(adPriceMaps.get(entry.getKey())) : (String)idsMap.get("default");
+                            adData.adId = idsMap.containsKey(ecpmLevels.get(entry.getKey())) ? (String)idsMap.get(ecpmLevels.get(entry.getKey())) : (String)idsMap.get("default");
 
                             if (!TextUtils.isEmpty(adData.adId))
                             {
@@ -981,13 +980,13 @@ public class AdStrategy
                                 while (priceIterator.hasNext())
                                 {
                                     Entry priceEntry = (Entry)priceIterator.next();
-                                    PriceItem price = new PriceItem();
-                                    price.adId = TextUtils.isEmpty((CharSequence) priceEntry.getValue()) ? (String)idsMap.get("default") : (String) priceEntry.getValue();
-                                    price.layerName = (String)priceEntry.getKey();
+                                    PriceItem priceItem = new PriceItem();
+                                    priceItem.adId = TextUtils.isEmpty((CharSequence) priceEntry.getValue()) ? (String)idsMap.get("default") : (String) priceEntry.getValue();
+                                    priceItem.layerName = (String)priceEntry.getKey();
 
                                     if (priceObject == null)
                                     {
-                                        price.price = 0.0F;
+                                        priceItem.price = 0.0F;
                                     }
                                     else
                                     {
@@ -1002,7 +1001,7 @@ public class AdStrategy
 
                                             if (TextUtils.isEmpty(priceValue))
                                             {
-                                                price.price = 0.0F;
+                                                priceItem.price = 0.0F;
                                             }
                                             else
                                             {
@@ -1014,22 +1013,22 @@ public class AdStrategy
 
                                                 if (priceMap.containsKey(countryCode))
                                                 {
-                                                    price.price = Float.parseFloat((String)priceMap.get(countryCode));
+                                                    priceItem.price = Float.parseFloat((String)priceMap.get(countryCode));
                                                 }
                                                 else
                                                 {
-                                                    price.price = Float.parseFloat((String)priceMap.get("default"));
+                                                    priceItem.price = Float.parseFloat((String)priceMap.get("default"));
                                                 }
                                             }
                                         }
                                         catch (JSONException e)
                                         {
                                             DebugLog.warn("config of " + type + " ad price is not found!");
-                                            price.price = 0.0F;
+                                            priceItem.price = 0.0F;
                                         }
                                     }
 
-                                    priceItemList.add(price);
+                                    priceItemList.add(priceItem);
                                 }
 
                                 // Priced layers are sorted with AdPriceOrder, then the network's
@@ -1060,7 +1059,7 @@ public class AdStrategy
             dataList = null;
         }
 
-        return (List)dataList;
+        return dataList;
     }
 
     /**
@@ -1318,7 +1317,7 @@ public class AdStrategy
     {
         if (this.levelStrategies.containsKey(type))
         {
-            Iterator itemIterator = ((List)this.levelStrategies.get(type)).iterator();
+            Iterator itemIterator = this.levelStrategies.get(type).iterator();
 
             while (itemIterator.hasNext())
             {
@@ -1331,9 +1330,9 @@ public class AdStrategy
                 }
                 else if (levelStrategyItem.hashCode() == conditionIndex)
                 {
-                    Map adNames = parseKeyValues(levelItem.showAdLevel, ",");
+                    Map pageLevels = parseKeyValues(levelItem.showAdLevel, ",");
 
-                    if (adNames.containsKey(adName))
+                    if (pageLevels.containsKey(adName))
                     {
                         levelItem.showTimes.put(adName, Integer.valueOf(showTimes));
                     }
@@ -1351,21 +1350,21 @@ public class AdStrategy
      */
     public Map<String, Integer> getAdLevelInfo(String type, String adName)
     {
-        HashMap showTimes = new HashMap();
-        showTimes.put("ad_level", Integer.valueOf(1));
-        showTimes.put("ad_index", Integer.valueOf(0));
+        HashMap levelInfo = new HashMap();
+        levelInfo.put("ad_level", Integer.valueOf(1));
+        levelInfo.put("ad_index", Integer.valueOf(0));
 
         try
         {
             if (this.levelStrategies.containsKey(type))
             {
-                List levelStrategyList = ConditionEvaluator.filterByPage((List)this.levelStrategies.get(type), type, adName);
+                List levelStrategyList = ConditionEvaluator.filterByPage(this.levelStrategies.get(type), type, adName);
 
                 if (levelStrategyList.size() == 0)
                 {
                     if (type.equals("interstitial") && AdControl.getInstance().defaultAdLevels.containsKey(adName))
                     {
-                        showTimes.put("ad_level", Integer.valueOf(Integer.parseInt((String)AdControl.getInstance().defaultAdLevels.get(adName))));
+                        levelInfo.put("ad_level", Integer.valueOf(Integer.parseInt(AdControl.getInstance().defaultAdLevels.get(adName))));
                     }
                 }
                 else
@@ -1384,13 +1383,13 @@ public class AdStrategy
 
                         if (!TextUtils.isEmpty(level))
                         {
-                            Map showTimesMap = parseKeyValues(level, ",");
+                            Map levelMap = parseKeyValues(level, ",");
 
-                            if (showTimesMap.containsKey(adName))
+                            if (levelMap.containsKey(adName))
                             {
-                                showTimes.put("ad_level", Integer.valueOf(Integer.parseInt((String)showTimesMap.get(adName))));
-                                showTimes.put("ad_condition_index", Integer.valueOf(levelItem.hashCode()));
-                                showTimes.put("ad_show_times", Integer.valueOf(levelItem.showTimes.containsKey(adName) ? ((Integer)levelItem.showTimes.get(adName)).intValue() : 1));
+                                levelInfo.put("ad_level", Integer.valueOf(Integer.parseInt((String)levelMap.get(adName))));
+                                levelInfo.put("ad_condition_index", Integer.valueOf(levelItem.hashCode()));
+                                levelInfo.put("ad_show_times", Integer.valueOf(levelItem.showTimes.containsKey(adName) ? levelItem.showTimes.get(adName).intValue() : 1));
 
                                 if (!TextUtils.isEmpty(index))
                                 {
@@ -1398,7 +1397,7 @@ public class AdStrategy
 
                                     if (indexMap.containsKey(adName))
                                     {
-                                        showTimes.put("ad_index", Integer.valueOf(Integer.parseInt((String)indexMap.get(adName))));
+                                        levelInfo.put("ad_index", Integer.valueOf(Integer.parseInt((String)indexMap.get(adName))));
                                     }
                                 }
                             }
@@ -1408,7 +1407,7 @@ public class AdStrategy
             }
             else if (type.equals("interstitial") && AdControl.getInstance().defaultAdLevels.containsKey(adName))
             {
-                showTimes.put("ad_level", Integer.valueOf(Integer.parseInt((String)AdControl.getInstance().defaultAdLevels.get(adName))));
+                levelInfo.put("ad_level", Integer.valueOf(Integer.parseInt(AdControl.getInstance().defaultAdLevels.get(adName))));
             }
         }
         catch (Exception e)
@@ -1416,7 +1415,7 @@ public class AdStrategy
             DebugLog.exception(e);
         }
 
-        return showTimes;
+        return levelInfo;
     }
 
     /**
@@ -1426,15 +1425,15 @@ public class AdStrategy
      */
     public List<AdSelection> getAdCandidates(String type, String adName)
     {
-        ArrayList adDataList = new ArrayList();
+        ArrayList candidateList = new ArrayList();
 
         if (this.baseStrategies != null && this.baseStrategies.containsKey(type))
         {
-            List baseStrategyList = ConditionEvaluator.filterByType((List)this.baseStrategies.get(type), type);
+            List baseStrategyList = ConditionEvaluator.filterByType(this.baseStrategies.get(type), type);
 
             if (baseStrategyList == null)
             {
-                return adDataList;
+                return candidateList;
             }
 
             List candidates = this.buildCandidates(baseStrategyList, type, adName);
@@ -1449,7 +1448,7 @@ public class AdStrategy
 
                     if (candidate.weight.intValue() > 0)
                     {
-                        adDataList.add(candidate);
+                        candidateList.add(candidate);
                     }
                 }
             }
@@ -1457,11 +1456,11 @@ public class AdStrategy
 
         if (this.layerStrategies != null && this.layerStrategies.containsKey(type))
         {
-            List layerStrategyList = ConditionEvaluator.filterByType((List)this.layerStrategies.get(type), type);
+            List layerStrategyList = ConditionEvaluator.filterByType(this.layerStrategies.get(type), type);
 
             if (layerStrategyList == null)
             {
-                return adDataList;
+                return candidateList;
             }
 
             List candidates = this.buildCandidates(layerStrategyList, type, adName);
@@ -1476,14 +1475,14 @@ public class AdStrategy
 
                     if (candidate.weight.intValue() > 0)
                     {
-                        adDataList.add(candidate);
+                        candidateList.add(candidate);
                     }
                 }
             }
         }
 
-        Collections.sort(adDataList, new AdWeightOrder(this));
-        return adDataList;
+        Collections.sort(candidateList, new AdWeightOrder(this));
+        return candidateList;
     }
 
     /**
@@ -1594,11 +1593,11 @@ public class AdStrategy
         }
         else if (this.baseStrategies != null && this.baseStrategies.containsKey(type))
         {
-            List selectionList = this.buildCandidates((List)this.baseStrategies.get(type), type, adName);
+            List selectionList = this.buildCandidates(this.baseStrategies.get(type), type, adName);
 
             if (selectionList != null && selectionList.size() != 0)
             {
-                ArrayList adDataList = new ArrayList();
+                ArrayList candidateList = new ArrayList();
 
                 for (int i = 0; i < selectionList.size(); ++i)
                 {
@@ -1608,24 +1607,24 @@ public class AdStrategy
                     {
                         if ("facebook".equals(selectionItem.name) && FacebookAdManager.getInstance().hasAd())
                         {
-                            adDataList.add(selectionItem);
+                            candidateList.add(selectionItem);
                         }
 
                         if (("adnative".equals(selectionItem.name) || "admob".equals(selectionItem.name)) && AdmobAdManager.getInstance().hasAd())
                         {
-                            adDataList.add(selectionItem);
+                            candidateList.add(selectionItem);
                         }
 
                         if ("batmobi".equals(selectionItem.name) && BatmobiAdManager.getInstance().hasAd())
                         {
-                            adDataList.add(selectionItem);
+                            candidateList.add(selectionItem);
                         }
                     }
                 }
 
                 if (!TextUtils.isEmpty(wantedAdType))
                 {
-                    Iterator wantedIterator = adDataList.iterator();
+                    Iterator wantedIterator = candidateList.iterator();
 
                     while (wantedIterator.hasNext())
                     {
@@ -1639,7 +1638,7 @@ public class AdStrategy
                 }
 
                 int weightTotal = 0;
-                Iterator totalIterator = adDataList.iterator();
+                Iterator totalIterator = candidateList.iterator();
 
                 while (totalIterator.hasNext())
                 {
@@ -1661,7 +1660,7 @@ public class AdStrategy
                 }
 
                 int weightSum = 0;
-                Iterator pickIterator = adDataList.iterator();
+                Iterator pickIterator = candidateList.iterator();
 
                 while (pickIterator.hasNext())
                 {
@@ -1831,7 +1830,7 @@ public class AdStrategy
      */
     public boolean hasLayerWeight(String type, String adName)
     {
-        List layerStrategyList = (List)this.layerStrategies.get(type);
+        List layerStrategyList = this.layerStrategies.get(type);
         Iterator strategyIterator = layerStrategyList.iterator();
 
         while (strategyIterator.hasNext())
@@ -1840,12 +1839,12 @@ public class AdStrategy
 
             if (strategyItem instanceof LayerStrategy)
             {
-                Map strategyLayer = null;
-                String layerWeight = ((LayerStrategy) strategyItem).weight;
+                Map layerWeights = null;
+                String layerWeight = strategyItem.weight;
 
                 if (!TextUtils.isEmpty(layerWeight))
                 {
-                    strategyLayer = parseKeyValues(layerWeight, ",");
+                    layerWeights = parseKeyValues(layerWeight, ",");
                 }
 
                 List layerList = ((LayerStrategy) strategyItem).layers;
@@ -1856,21 +1855,21 @@ public class AdStrategy
 
                     while (layerIterator.hasNext())
                     {
-                        LayerStrategy.Layer aLayer = (LayerStrategy.Layer) layerIterator.next();
+                        LayerStrategy.Layer layer = (LayerStrategy.Layer) layerIterator.next();
                         // without layer weights every layer is checked
-                        boolean isUserLayer = strategyLayer == null;
+                        boolean isCheckedLayer = layerWeights == null;
 
                         // A layer counts only when the strategy weight gives it a positive value;
                         // a layer absent from that weight is skipped. Example: "layer1:0,layer2:5"
                         // checks only layer2.
-                        if (strategyLayer != null && strategyLayer.containsKey(aLayer.name) && Integer.parseInt((String)strategyLayer.get(aLayer.name)) > 0)
+                        if (layerWeights != null && layerWeights.containsKey(layer.name) && Integer.parseInt((String)layerWeights.get(layer.name)) > 0)
                         {
-                            isUserLayer = true;
+                            isCheckedLayer = true;
                         }
 
-                        if (isUserLayer)
+                        if (isCheckedLayer)
                         {
-                            Map weightMap = parseKeyValues(aLayer.weight, ",");
+                            Map weightMap = parseKeyValues(layer.weight, ",");
 
                             if (weightMap != null && weightMap.containsKey(adName) && Integer.parseInt((String)weightMap.get(adName)) > 0)
                             {
@@ -1895,7 +1894,7 @@ public class AdStrategy
     public AdSelection getAdData(String type, String adName, boolean isCtrl)
     {
         DebugLog.log("AdStrategy", "getAdData", null, type, adName, " includeSelf = " + isCtrl);
-        Integer orderCount = (Integer)this.orderCounts.get(type);
+        Integer orderCount = this.orderCounts.get(type);
 
         if (orderCount == null)
         {
@@ -1987,13 +1986,13 @@ public class AdStrategy
                 if (AdControl.getInstance().strategyCtrl != 0 && this.layerStrategies != null && this.layerStrategies.containsKey(type))
                 {
                     DebugLog.log("AdStrategy", "getEffectiveAdData", null, type, adName, " start find layer adData!");
-                    adData = this.getEffectiveAdFromList((List)this.layerStrategies.get(type), effectiveList, type, adName);
+                    adData = this.getEffectiveAdFromList(this.layerStrategies.get(type), effectiveList, type, adName);
                 }
 
                 if (AdControl.getInstance().strategyCtrl != 1 && adData == null && this.baseStrategies != null && this.baseStrategies.containsKey(type))
                 {
                     DebugLog.log("AdStrategy", "getEffectiveAdData", null, type, adName, " start find base adData!");
-                    adData = this.getEffectiveAdFromList((List)this.baseStrategies.get(type), effectiveList, type, adName);
+                    adData = this.getEffectiveAdFromList(this.baseStrategies.get(type), effectiveList, type, adName);
                 }
             }
         }
@@ -2096,17 +2095,17 @@ public class AdStrategy
                             {
                                 if (!TextUtils.isEmpty(strategyItem.weight))
                                 {
-                                    Map nextLayer = parseKeyValues(strategyItem.weight, ",");
+                                    Map layerWeights = parseKeyValues(strategyItem.weight, ",");
                                     // sorts a copy only, the map below keeps its own order
-                                    ArrayList secondLayer = new ArrayList(nextLayer.entrySet());
-                                    Collections.sort(secondLayer, new AdEntryOrder(this));
-                                    Iterator layersList = nextLayer.entrySet().iterator();
+                                    ArrayList sortedLayerWeights = new ArrayList(layerWeights.entrySet());
+                                    Collections.sort(sortedLayerWeights, new AdEntryOrder(this));
+                                    Iterator layerWeightIterator = layerWeights.entrySet().iterator();
                                     // a name without a matching layer keeps the previously matched layer
                                     LayerStrategy.Layer layerItem = null;
 
-                                    while (layersList.hasNext())
+                                    while (layerWeightIterator.hasNext())
                                     {
-                                        Entry layerEntry = (Entry)layersList.next();
+                                        Entry layerEntry = (Entry)layerWeightIterator.next();
 
                                         // Only layers with a positive strategy weight are tried,
                                         // in the iteration order of the parsed weight map.
@@ -2147,11 +2146,11 @@ public class AdStrategy
                                     // Without a strategy weight, getLayer has already sorted the
                                     // layers in place with LayerIndexOrder, so this walk follows
                                     // that order.
-                                    Iterator secondLayer1 = layerList.iterator();
+                                    Iterator layerIterator = layerList.iterator();
 
-                                    while (secondLayer1.hasNext())
+                                    while (layerIterator.hasNext())
                                     {
-                                        LayerStrategy.Layer layerItem = (LayerStrategy.Layer)secondLayer1.next();
+                                        LayerStrategy.Layer layerItem = (LayerStrategy.Layer)layerIterator.next();
 
                                         if (!firstLayer.equals(layerItem))
                                         {
@@ -2180,7 +2179,7 @@ public class AdStrategy
                             if (AdControl.getInstance().strategyCtrl == 2)
                             {
                                 DebugLog.log("AdStrategy", "getAdData1", null, type, adName, " layerList has not effective adData, start find adData from base!");
-                                adData = this.getEffectiveAdFromList((List)this.baseStrategies.get(type), filledAdList, type, adName);
+                                adData = this.getEffectiveAdFromList(this.baseStrategies.get(type), filledAdList, type, adName);
 
                                 if (adData == null)
                                 {
@@ -2230,13 +2229,11 @@ public class AdStrategy
     {
         AdSelection adSelection = null;
         String[] orderArray = null;
-        String goodOrder = null;
         Map baseWeightValueMap = parseKeyValues(((AdStrategyItem)strategyItem).weight, ",");
 
         if (!TextUtils.isEmpty(((AdStrategyItem)strategyItem).order))
         {
-            goodOrder = ((AdStrategyItem)strategyItem).order;
-            orderArray = goodOrder.split(",");
+            orderArray = ((AdStrategyItem)strategyItem).order.split(",");
         }
 
         if (baseWeightValueMap.size() == 0)
@@ -2249,7 +2246,7 @@ public class AdStrategy
             // Order applies while the count is within the order list, or when no count exists yet.
             // Once getAdData has advanced past the last entry, picks fall back to weight. Example:
             // with three order entries, count 4 uses weight.
-            if (orderArray != null && (this.orderCounts.get(type) == null || orderArray.length >= ((Integer) this.orderCounts.get(type)).intValue()))
+            if (orderArray != null && (this.orderCounts.get(type) == null || orderArray.length >= this.orderCounts.get(type).intValue()))
             {
                 DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is base, find order adData, length of orderArray = " + orderArray.length);
                 adSelection = this.getOrderAdData(baseWeightValueMap, orderArray, type, adName);
@@ -2265,7 +2262,7 @@ public class AdStrategy
                 DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is base, this ad is not effective, start find other fill adData!");
                 // Fallback: the first base ad in getSortedAdList order that is filled with no
                 // layer name.
-                return this.getFillAdData(baseWeightValueMap, effectiveList, type, adName, (String)null);
+                return this.getFillAdData(baseWeightValueMap, effectiveList, type, adName, null);
             }
             else
             {
@@ -2285,7 +2282,7 @@ public class AdStrategy
                 }
 
                 DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is base, this ad is not effective, start find other fill adData!");
-                return this.getFillAdData(baseWeightValueMap, effectiveList, type, adName, (String)null);
+                return this.getFillAdData(baseWeightValueMap, effectiveList, type, adName, null);
             }
         }
     }
@@ -2296,7 +2293,7 @@ public class AdStrategy
      */
     private AdSelection getLayerData(LayerStrategy.Layer layer, List<AdFilled> effectiveList, String type, String adName)
     {
-        Object adSelection = null;
+        AdSelection adSelection = null;
         Map layerWeightValueMap = parseKeyValues(layer.weight, ",");
         String[] layerOrderArray = null;
 
@@ -2319,14 +2316,14 @@ public class AdStrategy
             {
                 // "Order over" means there is no order list, or the count has passed its length.
                 // With no count yet, the order list is used from position 1.
-                if (layerOrderArray == null || this.orderCounts.get(type) != null && layerOrderArray.length < ((Integer) this.orderCounts.get(type)).intValue())
+                if (layerOrderArray == null || this.orderCounts.get(type) != null && layerOrderArray.length < this.orderCounts.get(type).intValue())
                 {
                     DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", order is over, start find adData from price!");
                     adSelection = this.getAdDataByPrice(layerWeightValueMap, effectiveList, type, adName, layer.name, layer.order);
 
                     if (adSelection != null)
                     {
-                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + ((AdSelection)adSelection).name + " from price is selected!");
+                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + adSelection.name + " from price is selected!");
                     }
                 }
                 else
@@ -2335,11 +2332,11 @@ public class AdStrategy
                     adSelection = this.getOrderAdData(layerWeightValueMap, layerOrderArray, type, adName);
                     // An order pick is kept only if the filled list holds that name for this layer
                     // or with no layer.
-                    adSelection = this.checkAdEffective(effectiveList, (AdSelection)adSelection, type, adName, layer.name);
+                    adSelection = this.checkAdEffective(effectiveList, adSelection, type, adName, layer.name);
 
                     if (adSelection != null)
                     {
-                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + ((AdSelection)adSelection).name + " from order is selected!");
+                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + adSelection.name + " from order is selected!");
                     }
                     else
                     {
@@ -2347,26 +2344,26 @@ public class AdStrategy
 
                         if (adSelection != null)
                         {
-                            DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + ((AdSelection)adSelection).name + " from price is selected!");
+                            DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + adSelection.name + " from price is selected!");
                         }
                     }
                 }
 
                 if (adSelection != null)
                 {
-                    return (AdSelection)adSelection;
+                    return adSelection;
                 }
 
                 DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", has no ad is effective with price! start find ad from weight!");
                 // Weight is the last pick before the fill search. Its result must pass the same
                 // filled check as an order pick.
                 adSelection = this.getWeightAdData(layerWeightValueMap, type, adName);
-                adSelection = this.checkAdEffective(effectiveList, (AdSelection)adSelection, type, adName, layer.name);
+                adSelection = this.checkAdEffective(effectiveList, adSelection, type, adName, layer.name);
 
                 if (adSelection != null)
                 {
-                    DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + ((AdSelection)adSelection).name + " from weight is selected!");
-                    return (AdSelection)adSelection;
+                    DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + adSelection.name + " from weight is selected!");
+                    return adSelection;
                 }
             }
             else
@@ -2375,34 +2372,34 @@ public class AdStrategy
 
                 if (adSelection != null)
                 {
-                    DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + ((AdSelection)adSelection).name + " from price is selected!");
-                    return (AdSelection)adSelection;
+                    DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + adSelection.name + " from price is selected!");
+                    return adSelection;
                 }
 
                 DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", has no ad is effective with price!");
 
-                if (layerOrderArray == null || this.orderCounts.get(type) != null && layerOrderArray.length < ((Integer) this.orderCounts.get(type)).intValue())
+                if (layerOrderArray == null || this.orderCounts.get(type) != null && layerOrderArray.length < this.orderCounts.get(type).intValue())
                 {
                     DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", order is over, start find adData from weight! layer.weight = " + layer.weight);
                     adSelection = this.getWeightAdData(layerWeightValueMap, type, adName);
-                    adSelection = this.checkAdEffective(effectiveList, (AdSelection)adSelection, type, adName, layer.name);
+                    adSelection = this.checkAdEffective(effectiveList, adSelection, type, adName, layer.name);
 
                     if (adSelection != null)
                     {
-                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + ((AdSelection)adSelection).name + " from weight is selected!");
-                        return (AdSelection)adSelection;
+                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + adSelection.name + " from weight is selected!");
+                        return adSelection;
                     }
                 }
                 else
                 {
                     DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", find order adData, length of orderArray = " + layerOrderArray.length);
                     adSelection = this.getOrderAdData(layerWeightValueMap, layerOrderArray, type, adName);
-                    adSelection = this.checkAdEffective(effectiveList, (AdSelection)adSelection, type, adName, layer.name);
+                    adSelection = this.checkAdEffective(effectiveList, adSelection, type, adName, layer.name);
 
                     if (adSelection != null)
                     {
-                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + ((AdSelection)adSelection).name + " from order is selected!");
-                        return (AdSelection)adSelection;
+                        DebugLog.log("AdStrategy", "getLayerAdData", null, type, adName, " current layer is " + layer.getName() + ", adData of name = " + adSelection.name + " from order is selected!");
+                        return adSelection;
                     }
                 }
             }
@@ -2416,7 +2413,7 @@ public class AdStrategy
             }
             else
             {
-                return (AdSelection)adSelection;
+                return adSelection;
             }
         }
     }
@@ -2433,7 +2430,7 @@ public class AdStrategy
         DebugLog.log("AdStrategy", "getCalculateWeightData", null, type, adName, " weightValueMap = " + weightValueMap.toString());
         AdSelection strategyData = new AdSelection();
         Iterator totalIterator = weightValueMap.entrySet().iterator();
-        int i = 0;
+        int weightSum = 0;
         int ranNum;
 
         while (totalIterator.hasNext())
@@ -2443,30 +2440,30 @@ public class AdStrategy
 
             if (ranNum > 0)
             {
-                i += ranNum;
+                weightSum += ranNum;
             }
         }
 
-        if (i > 0)
+        if (weightSum > 0)
         {
             Random random = new Random();
-            ranNum = random.nextInt(i);
+            ranNum = random.nextInt(weightSum);
             DebugLog.log("AdStrategy", "getCalculateWeightData", null, type, adName, " ranNum = " + ranNum);
-            i = 0;
+            weightSum = 0;
             Iterator entryIterator = weightValueMap.entrySet().iterator();
 
             while (entryIterator.hasNext())
             {
-                Entry calculateNum = (Entry)entryIterator.next();
-                int weight = Integer.parseInt((String)calculateNum.getValue());
+                Entry weightEntry = (Entry)entryIterator.next();
+                int weight = Integer.parseInt((String)weightEntry.getValue());
 
                 if (weight > 0)
                 {
-                    i += weight;
+                    weightSum += weight;
 
-                    if (i > ranNum)
+                    if (weightSum > ranNum)
                     {
-                        strategyData.name = (String)calculateNum.getKey();
+                        strategyData.name = (String)weightEntry.getKey();
                         strategyData.type = type;
                         strategyData.page = adName;
 
@@ -2496,18 +2493,18 @@ public class AdStrategy
         // The order position is 1-based. A missing count means position 1. A stored count is
         // always at least 1, because getAdData only stores incremented values. Example: order
         // "a,b,c" with count 2 picks "b"; with count 4 no order pick is made.
-        int index = this.orderCounts.get(type) == null ? 1 : ((Integer) this.orderCounts.get(type)).intValue();
+        int index = this.orderCounts.get(type) == null ? 1 : this.orderCounts.get(type).intValue();
 
         if (orderArray.length >= index)
         {
             // The ordered name is used only if it also has a positive weight in this map, and that
             // weight is copied onto the selection.
-            if (weightValueMap.containsKey(orderArray[index - 1]) && Integer.parseInt((String)weightValueMap.get(orderArray[index - 1])) > 0)
+            if (weightValueMap.containsKey(orderArray[index - 1]) && Integer.parseInt(weightValueMap.get(orderArray[index - 1])) > 0)
             {
                 adSelection = new AdSelection();
                 adSelection.name = orderArray[index - 1];
                 adSelection.type = type;
-                adSelection.weight = Integer.parseInt((String)weightValueMap.get(orderArray[index - 1]));
+                adSelection.weight = Integer.parseInt(weightValueMap.get(orderArray[index - 1]));
             }
             else
             {
@@ -2539,7 +2536,7 @@ public class AdStrategy
      * a layer name, a filled ad counts when it has that layer or none; without one, only filled
      * ads with no layer count. Exceptions give null.
      */
-    private AdSelection getFillAdData(Map<String, String> weightValueMap, List<AdFilled> effectiveList, String type, String adName, String layName)
+    private AdSelection getFillAdData(Map<String, String> weightValueMap, List<AdFilled> effectiveList, String type, String adName, String layerName)
     {
         try
         {
@@ -2555,9 +2552,9 @@ public class AdStrategy
                 {
                     AdFilled effectiveAdData = (AdFilled)filledIterator.next();
 
-                    if (!TextUtils.isEmpty(layName))
+                    if (!TextUtils.isEmpty(layerName))
                     {
-                        if (effectiveAdData.getName().equals(adSelection.name) && (effectiveAdData.getLayerName() != null && effectiveAdData.getLayerName().equals(layName) || effectiveAdData.getLayerName() == null))
+                        if (effectiveAdData.getName().equals(adSelection.name) && (effectiveAdData.getLayerName() != null && effectiveAdData.getLayerName().equals(layerName) || effectiveAdData.getLayerName() == null))
                         {
                             if (TextUtils.isEmpty(effectiveAdData.getLayerName()))
                             {
@@ -2565,7 +2562,7 @@ public class AdStrategy
                             }
                             else
                             {
-                                DebugLog.log("AdStrategy", "getAdWeightData", null, type, adName, " AdData filled, name = " + adSelection.name + " layName = " + layName);
+                                DebugLog.log("AdStrategy", "getAdWeightData", null, type, adName, " AdData filled, name = " + adSelection.name + " layName = " + layerName);
                             }
 
                             return adSelection;
@@ -2602,19 +2599,19 @@ public class AdStrategy
         if (layerStrategyItem != null && layerStrategyItem.layers != null && layerStrategyItem.layers.size() != 0)
         {
             layer = new LayerStrategy.Layer();
-            String agWeightValue = layerStrategyItem.weight;
+            String weightValue = layerStrategyItem.weight;
 
             try
             {
-                if (TextUtils.isEmpty(agWeightValue))
+                if (TextUtils.isEmpty(weightValue))
                 {
                     Collections.sort(layerStrategyItem.layers, new LayerIndexOrder(this));
-                    layer = (LayerStrategy.Layer) layerStrategyItem.layers.get(0);
+                    layer = layerStrategyItem.layers.get(0);
                     layer.index = 0;
                 }
                 else
                 {
-                    Map weights = parseKeyValues(agWeightValue, ",");
+                    Map weights = parseKeyValues(weightValue, ",");
                     int ranNum = 0;
                     Iterator totalIterator = weights.entrySet().iterator();
 
@@ -2630,7 +2627,7 @@ public class AdStrategy
 
                     if (ranNum > 0)
                     {
-                        DebugLog.log("AdStrategy", "getLayer", null, (String) null, (String) null, " get layer，weight total = " + ranNum + " weight = " + agWeightValue);
+                        DebugLog.log("AdStrategy", "getLayer", null, null, null, " get layer，weight total = " + ranNum + " weight = " + weightValue);
                         Random random = new Random();
                         ranNum = random.nextInt(ranNum);
                         int weightSum = 0;
@@ -2639,11 +2636,11 @@ public class AdStrategy
                         while (entryIterator.hasNext())
                         {
                             Entry layerEntry = (Entry)entryIterator.next();
-                            int agValue = Integer.parseInt((String)layerEntry.getValue());
+                            int weight = Integer.parseInt((String)layerEntry.getValue());
 
-                            if (agValue > 0)
+                            if (weight > 0)
                             {
-                                weightSum += agValue;
+                                weightSum += weight;
 
                                 // A drawn name with no matching layer does not end the walk. The
                                 // running sum stays above the draw, so the next positive
@@ -2734,9 +2731,9 @@ public class AdStrategy
      * wrapper joins only if it is in the filled list, belongs to this layer and has a positive
      * price. Names with no cached wrapper for the type are skipped.
      */
-    private AdSelection getAdDataByPrice(Map<String, String> weightValueMap, List<AdFilled> effectiveList, String type, String adName, String layName, String layerOrder)
+    private AdSelection getAdDataByPrice(Map<String, String> weightValueMap, List<AdFilled> effectiveList, String type, String adName, String layerName, String layerOrder)
     {
-        if (TextUtils.isEmpty(layName))
+        if (TextUtils.isEmpty(layerName))
         {
             return null;
         }
@@ -2761,7 +2758,7 @@ public class AdStrategy
 
                     InterstitialAdWrapper interstitialAd = AdCache.interstitialAds.get(strategyEntry.getKey());
 
-                    if (interstitialAd != null && effectiveList.contains(interstitialAd) && layName.equals(interstitialAd.getLayerName()) && interstitialAd.getPrice() > 0.0F)
+                    if (interstitialAd != null && effectiveList.contains(interstitialAd) && layerName.equals(interstitialAd.getLayerName()) && interstitialAd.getPrice() > 0.0F)
                     {
                         priceData.add(interstitialAd);
                     }
@@ -2771,7 +2768,7 @@ public class AdStrategy
                 {
                     NativeAdWrapper nativeAd = AdCache.nativeAds.get(strategyEntry.getKey());
 
-                    if (nativeAd != null && effectiveList.contains(nativeAd) && layName.equals(nativeAd.getLayerName()) && nativeAd.getPrice() > 0.0F)
+                    if (nativeAd != null && effectiveList.contains(nativeAd) && layerName.equals(nativeAd.getLayerName()) && nativeAd.getPrice() > 0.0F)
                     {
                         priceData.add(nativeAd);
                     }
@@ -2781,7 +2778,7 @@ public class AdStrategy
                 {
                     BannerAdWrapper bannerAd = AdCache.bannerAds.get(strategyEntry.getKey());
 
-                    if (bannerAd != null && effectiveList.contains(bannerAd) && layName.equals(bannerAd.getLayerName()) && bannerAd.getPrice() > 0.0F)
+                    if (bannerAd != null && effectiveList.contains(bannerAd) && layerName.equals(bannerAd.getLayerName()) && bannerAd.getPrice() > 0.0F)
                     {
                         priceData.add(bannerAd);
                     }
@@ -2791,15 +2788,14 @@ public class AdStrategy
                 {
                     VideoAdWrapper videoAd = AdCache.videoAds.get(strategyEntry.getKey());
 
-                    if (videoAd != null && effectiveList.contains(videoAd) && layName.equals(videoAd.getLayerName()) && videoAd.getPrice() > 0.0F)
+                    if (videoAd != null && effectiveList.contains(videoAd) && layerName.equals(videoAd.getLayerName()) && videoAd.getPrice() > 0.0F)
                     {
                         priceData.add(videoAd);
                     }
                 }
             }
 
-            AdSelection priceSelection = this.getAdDataWithPrice(priceData, weightValueMap, type, adName, layerOrder);
-            return priceSelection;
+            return this.getAdDataWithPrice(priceData, weightValueMap, type, adName, layerOrder);
         }
     }
 
@@ -2835,8 +2831,8 @@ public class AdStrategy
                     // and present in the weight map are collected. The first entry itself is
                     // always added, with a null weight if the map lacks it.
                     Collections.sort(priceData, new AdPriceSortOrder(this));
-                    Float highPrice = ((AdFilled)priceData.get(0)).getPrice();
-                    maxPriceMap.put(((AdFilled)priceData.get(0)).getName(), weightValueMap.get(((AdFilled)priceData.get(0)).getName()));
+                    Float highPrice = priceData.get(0).getPrice();
+                    maxPriceMap.put(priceData.get(0).getName(), weightValueMap.get(priceData.get(0).getName()));
                     priceIterator = priceData.iterator();
 
                     while (priceIterator.hasNext())
@@ -2855,7 +2851,7 @@ public class AdStrategy
                     // case its load starts and the pick moves on to the second entry.
                     if (maxPriceMap.size() == 1)
                     {
-                        if ("fbidding".equals(((AdFilled)priceData.get(0)).getName()))
+                        if ("fbidding".equals(priceData.get(0).getName()))
                         {
                             FacebookBiddingManager.getInstance().load();
                             DebugLog.log("AdStrategy", "getAdDataWithPrice", null, type, adName, " the only ad is Facebook bidding，get the second highest priceMap");
@@ -2863,16 +2859,16 @@ public class AdStrategy
                             // With exactly two priced ads, the second one is returned directly.
                             if (priceData.size() <= 2)
                             {
-                                adData.name = ((AdFilled)priceData.get(1)).getName();
+                                adData.name = priceData.get(1).getName();
                                 adData.type = type;
                                 adData.page = adName;
                                 return adData;
                             }
                             else
                             {
-                                Float secondPrice = ((AdFilled)priceData.get(1)).getPrice();
+                                Float secondPrice = priceData.get(1).getPrice();
                                 HashMap secondMaxPriceMap = new HashMap();
-                                secondMaxPriceMap.put(((AdFilled)priceData.get(1)).getName(), weightValueMap.get(((AdFilled)priceData.get(1)).getName()));
+                                secondMaxPriceMap.put(priceData.get(1).getName(), weightValueMap.get(priceData.get(1).getName()));
                                 Iterator secondIterator = priceData.iterator();
 
                                 while (secondIterator.hasNext())
@@ -2891,7 +2887,7 @@ public class AdStrategy
                                 // same way as ties at the first price.
                                 if (secondMaxPriceMap.size() == 1)
                                 {
-                                    adData.name = ((AdFilled)priceData.get(1)).getName();
+                                    adData.name = priceData.get(1).getName();
                                     adData.type = type;
                                     adData.page = adName;
                                     return adData;
@@ -2904,7 +2900,7 @@ public class AdStrategy
                         }
                         else
                         {
-                            adData.name = ((AdFilled)priceData.get(0)).getName();
+                            adData.name = priceData.get(0).getName();
                             adData.type = type;
                             adData.page = adName;
                             return adData;
@@ -2923,7 +2919,7 @@ public class AdStrategy
                 {
                     if (priceData.size() == 1)
                     {
-                        DebugLog.log("AdStrategy", "getAdDataWithPrice", null, type, adName, " adName = " + ((AdFilled)priceData.get(0)).getName() + " price = " + ((AdFilled)priceData.get(0)).getPrice());
+                        DebugLog.log("AdStrategy", "getAdDataWithPrice", null, type, adName, " adName = " + priceData.get(0).getName() + " price = " + priceData.get(0).getPrice());
                     }
 
                     return null;
@@ -2959,7 +2955,7 @@ public class AdStrategy
         {
             order = layerOrder.split(",");
             // As in getOrderAdData, a missing count means position 1.
-            int index = this.orderCounts.get(type) == null ? 1 : ((Integer) this.orderCounts.get(type)).intValue();
+            int index = this.orderCounts.get(type) == null ? 1 : this.orderCounts.get(type).intValue();
 
             if (order.length >= index)
             {

@@ -65,7 +65,7 @@ public class SelfAdView implements AdViewable {
      */
     private void buildAdView() {
         if (adType == AdType.NATIVE) {
-            AdLayoutConfig adLayoutConfig = AdManager.getInstance().getConfig("native");
+            AdLayoutConfig adLayoutConfig = AdManager.getInstance().getConfig(AdPlacement.NATIVE);
             // -1 means no template matched, so a missing or unknown template falls back to the
             // first native layout below.
             int layoutId = -1;
@@ -79,8 +79,7 @@ public class SelfAdView implements AdViewable {
             if (layoutId == -1) layoutId = R.layout.gameone_native_1;
             // Inflated with AdFixedConfigStore.context rather than the context passed to loadAd.
             adView = ((LayoutInflater) AdFixedConfigStore.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
-            ViewGroup.LayoutParams params  = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            adView.setLayoutParams(params);
+            adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // adData is replaced on every build, and reportShow and reportClick use whatever this
             // call leaves, including null.
             adData = AdLoader.loadCachedAd(AdPlacement.NATIVE, null);
@@ -114,8 +113,7 @@ public class SelfAdView implements AdViewable {
             }
             if (actionView != null) {
                 // Each build picks one of the two action labels with equal odds.
-                Random r = new Random();
-                if (r.nextInt(2) == 0) {
+                if (new Random().nextInt(2) == 0) {
                     actionView.setText(R.string.gameone_play_now);
                 } else {
                     actionView.setText(R.string.gameone_start_now);
@@ -129,7 +127,7 @@ public class SelfAdView implements AdViewable {
                 if (listener != null) listener.onAdFailed(this, AdError.NO_FILL);
                 return;
             }
-            AdLayoutConfig adLayoutConfig = AdManager.getInstance().getConfig("banner");
+            AdLayoutConfig adLayoutConfig = AdManager.getInstance().getConfig(AdPlacement.BANNER);
             int layoutId = -1;
             if (adLayoutConfig != null) {
                 switch (adLayoutConfig.getTemplate()) {
@@ -178,8 +176,7 @@ public class SelfAdView implements AdViewable {
                 }
                 // Action
                 if (actionView != null) {
-                    Random r = new Random();
-                    if (r.nextInt(2) == 0) {
+                    if (new Random().nextInt(2) == 0) {
                         actionView.setText(R.string.gameone_play_now);
                     } else {
                         actionView.setText(R.string.gameone_start_now);
