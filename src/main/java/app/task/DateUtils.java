@@ -156,7 +156,7 @@ public class DateUtils {
      * Fetches the image into the cache in the background.
      */
     public void loadImage(String url) {
-        ImageCache.getInstance().removeTemplate(url);
+        ImageCache.getInstance().prefetch(url);
     }
 
     /**

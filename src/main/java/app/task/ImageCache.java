@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * The images of the tasks and ads, kept on disk in Constants.SHARE_IMG_DIR under
- * FileNameUtil.toFileName of the last part of their URL, where Task.getShareImgUrl looks for them.
+ * FileNameUtil.toFileName of the last part of their URL, where Task.getShareImgPath looks for them.
  * An image named without a scheme, such as "img/icon.png", is fetched from the SDK server:
  * "http://" + Constants.host + "/img/icon.png".
  */
@@ -51,18 +51,18 @@ public class ImageCache {
      * Has a task image from the app data fetched into the cache in the background, unless it is
      * there already. An empty name is left alone.
      */
-    public void removeTemplate(final String url) {
+    public void prefetch(final String url) {
         if (!TextUtils.isEmpty(url) && !getFile(url).exists()) {
             new Thread(() -> fetch(url)).start();
         }
     }
 
     /**
-     * removeTemplate for each name of a comma-separated list.
+     * prefetch for each name of a comma-separated list.
      */
-    public void removeTemplates(String urls) {
+    public void prefetchAll(String urls) {
         for (String url : AppUtils.splitToList(urls)) {
-            removeTemplate(url);
+            prefetch(url);
         }
     }
 }

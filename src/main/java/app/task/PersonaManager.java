@@ -165,11 +165,11 @@ public class PersonaManager {
     /**
      * @comment:添加人群属性到map
      */
-    public Map<String, Map<String, Integer>> addPersonaCounts(Map<String, Map<String, Integer>> personaMap, String persona, String source) {
+    public Map<String, Map<String, Integer>> addPersonaCounts(Map<String, Map<String, Integer>> personaMap, String records, String personaKey) {
         try {
-            List<String> personaList = DateUtils.splitToList(persona);
+            List<String> personaList = DateUtils.splitToList(records);
             if (null != personaList && personaList.size() > 0) {
-                Map<String, Integer> addedPersonaMap = personaMap.get(source);
+                Map<String, Integer> addedPersonaMap = personaMap.get(personaKey);
                 for (String userPersona : personaList) {
                     if (!TextUtils.isEmpty(userPersona)) {
                         userPersona = userPersona.toLowerCase();
@@ -182,7 +182,7 @@ public class PersonaManager {
                     }
                 }
 
-                personaMap.put(source, addedPersonaMap);
+                personaMap.put(personaKey, addedPersonaMap);
             }
 
         } catch (Exception e) {

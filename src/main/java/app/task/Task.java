@@ -254,11 +254,11 @@ public class Task implements Serializable {
         this.taskContentBean = taskContentBean;
     }
 
-    public TaskStrategyBean getTaskTacticsBean() {
+    public TaskStrategyBean getTaskStrategyBean() {
         return taskTacticsBean;
     }
 
-    public void setTaskTacticsBean(TaskStrategyBean taskTacticsBean) {
+    public void setTaskStrategyBean(TaskStrategyBean taskTacticsBean) {
         this.taskTacticsBean = taskTacticsBean;
     }
 
@@ -407,7 +407,7 @@ public class Task implements Serializable {
     /**
      * Number of branches, or 0 when the content bean or its branch list is null.
      */
-    public int getPatchSize() {
+    public int getBranchCount() {
         int size = 0;
         TaskContent taskContentBean = this.getTaskContentBean();
         if (taskContentBean != null) {
@@ -425,23 +425,19 @@ public class Task implements Serializable {
      * fall back to BRANCH1.
      */
     public TaskBranchType getLastBranch() {
-        TaskBranchType InitialBranch1 = TaskBranchType.BRANCH1;
-        TaskBranchType InitialBranch2 = TaskBranchType.BRANCH2;
-        TaskBranchType InitialBranch3 = TaskBranchType.BRANCH3;
+        TaskBranchType lastBranch = TaskBranchType.BRANCH1;
 
-        TaskBranchType lastBarnch = InitialBranch1;
-
-        int size = this.getPatchSize();
+        int size = this.getBranchCount();
 
         if (size == 1) {
-            lastBarnch = InitialBranch1;
+            lastBranch = TaskBranchType.BRANCH1;
         } else if (size == 2) {
-            lastBarnch = InitialBranch2;
+            lastBranch = TaskBranchType.BRANCH2;
         } else if (size == 3) {
-            lastBarnch = InitialBranch3;
+            lastBranch = TaskBranchType.BRANCH3;
         }
 
-        return lastBarnch;
+        return lastBranch;
     }
 
     /**
@@ -454,21 +450,18 @@ public class Task implements Serializable {
         if (taskContentBean != null) {
             List<TaskBranch> listBranchBean = taskContentBean.getTaskBranchBeans();
             if (listBranchBean != null && listBranchBean.size() > 0) {
-                TaskBranch.IndexType next = null;
+                TaskBranch.IndexType branchIndex = null;
                 TaskBranchType nowBranch = this.getNowTaskBranch();
-                TaskBranch.IndexType InitialIndex1 = TaskBranch.IndexType.INDEX1;
-                TaskBranch.IndexType InitialIndex2 = TaskBranch.IndexType.INDEX2;
-                TaskBranch.IndexType InitialIndex3 = TaskBranch.IndexType.INDEX3;
 
                 for (Iterator<TaskBranch> iter = listBranchBean.iterator(); iter.hasNext(); ) {
                     branch = iter.next();
-                    next = branch.getIndex();
+                    branchIndex = branch.getIndex();
 
-                    if (TaskBranchType.BRANCH1.equals(nowBranch) && InitialIndex1.equals(next)) {
+                    if (TaskBranchType.BRANCH1.equals(nowBranch) && TaskBranch.IndexType.INDEX1.equals(branchIndex)) {
                         break;
-                    } else if (TaskBranchType.BRANCH2.equals(nowBranch) && InitialIndex2.equals(next)) {
+                    } else if (TaskBranchType.BRANCH2.equals(nowBranch) && TaskBranch.IndexType.INDEX2.equals(branchIndex)) {
                         break;
-                    } else if (TaskBranchType.BRANCH3.equals(nowBranch) && InitialIndex3.equals(next)) {
+                    } else if (TaskBranchType.BRANCH3.equals(nowBranch) && TaskBranch.IndexType.INDEX3.equals(branchIndex)) {
                         break;
                     }
                     // Clearing this on each miss is what makes the method return null when the
@@ -491,12 +484,12 @@ public class Task implements Serializable {
         if (taskContentBean != null) {
             List<TaskBranch> listBranchBean = taskContentBean.getTaskBranchBeans();
             if (listBranchBean != null && listBranchBean.size() > 0) {
-                TaskBranch.IndexType next = null;
+                TaskBranch.IndexType branchIndex = null;
                 for (Iterator<TaskBranch> iter = listBranchBean.iterator(); iter.hasNext(); ) {
                     branch = iter.next();
-                    next = branch.getIndex();
+                    branchIndex = branch.getIndex();
 
-                    if (indexType.equals(next)) {
+                    if (indexType.equals(branchIndex)) {
                         break;
                     }
                     branch = null;
@@ -511,11 +504,11 @@ public class Task implements Serializable {
      * Returns null unless the URL is non-empty and already cached. Otherwise the path is the share
      * directory plus the file name taken from the URL.
      */
-    public String getShareImgUrl(String imageUrl) {
+    public String getShareImgPath(String imageUrl) {
         String sharePath = null;
         if (!TextUtils.isEmpty(imageUrl) && AppUtils.getInstance().isCached(imageUrl)) {
-            String temp = imageUrl;
-            int index = temp.lastIndexOf("/");
+            String fileName = imageUrl;
+            int index = fileName.lastIndexOf("/");
 
             // For "x/y/pic.png", the last "/" is at 3, so the substring starts at 4 and gives
             // "pic.png". With no "/", the whole string is kept.
@@ -525,9 +518,9 @@ public class Task implements Serializable {
                 index++;
             }
             // 取最后一个"/"之后的文件名
-            temp = temp.substring(index);
-            temp = FileNameUtil.toFileName(temp);
-            sharePath = Constants.SHARE_IMG_DIR + temp;
+            fileName = fileName.substring(index);
+            fileName = FileNameUtil.toFileName(fileName);
+            sharePath = Constants.SHARE_IMG_DIR + fileName;
         }
         return sharePath;
     }

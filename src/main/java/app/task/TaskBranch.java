@@ -154,13 +154,13 @@ public class TaskBranch implements Serializable {
             if (!TextUtils.isEmpty(marketTime)) {
                 // The split is on every '-', so a '-' inside either date yields more than two
                 // pieces and the method returns false.
-                String[] arrays = marketTime.split("-");
-                if (arrays != null && arrays.length > 0) {
-                    if (arrays.length == 2) {
+                String[] dates = marketTime.split("-");
+                if (dates != null && dates.length > 0) {
+                    if (dates.length == 2) {
                         // This local startTime shadows the field; the field is neither read nor
                         // changed here.
-                        long startTime = DateUtils.parseTime(arrays[0]);
-                        long endTime = DateUtils.parseTime(arrays[1]);
+                        long startTime = DateUtils.parseTime(dates[0]);
+                        long endTime = DateUtils.parseTime(dates[1]);
                         long todayTime = DateUtils.getCurrentTime(AppConfig.TimeFormat.DATE);
                         // A parse result of 0 counts as a failed parse and never matches.
                         if (startTime != 0 && endTime != 0 && todayTime >=startTime&& todayTime <=endTime) {

@@ -39,10 +39,11 @@ public class TaskDataManager {
     }
 
     /**
-     * Runs the whole task pipeline, and the step order matters. The previous saved list is pruned
-     * and revived, then merged with the server list. The result is filtered by tactics, then by
-     * time, then by the follow limits. Branch templates are downloaded for what is left, and the
-     * result is saved. The saved list is what loadNewTasks returns on the next run.
+     * Runs the whole task pipeline, and the step order matters. The previous saved list is synced
+     * with the current tasks and revived, then merged with the server list. The result is filtered
+     * by tactics, then by time, then by the follow limits. Branch templates are downloaded for what
+     * is left, and the result is saved. The saved list is what loadNewTasks returns on the next
+     * run.
      */
     public static void initTaskData() {
         try {
@@ -53,15 +54,15 @@ public class TaskDataManager {
             }
             List<Task> newTaskList = loadNewTasks();
             // Works on the list saved by the previous run, which is null before the first save.
-            List<Task> oldTaskList = TaskDataStore.getInstance().clearStaleTasks(newTaskList);
+            List<Task> oldTaskList = TaskDataStore.getInstance().syncPoolWithCurrentTasks(newTaskList);
 
             List<Task> oldTaskCache = TaskDataStore.getInstance().reLiveTasks(oldTaskList);
 
             // The server list may be null here; only the log above checks it.
-            List<Task> releaseTaskList = TaskDataStore.getInstance().filterCommonTasks(serverTaskList, oldTaskCache);
+            List<Task> mergedTaskList = TaskDataStore.getInstance().mergeTaskLists(serverTaskList, oldTaskCache);
 
             // 根据任务投放策略进行过滤
-            List<Task> taskListResult = TaskFilterManager.getInstance().filterByTactics(releaseTaskList);
+            List<Task> taskListResult = TaskFilterManager.getInstance().filterByTactics(mergedTaskList);
             // 根据任务投放时间策略进行过滤
             List<Task> timedTaskList = TaskFilterManager.getInstance().filterExpired(taskListResult);
             // 根据任务领取、投放、完成个数限制策略进行过滤
@@ -100,16 +101,16 @@ public class TaskDataManager {
     }
 
     /**
-     * The tag parameter hides the static log tag inside this method.
+     * Picks a task of taskType whose show location allows location.
      */
-    public static Task findCurrentTask(String tag, String enterType) {
+    public static Task findCurrentTask(String taskType, String location) {
         List<Task> currentTasks = loadCurrentTasks();
         if (null != currentTasks && currentTasks.size() > 0) {
             // A non-empty current list picks a task for the dialog. Otherwise pickTaskToShow gets
             // the list, which may be null or empty.
-            return TaskDataStore.getInstance().pickTaskForDialog(currentTasks, tag, enterType);
+            return TaskDataStore.getInstance().pickTaskForDialog(currentTasks, taskType, location);
         }
-        return TaskDataStore.getInstance().pickTaskToShow(currentTasks, tag, enterType);
+        return TaskDataStore.getInstance().pickTaskToShow(currentTasks, taskType, location);
     }
 
     /**

@@ -42,22 +42,22 @@ public class TaskDataStore {
     public JSONObject buildTaskListJson(WebActivity ctx, List<Task> tasks) {
         JSONObject json = new JSONObject();
         JSONArray tasklist = new JSONArray();
-        String taskId = "";
+        String joinedIds = "";
         try {
             List<Task> closedTasks = new ArrayList<>();
-            List<Task> activeTasks = DateUtils.toSafeList(tasks);
-            for (Task t: activeTasks) {
+            List<Task> allTasks = DateUtils.toSafeList(tasks);
+            for (Task t: allTasks) {
                 if (t != null) {
                     TaskState state = t.getTaskState();
                     // Open tasks come first in the list, in input order. Only their ids are
                     // reported to statistics.
                     if (!TaskState.CLOSE.equals(state) && !TaskState.COMPLETED.equals(state)) {
-                        if (TextUtils.isEmpty(taskId)) {
-                            taskId = t.getId();
+                        if (TextUtils.isEmpty(joinedIds)) {
+                            joinedIds = t.getId();
                         } else {
                             // Ids are joined with commas and split back for the statistics call.
                             // For example, "a" and "b" give "a,b", which becomes ["a","b"].
-                            taskId = taskId + "," + t.getId();
+                            joinedIds = joinedIds + "," + t.getId();
                         }
                         tasklist.put(t.getTaskJson());
                     } else {
@@ -73,12 +73,12 @@ public class TaskDataStore {
                     }
                 }
             }
-            if (!TextUtils.isEmpty(taskId)) {
-                String[] taskids = taskId.split(",");
+            if (!TextUtils.isEmpty(joinedIds)) {
+                String[] ids = joinedIds.split(",");
                 // ctx is used here, so it must be non-null whenever at least one open task exists.
                 DebugLog.log("TaskPoolManager taskListShow enterType:" + ctx.getEnterType()
-                        + " taskId:" + taskId);
-                TaskStatistics.showTaskList(ctx, taskids);
+                        + " taskId:" + joinedIds);
+                TaskStatistics.showTaskList(ctx, ids);
             }
             json.putOpt("list", tasklist);
         } catch (JSONException e) {
@@ -94,9 +94,9 @@ public class TaskDataStore {
         int taskCount = 0;
         try {
             List<Task> tasks = TaskDataManager.getCurrentTaskList();
-            List<Task> tbeans = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
-            if (tbeans != null) {
-                taskCount = tbeans.size();
+            List<Task> typedTasks = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
+            if (typedTasks != null) {
+                taskCount = typedTasks.size();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,12 +105,12 @@ public class TaskDataStore {
     }
 
     public List<Task> filterByTaskType(List<Task> tasks, String taskType) {
-        List<Task> tbeans = new ArrayList<>();
+        List<Task> typedTasks = new ArrayList<>();
         try {
             // A null or empty input gives a new empty list. Null tasks and tasks without content
             // are skipped.
             if (tasks == null || tasks.size() <= 0) {
-                return tbeans;
+                return typedTasks;
             }
             // "allTask" returns the input list itself, so changes to the result also change the
             // caller's list.
@@ -121,9 +121,9 @@ public class TaskDataStore {
                 if (t != null) {
                     TaskContent content = t.getTaskContentBean();
                     if (content != null) {
-                        String tasktype = content.getTasktype();
-                        if (!TextUtils.isEmpty(tasktype) && tasktype.equals(taskType)) {
-                            tbeans.add(t);
+                        String contentType = content.getTasktype();
+                        if (!TextUtils.isEmpty(contentType) && contentType.equals(taskType)) {
+                            typedTasks.add(t);
                         }
                     }
                 }
@@ -131,10 +131,10 @@ public class TaskDataStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tbeans;
+        return typedTasks;
     }
 
-    public List<Task> clearStaleTasks(List<Task> cacheTaskList) {
+    public List<Task> syncPoolWithCurrentTasks(List<Task> cacheTaskList) {
         try {
             // The list is returned unchanged. The only effect is a pool refresh, which happens
             // when a current date has been stored and current tasks exist.
@@ -158,29 +158,28 @@ public class TaskDataStore {
             DebugLog.log("TaskPoolManager reLiveTask");
             for (Task t: tasklist) {
                 if (t != null) {
-                    TaskBranchType ref = t.getNowTaskBranch();
+                    TaskBranchType nowBranch = t.getNowTaskBranch();
                     TaskBranchType lastBranch = t.getLastBranch();
                     TaskState state = t.getTaskState();
-                    TaskState closeState = TaskState.CLOSE;
                     // Relive applies only to tasks closed on their last branch. Tasks closed on an
                     // earlier branch move on through activateNextBranch instead.
-                    if (ref.equals(lastBranch) && state.equals(closeState)) {
+                    if (nowBranch.equals(lastBranch) && state.equals(TaskState.CLOSE)) {
                         String name = t.getName();
                         // A task whose name equals its id is never relived.
                         if (TextUtils.isEmpty(name) || !name.equals(t.getId())) {
                             // 重新激活逻辑
-                            int reLiveTime = t.getReliveTimes();
+                            int maxReliveTimes = t.getReliveTimes();
                             int wasReLiveCount = t.getReLiveCount();
                             int intervalTime = t.getReliveInterval();
                             if (intervalTime > 0) {
                                 long taskCloseTime = t.getTaskCloseTime();
-                                long reTime = System.currentTimeMillis();
+                                long now = System.currentTimeMillis();
                                 // Whole seconds since close, truncated. For example, 90,500 ms
                                 // gives 90. The task relives only if reLiveCount is below
                                 // reliveTimes and at least intervalTime seconds have passed. An
                                 // interval of 0 or less turns relive off.
-                                int differTime = (int) ((reTime - taskCloseTime) / 1000);
-                                if (wasReLiveCount < reLiveTime && differTime >= intervalTime) {
+                                int differTime = (int) ((now - taskCloseTime) / 1000);
+                                if (wasReLiveCount < maxReliveTimes && differTime >= intervalTime) {
                                     wasReLiveCount = wasReLiveCount + 1;
                                     t.setReLiveCount(wasReLiveCount);
                                     t.setTaskState(TaskState.ACTIVITY);
@@ -189,7 +188,7 @@ public class TaskDataStore {
                                     t.setNowTaskBranch(TaskBranchType.BRANCH1);
                                     TaskDataManager.updateTaskState(t);
                                     DebugLog.log("TaskPoolManager reLive task wasReLiveCount: "
-                                            + wasReLiveCount + " reLiveTime:" + reLiveTime
+                                            + wasReLiveCount + " reLiveTime:" + maxReliveTimes
                                             + " differTime:" + differTime + " intervalTime:" + intervalTime
                                             + " times, taskId: " + t.getId());
                                 }
@@ -208,21 +207,20 @@ public class TaskDataStore {
     public Task reLiveTask(Task task) {
         if (task != null) {
             DebugLog.log("TaskPoolManager reLiveTask");
-            TaskBranchType ref = task.getNowTaskBranch();
+            TaskBranchType nowBranch = task.getNowTaskBranch();
             TaskBranchType lastBranch = task.getLastBranch();
             TaskState state = task.getTaskState();
-            TaskState closeState = TaskState.CLOSE;
-            if (ref.equals(lastBranch) && state.equals(closeState)) {
+            if (nowBranch.equals(lastBranch) && state.equals(TaskState.CLOSE)) {
                 String name = task.getName();
                 if (TextUtils.isEmpty(name) || !name.equals(task.getId())) {
-                    int reLiveTime = task.getReliveTimes();
+                    int maxReliveTimes = task.getReliveTimes();
                     int wasReLiveCount = task.getReLiveCount();
                     int intervalTime = task.getReliveInterval();
                     if (intervalTime > 0) {
                         long taskCloseTime = task.getTaskCloseTime();
-                        long reTime = System.currentTimeMillis();
-                        int differTime = (int) ((reTime - taskCloseTime) / 1000);
-                        if (wasReLiveCount < reLiveTime && differTime >= intervalTime) {
+                        long now = System.currentTimeMillis();
+                        int differTime = (int) ((now - taskCloseTime) / 1000);
+                        if (wasReLiveCount < maxReliveTimes && differTime >= intervalTime) {
                             wasReLiveCount = wasReLiveCount + 1;
                             task.setReLiveCount(wasReLiveCount);
                             task.setTaskState(TaskState.ACTIVITY);
@@ -269,25 +267,25 @@ public class TaskDataStore {
 
     public void updatePoolTasks(List<Task> newTasks) {
         try {
-            List<Task> listTasks = TaskDataManager.loadNewTasks();
+            List<Task> poolTasks = TaskDataManager.loadNewTasks();
             if (newTasks != null && newTasks.size() > 0) {
-                if (listTasks != null && listTasks.size() > 0) {
-                    List<Task> list = new ArrayList<>();
+                if (poolTasks != null && poolTasks.size() > 0) {
+                    List<Task> updatedPool = new ArrayList<>();
                     List<String> taskIds = TaskDataStore.getInstance().getTaskIds(newTasks);
-                    for (Task task: listTasks) {
+                    for (Task task: poolTasks) {
                         if (task != null) {
                             String taskId = task.getId();
                             // Pool entries whose id appears in newTasks are replaced by the copy
                             // found in the current task list, not by the object in newTasks. Pool
                             // order is kept.
                             if (taskIds.contains(taskId)) {
-                                list.add(TaskDataStore.getInstance().getTaskById(taskId));
+                                updatedPool.add(TaskDataStore.getInstance().getTaskById(taskId));
                             } else {
-                                list.add(task);
+                                updatedPool.add(task);
                             }
                         }
                     }
-                    TaskDataManager.saveNewTasks(list);
+                    TaskDataManager.saveNewTasks(updatedPool);
                 }
             }
         } catch (Exception e) {
@@ -302,7 +300,7 @@ public class TaskDataStore {
      * give [A(new), C, B(cache)]. If either list is empty, the other list object itself is
      * returned.
      */
-    public List<Task> filterCommonTasks(List<Task> newList, List<Task> cacheList) {
+    public List<Task> mergeTaskLists(List<Task> newList, List<Task> cacheList) {
         List<Task> mergeTasks = new ArrayList<>();
         try {
             if (cacheList == null || cacheList.size() <= 0) {
@@ -316,14 +314,14 @@ public class TaskDataStore {
             for (Task t: newList) {
                 String taskId = t.getId();
                 if (taskIds.contains(taskId)) {
-                    Task task = findTaskById(cacheList, taskId);
-                    if (isSaveTimeNewer(t, task)) {
+                    Task cachedTask = findTaskById(cacheList, taskId);
+                    if (isSaveTimeNewer(t, cachedTask)) {
                         DebugLog.log("TaskPoolManager new task save time update task id:" + taskId);
                         mergeTasks.add(t);
                         // Removing the id keeps the cached copy from being appended in the second
                         // pass.
                         taskIds.remove(taskId);
-                    } else if (isNewerVersion(t, task)) {
+                    } else if (isNewerVersion(t, cachedTask)) {
                         DebugLog.log("TaskPoolManager new task version update task id:" + taskId);
                         mergeTasks.add(t);
                         taskIds.remove(taskId);
@@ -355,8 +353,8 @@ public class TaskDataStore {
     // 比较新旧任务的版本，用于判断是否需要更新
     private boolean isNewerVersion(Task newTask, Task oldTask) {
         int newVersion = newTask.getVersion();
-        int version = oldTask.getVersion();
-        return newVersion > version;
+        int oldVersion = oldTask.getVersion();
+        return newVersion > oldVersion;
     }
 
     /**
@@ -392,9 +390,9 @@ public class TaskDataStore {
     }
 
     private boolean isSaveTimeNewer(Task newTask, Task oldTask) {
-        long sTaskSaveTime = oldTask.getTaskSaveTime();
-        long nTaskSaveTime = newTask.getTaskSaveTime();
-        return nTaskSaveTime > sTaskSaveTime;
+        long oldSaveTime = oldTask.getTaskSaveTime();
+        long newSaveTime = newTask.getTaskSaveTime();
+        return newSaveTime > oldSaveTime;
     }
 
     public List<Task> getActiveTasks() {
@@ -648,8 +646,8 @@ public class TaskDataStore {
     private boolean hasTaskInPool(boolean checkAll, String taskTypeStr) {
         boolean flag = false;
         try {
-            List<Task> topTasks = TaskDataManager.loadNewTasks();
-            List<Task> tasks = TaskDataStore.getInstance().filterByTaskType(topTasks, taskTypeStr);
+            List<Task> poolTasks = TaskDataManager.loadNewTasks();
+            List<Task> tasks = TaskDataStore.getInstance().filterByTaskType(poolTasks, taskTypeStr);
             if (tasks != null && tasks.size() > 0) {
                 if (checkAll) {
                     flag = hasShowableTask(tasks, taskTypeStr);
@@ -724,8 +722,8 @@ public class TaskDataStore {
             if ("allTask".equals(taskTypeStr)) {
                 return isSameType;
             }
-            String tasktypeStr = task.getTaskContentBean().getTasktype();
-            if (TextUtils.isEmpty(taskTypeStr) || !taskTypeStr.equals(tasktypeStr)) {
+            String contentType = task.getTaskContentBean().getTasktype();
+            if (TextUtils.isEmpty(taskTypeStr) || !taskTypeStr.equals(contentType)) {
                 return false;
             }
         } catch (Exception e) {
@@ -739,9 +737,9 @@ public class TaskDataStore {
     public boolean isTemplateReady(Task task) {
         try {
             TaskContent content = task.getTaskContentBean();
-            List<TaskBranch> tBranch = content.getTaskBranchBeans();
-            if (tBranch != null && tBranch.size() > 0) {
-                for (TaskBranch branch: tBranch) {
+            List<TaskBranch> branches = content.getTaskBranchBeans();
+            if (branches != null && branches.size() > 0) {
+                for (TaskBranch branch: branches) {
                     // Branches marked isDownTemplate skip the file check. No branches, or any
                     // exception, counts as ready.
                     if (branch.isDownTemplate()) {
@@ -781,17 +779,16 @@ public class TaskDataStore {
         if (task != null) {
             try {
                 TaskBranchType lastBranch = task.getLastBranch();
-                TaskBranchType nowPatch = task.getNowTaskBranch();
+                TaskBranchType nowBranch = task.getNowTaskBranch();
                 TaskState state = task.getTaskState();
-                TaskState closeState = TaskState.CLOSE;
-                DebugLog.log("TaskPoolManager lastPatch:" + lastBranch + " nowPatch:" + nowPatch + " state:" + state);
-                if (closeState.equals(state)) {
+                DebugLog.log("TaskPoolManager lastPatch:" + lastBranch + " nowPatch:" + nowBranch + " state:" + state);
+                if (TaskState.CLOSE.equals(state)) {
                     // Branches only move forward: BRANCH1 to 2, then 2 to 3, and only while the
                     // current branch is not the last one. BRANCH3 has no next branch. Until the
                     // branch start time is reached, the task is returned unchanged and still
                     // CLOSE.
-                    if (nowPatch.equals(TaskBranchType.BRANCH1)) {
-                        if (!nowPatch.equals(lastBranch)) {
+                    if (nowBranch.equals(TaskBranchType.BRANCH1)) {
+                        if (!nowBranch.equals(lastBranch)) {
                             TaskBranch branch2 = task.getTaskBranch(IndexType.INDEX2);
                             if (isBranchTimeReached(task, branch2)) {
                                 DebugLog.log("TaskPoolManager active branch 2");
@@ -800,8 +797,8 @@ public class TaskDataStore {
                                 TaskDataManager.updateTaskState(task);
                             }
                         }
-                    } else if (nowPatch.equals(TaskBranchType.BRANCH2)) {
-                        if (!nowPatch.equals(lastBranch)) {
+                    } else if (nowBranch.equals(TaskBranchType.BRANCH2)) {
+                        if (!nowBranch.equals(lastBranch)) {
                             TaskBranch branch3 = task.getTaskBranch(IndexType.INDEX3);
                             if (isBranchTimeReached(task, branch3)) {
                                 DebugLog.log("TaskPoolManager active branch 3");
@@ -810,7 +807,7 @@ public class TaskDataStore {
                                 TaskDataManager.updateTaskState(task);
                             }
                         }
-                    } else if (nowPatch.equals(TaskBranchType.BRANCH3)) {
+                    } else if (nowBranch.equals(TaskBranchType.BRANCH3)) {
 
                     }
                 }
@@ -910,19 +907,19 @@ public class TaskDataStore {
         List<Task> currentTasks = null;
         JSONObject json = null;
         // 过滤
-        List<Task> tbeans = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
-        if (tbeans != null && tbeans.size() > 0) {
+        List<Task> typedTasks = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
+        if (typedTasks != null && typedTasks.size() > 0) {
             long currentDate = DateUtils.formatDate(DateConstants.DateType.DATE);
             long cacheDate = AppContext.cache.getLong("currentDate");
             // On a day change, the pool is refreshed and the list is rebuilt and refilled. On the
             // same day, the cached tasks are only activated.
             if (cacheDate != currentDate) {
-                TaskDataManager.updateTaskPool(tbeans);
+                TaskDataManager.updateTaskPool(typedTasks);
                 json = loadUpdatedTaskJson(ctx, tasks, taskType);
             } else {
-                // flag false keeps closed and completed tasks in the shown list, and isRewards
-                // true triggers the reward callback for completed ones.
-                currentTasks = activateTasks(ctx, tbeans, false, true);
+                // dropFinished false keeps closed and completed tasks in the shown list, and
+                // isRewards true triggers the reward callback for completed ones.
+                currentTasks = activateTasks(ctx, typedTasks, false, true);
                 json = TaskDataStore.getInstance().buildTaskListJson(ctx, currentTasks);
             }
         } else {
@@ -934,7 +931,7 @@ public class TaskDataStore {
         return json;
     }
 
-    public JSONObject loadUpdatedTaskJson(WebActivity ctx, List<Task> taskId,
+    public JSONObject loadUpdatedTaskJson(WebActivity ctx, List<Task> tasks,
                                            String taskType) {
         JSONObject json = null;
         try {
@@ -944,13 +941,12 @@ public class TaskDataStore {
                 DebugLog.log("TaskPoolManager task pool is null");
                 ctx.finish();
             } else {
-                List<Task> newList = new ArrayList<>();
                 List<Task> currentTasks = null;
-                if (taskId != null  && taskId.size() > 0) {
-                    // flag true drops closed and completed tasks before the daily fill.
-                    currentTasks = activateTasks(ctx, taskId, true, true);
+                if (tasks != null  && tasks.size() > 0) {
+                    // dropFinished true drops closed and completed tasks before the daily fill.
+                    currentTasks = activateTasks(ctx, tasks, true, true);
                 } else {
-                    currentTasks = newList;
+                    currentTasks = new ArrayList<>();
                 }
                 List<Task> addTasks = fillDailyTasks(taskPool, currentTasks);
                 if (addTasks != null && addTasks.size() > 0) {
@@ -975,11 +971,11 @@ public class TaskDataStore {
             // The daily limit comes from the cached task control. If none is stored, the
             // NullPointerException is caught and currentTasks is returned as filled so far.
             int max = getTaskControl().getTaskMaxDaily();
-            List<String> oriTaskId = TaskDataStore.getInstance().getTaskIds(currentTasks);
+            List<String> currentTaskIds = TaskDataStore.getInstance().getTaskIds(currentTasks);
             for (Task task: taskPool) {
                 String taskId = task.getId();
-                if ((oriTaskId == null || oriTaskId.size() <= 0
-                        || !oriTaskId.contains(taskId)) && !isHiddenLocation(task)) {
+                if ((currentTaskIds == null || currentTaskIds.size() <= 0
+                        || !currentTaskIds.contains(taskId)) && !isHiddenLocation(task)) {
                     // currentTasks is changed in place. For example, with max 5 and 3 current
                     // tasks, at most 2 pool tasks are added. Tasks whose id is already present, or
                     // whose location includes "none", are skipped.
@@ -996,10 +992,10 @@ public class TaskDataStore {
         return currentTasks;
     }
 
-    private boolean isHiddenLocation(Task t) {
+    private boolean isHiddenLocation(Task task) {
         boolean flag = false;
         try {
-            String showLocation = t.getShowLocation();
+            String showLocation = task.getShowLocation();
             List<String> locs = DateUtils.splitLocations(showLocation);
             if (locs != null && locs.size() > 0) {
                 // A "none" location keeps a task out of the automatic daily fill.
@@ -1013,63 +1009,63 @@ public class TaskDataStore {
         return flag;
     }
 
-    private List<Task> activateTasks(Activity ctx, List<Task> taskId, boolean flag, boolean isRewards) {
-        List<Task> tempTasks = new ArrayList<>();
-        if (taskId != null && taskId.size() > 0) {
+    private List<Task> activateTasks(Activity ctx, List<Task> tasks, boolean dropFinished, boolean isRewards) {
+        List<Task> keptTasks = new ArrayList<>();
+        if (tasks != null && tasks.size() > 0) {
             // 先尝试激活已关闭任务的下一分支，再尝试重新激活，最后按条件收集任务
-            for (Task task : taskId) {
-                TaskState ts = task.getTaskState();
+            for (Task task : tasks) {
+                TaskState state = task.getTaskState();
                 // Order matters. A closed task first tries its next branch, and only if it is
                 // still closed is relive tried. So relive is reached only once the branch chain
                 // cannot advance.
-                if (TaskState.CLOSE.equals(ts)) {// 激活下一分支
+                if (TaskState.CLOSE.equals(state)) {// 激活下一分支
                     task = activateNextBranch(task);
-                    ts = task.getTaskState();
+                    state = task.getTaskState();
                     DebugLog.log("TaskPoolManager activatedTask later taskId:" + task.getId() + "state:" + task.getTaskState());
                 }
-                if (TaskState.CLOSE.equals(ts)) {// 重新激活
+                if (TaskState.CLOSE.equals(state)) {// 重新激活
                     task = reLiveTask(task);
-                    ts = task.getTaskState();
+                    state = task.getTaskState();
                     DebugLog.log("TaskPoolManager reLiveTask later taskId:" + task.getId() + "state:" + task.getTaskState());
                 }
                 if (isRewards) {
                     // Callers that pass a null ctx also pass isRewards false, so the reward
                     // callback never gets a null activity from the callers shown.
-                    if (TaskState.COMPLETED.equals(ts)) {// 回调任务奖励并显示奖励消息
+                    if (TaskState.COMPLETED.equals(state)) {// 回调任务奖励并显示奖励消息
                         TaskShowMsg.callbackRewards(ctx, task);
                         TaskShowMsg.showRewardsMsg(ctx);
                     }
                 }
-                // With flag true, closed and completed tasks are dropped, which leaves room for
-                // fillDailyTasks to top up. With flag false, every task is kept.
-                if (flag) {
-                    if (!TaskState.CLOSE.equals(ts) && !TaskState.COMPLETED.equals(ts)) {
-                        tempTasks.add(task);
+                // With dropFinished true, closed and completed tasks are dropped, which leaves room
+                // for fillDailyTasks to top up. With dropFinished false, every task is kept.
+                if (dropFinished) {
+                    if (!TaskState.CLOSE.equals(state) && !TaskState.COMPLETED.equals(state)) {
+                        keptTasks.add(task);
                     }
                 } else {
-                    tempTasks.add(task);
+                    keptTasks.add(task);
                 }
             }
         }
-        return tempTasks;
+        return keptTasks;
     }
 
     // 激活，重激活，同步，并补充每天的新任务至当前任务
     public Task pickTaskToShow(List<Task> cacheTasks, String taskType, String location) {
         Task task = null;
         try {
-            List<Task> tempTasks = new ArrayList<>();
+            List<Task> keptTasks = new ArrayList<>();
             if (cacheTasks != null && cacheTasks.size() > 0) {
                 // Closed and completed tasks are dropped before topping up, then the result is
                 // saved as the current list.
-                tempTasks = activateTasks(null, cacheTasks, true, false);
+                keptTasks = activateTasks(null, cacheTasks, true, false);
             }
             List<Task> taskPool = TaskDataManager.getFilteredTasks();
-            List<Task> currentTasks = fillDailyTasks(taskPool, tempTasks);
+            List<Task> currentTasks = fillDailyTasks(taskPool, keptTasks);
             TaskDataManager.saveCurrentTasks(currentTasks);
             // The random pick comes from the filtered pool by type, not from the list just saved.
-            List<Task> currentTaskList = TaskDataStore.getInstance().filterByTaskType(taskPool, taskType);
-            task = randomTaskForLocation(currentTaskList, location);
+            List<Task> typedPoolTasks = TaskDataStore.getInstance().filterByTaskType(taskPool, taskType);
+            task = randomTaskForLocation(typedPoolTasks, location);
             AppContext.cache.putLong("currentDate", DateUtils.formatDate(DateConstants.DateType.DATE));
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1079,16 +1075,16 @@ public class TaskDataStore {
 
     public Task pickTaskForDialog(List<Task> tasks, String taskType, String location) {
         Task task = null;
-        List<Task> cTaskList = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
-        if (cTaskList != null && AppContext.cache != null && cTaskList.size() > 0) {
+        List<Task> typedTasks = TaskDataStore.getInstance().filterByTaskType(tasks, taskType);
+        if (typedTasks != null && AppContext.cache != null && typedTasks.size() > 0) {
             long currentDate = DateUtils.formatDate(DateConstants.DateType.DATE);
             long cacheDate = AppContext.cache.getLong("currentDate");
             // Same day: pick from the activated cached tasks. Different day: refresh the pool and
             // rebuild the current list first.
             if (cacheDate == currentDate) {
-                List<Task> currentTasks = activateTasks(null, cTaskList, true, false);
-                List<Task> tab = TaskDataStore.getInstance().filterByTaskType(currentTasks, taskType);
-                task = randomTaskForLocation(tab, location);
+                List<Task> currentTasks = activateTasks(null, typedTasks, true, false);
+                List<Task> typedCurrentTasks = TaskDataStore.getInstance().filterByTaskType(currentTasks, taskType);
+                task = randomTaskForLocation(typedCurrentTasks, location);
             } else {
                 TaskDataManager.updateTaskPool(tasks);
                 task = pickTaskToShow(tasks, taskType, location);
@@ -1101,14 +1097,14 @@ public class TaskDataStore {
         Task task = null;
         try {
             if (currentTasks != null && currentTasks.size() > 0) {
-                List<Task> temp = new ArrayList<>();
+                List<Task> candidates = new ArrayList<>();
                 for (Task t : DateUtils.toSafeList(currentTasks)) {
                     if (t == null) {
                         continue;
                     }
                     // This check runs before each add, so at most 6 candidates are collected. With
                     // 10 eligible tasks, only the first 6 in list order can ever be picked.
-                    if (temp.size() > 5) {// 候选任务超过5个时停止收集
+                    if (candidates.size() > 5) {// 候选任务超过5个时停止收集
                         break;
                     }
                     TaskState state = t.getTaskState();
@@ -1120,14 +1116,14 @@ public class TaskDataStore {
                             String showLocation = t.getShowLocation();
                             isShow = TaskManager.getInstance().isTaskAllowed(showLocation, location);
                             if (isShow) {
-                                temp.add(t);
+                                candidates.add(t);
                             }
                         } else {
-                            temp.add(t);
+                            candidates.add(t);
                         }
                     }
                 }
-                int size = temp.size();
+                int size = candidates.size();
                 if (size > 0) {
                     Random random = new Random();
                     // nextInt(size) returns a value from 0 to size - 1, so the index is always in
@@ -1136,7 +1132,7 @@ public class TaskDataStore {
                     if (i == size) {
                         i = i - 1;
                     }
-                    task = temp.get(i);
+                    task = candidates.get(i);
                     DebugLog.log("TaskPoolManager show dialog index:"
                             + i + " size:" + size + " taskId:" + task.getId());
                     return task;

@@ -26,18 +26,18 @@ public class TaskFilterManager {
      * 判断是否是有效的应用任务
      * app类型任务，目标校验通过，且非应用验证
      */
-    public boolean isValidAppTask(Task task) {
+    public boolean isInstalledAppTask(Task task) {
         // Starts false, so a null task, a type other than "app", an invalid target id or any
-        // exception while reading the task all count as not valid.
+        // exception while reading the task all give false.
         boolean installTask = false;
         if (task != null) {
             try {
-                TaskContent tb = task.getTaskContentBean();
-                if (tb != null
-                        && "app".equals(tb.getTasktype())) {
-                    installTask = AppUtils.isValidTargetId(tb.getTarget_id());
+                TaskContent taskContent = task.getTaskContentBean();
+                if (taskContent != null
+                        && "app".equals(taskContent.getTasktype())) {
+                    installTask = AppUtils.isValidTargetId(taskContent.getTarget_id());
                 }
-                // A task with a valid app target is still rejected when its current branch is
+                // A task whose target is installed still gives false when its current branch is
                 // verified by the app itself.
                 if (installTask) {
                     TaskBranch taskBranch = task.getCurTaskBranch();
@@ -60,10 +60,10 @@ public class TaskFilterManager {
             TaskLog.debug(tag + " filterTaskByTactics");
             // The persona is built once per call and shared by every visibility check, so all
             // tasks are judged against the same counts.
-            UserPersona countHolder = TaskPersonaManager.getInstance().buildPersona();
+            UserPersona persona = TaskPersonaManager.getInstance().buildPersona();
 
             for (Task task : taskList) {
-                if (task != null && TaskPersonaManager.getInstance().isTaskVisible(task, countHolder)) {
+                if (task != null && TaskPersonaManager.getInstance().isTaskVisible(task, persona)) {
                     taskListResult.add(task);
                 }
             }
@@ -119,12 +119,12 @@ public class TaskFilterManager {
         try {
             // Only tasks that pass filterValidTasks are counted. A null or empty result gives an
             // empty list.
-            final List<Task> ouditedTasks = TaskDataStore.getInstance().filterValidTasks(taskList);
-            if (ouditedTasks != null && ouditedTasks.size() > 0) {
+            final List<Task> validTasks = TaskDataStore.getInstance().filterValidTasks(taskList);
+            if (validTasks != null && validTasks.size() > 0) {
 
                 // Counts the follow tasks accepted so far in this call, keyed by the normalized
                 // feature.
-                Map<String, Integer> hashMap = new HashMap<>();
+                Map<String, Integer> followCounts = new HashMap<>();
 
                 // If this lookup yields null, the next line throws and the catch returns the list
                 // collected so far, which is empty here.
@@ -132,12 +132,12 @@ public class TaskFilterManager {
                 final Map<String, Integer> taskFollowMax = taskControlBean.getTaskFollowMaxMap();
                 TaskLog.debug(tag + " filterCommonTaskType");
 
-                for (Task task1 : ouditedTasks) {
-                    if (task1 != null) {
+                for (Task task : validTasks) {
+                    if (task != null) {
                         // Top tasks, and every task while enabled is false, bypass the limit.
                         // Non-follow tasks also pass, but tasks with a null bean are dropped.
-                        if (enabled && !task1.isTopTask()) {
-                            TaskContent taskBean = task1.getTaskContentBean();
+                        if (enabled && !task.isTopTask()) {
+                            TaskContent taskBean = task.getTaskContentBean();
                             if (taskBean != null) {
                                 if ("follow".equals(taskBean.getTasktype())) {
 
@@ -148,41 +148,41 @@ public class TaskFilterManager {
                                     // family name and persisted, so all variants of one family
                                     // share one count. Later checks test the rewritten value.
                                     if (feature.contains("facebook")) {
-                                        String standarFeatures[] = Constants.FeatureConfig.FACEBOOK_FEATURES;
-                                        for (int i = 0; i < standarFeatures.length; i++) {
-                                            if (standarFeatures[i].equals(feature) && !feature.equals("facebook")) {
+                                        String familyFeatures[] = Constants.FeatureConfig.FACEBOOK_FEATURES;
+                                        for (int i = 0; i < familyFeatures.length; i++) {
+                                            if (familyFeatures[i].equals(feature) && !feature.equals("facebook")) {
                                                 taskBean.setTarget_feature("facebook");
                                                 feature = "facebook";
 
-                                                TaskDataManager.updateTaskState(task1);
+                                                TaskDataManager.updateTaskState(task);
                                             }
                                         }
                                     }
 
                                     if (feature.contains("googleplus")) {
-                                        String standarFeatures[] = Constants.FeatureConfig.GOOGLEPLUS_FEATURES;
-                                        for (int i = 0; i < standarFeatures.length; i++) {
-                                            if (standarFeatures[i].equals(feature) && !feature.equals("googleplus")) {
+                                        String familyFeatures[] = Constants.FeatureConfig.GOOGLEPLUS_FEATURES;
+                                        for (int i = 0; i < familyFeatures.length; i++) {
+                                            if (familyFeatures[i].equals(feature) && !feature.equals("googleplus")) {
                                                 taskBean.setTarget_feature("googleplus");
                                                 feature = "googleplus";
-                                                TaskDataManager.updateTaskState(task1);
+                                                TaskDataManager.updateTaskState(task);
                                             }
                                         }
                                     }
                                     if (feature.contains("youtube")) {
-                                        String standarFeatures[] = Constants.FeatureConfig.YOUTUBE_FEATURES;
-                                        for (int i = 0; i < standarFeatures.length; i++) {
-                                            if (standarFeatures[i].equals(feature) && !feature.equals("youtube")) {
+                                        String familyFeatures[] = Constants.FeatureConfig.YOUTUBE_FEATURES;
+                                        for (int i = 0; i < familyFeatures.length; i++) {
+                                            if (familyFeatures[i].equals(feature) && !feature.equals("youtube")) {
                                                 taskBean.setTarget_feature("youtube");
                                                 feature = "youtube";
-                                                TaskDataManager.updateTaskState(task1);
+                                                TaskDataManager.updateTaskState(task);
                                             }
                                         }
                                     }
                                     int count = 0;
 
-                                    if (hashMap.containsKey(feature)) {
-                                        count = hashMap.get(feature);
+                                    if (followCounts.containsKey(feature)) {
+                                        count = followCounts.get(feature);
                                     }
 
                                     // The limit per feature is the configured value, else the
@@ -194,35 +194,35 @@ public class TaskFilterManager {
                                             // The counter only advances when a task is accepted,
                                             // so the input order decides which tasks survive.
                                             if (count < taskFollowMax.get(feature)) {
-                                                taskListResult.add(task1);
-                                                hashMap.put(feature, count + 1);
+                                                taskListResult.add(task);
+                                                followCounts.put(feature, count + 1);
                                             }
                                         } else {
                                             if (taskFollowMax.containsKey("default")) {
                                                 if (count < taskFollowMax.get("default")) {
-                                                    taskListResult.add(task1);
-                                                    hashMap.put(feature, count + 1);
+                                                    taskListResult.add(task);
+                                                    followCounts.put(feature, count + 1);
                                                 }
                                             } else {
                                                 if (count < 3) {
-                                                    taskListResult.add(task1);
-                                                    hashMap.put(feature, count + 1);
+                                                    taskListResult.add(task);
+                                                    followCounts.put(feature, count + 1);
                                                 }
                                             }
                                         }
                                     } else {
                                         if (count < 3) {
-                                            taskListResult.add(task1);
-                                            hashMap.put(feature, count + 1);
+                                            taskListResult.add(task);
+                                            followCounts.put(feature, count + 1);
                                         }
                                     }
 
                                 } else {
-                                    taskListResult.add(task1);
+                                    taskListResult.add(task);
                                 }
                             }
                         } else {
-                            taskListResult.add(task1);
+                            taskListResult.add(task);
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class TaskFilterManager {
         boolean isElapsed = false;
         try {
             long currentTime = System.currentTimeMillis();
-            long time = Constants.taskDelayStartTime;
+            long startTime = Constants.taskDelayStartTime;
 
             TaskConfig control = (TaskConfig) AdFixedConfigStore.instance
                     .getConfig("taskControl");
@@ -253,14 +253,14 @@ public class TaskFilterManager {
 
             long delayTime = control.getTaskDelayTime();
 
-            if (time <= 0) {
+            if (startTime <= 0) {
                 Constants.taskDelayStartTime = currentTime;
                 return isElapsed;
             }
 
             // Integer division truncates. Example: a delay of 60 that started 59.9 s ago gives 59,
             // so the result is false.
-            long intervalTime = (currentTime - time) / 1000;
+            long intervalTime = (currentTime - startTime) / 1000;
 
             // This is checked before the reset branch, so a delay of 0 is met even when the
             // interval is 0.
@@ -289,11 +289,11 @@ public class TaskFilterManager {
         boolean hasTask = false;
         try {
             //过滤有效的任务
-            List<Task> ouditedTasks = TaskDataStore.getInstance().filterActiveTasks(taskPoolTasks);
+            List<Task> activeTasks = TaskDataStore.getInstance().filterActiveTasks(taskPoolTasks);
 
-            List<Task> levelEndtasksType = TaskDataStore.getInstance().filterByTaskType(ouditedTasks, taskType);
-            if (levelEndtasksType != null && levelEndtasksType.size() > 0) {
-                Iterator<Task> iterator = levelEndtasksType.iterator();
+            List<Task> tasksOfType = TaskDataStore.getInstance().filterByTaskType(activeTasks, taskType);
+            if (tasksOfType != null && tasksOfType.size() > 0) {
+                Iterator<Task> iterator = tasksOfType.iterator();
                 while (iterator.hasNext()) {
                     Task task = iterator.next();
                     if (task != null) {
@@ -319,11 +319,11 @@ public class TaskFilterManager {
         boolean isNoneTask = false;
         try {
             //过滤有效的任务
-            List<Task> ouditedTasks = TaskDataStore.getInstance().filterActiveTasks(taskPoolTasks);
+            List<Task> activeTasks = TaskDataStore.getInstance().filterActiveTasks(taskPoolTasks);
 
-            List<Task> levelEndtasksType = TaskDataStore.getInstance().filterByTaskType(ouditedTasks, taskType);
-            if (levelEndtasksType != null && levelEndtasksType.size() > 0) {
-                for (Task task : levelEndtasksType) {
+            List<Task> tasksOfType = TaskDataStore.getInstance().filterByTaskType(activeTasks, taskType);
+            if (tasksOfType != null && tasksOfType.size() > 0) {
+                for (Task task : tasksOfType) {
                     if (task != null) {
                         String showLocation = task.getShowLocation();
                         List<String> locations = AppUtils.splitToList(showLocation);

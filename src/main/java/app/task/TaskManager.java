@@ -86,44 +86,44 @@ public class TaskManager {
      */
     private void loadConfig(JSONObject taskJson) {
         try {
-            JSONObject ctb = taskJson.optJSONObject("cfg");
-            if (ctb == null) {
+            JSONObject cfg = taskJson.optJSONObject("cfg");
+            if (cfg == null) {
                 DebugLog.info(TAG + " task ctf msg is null");
                 return;
             }
-            TaskConfig taskConfig = parseAppTaskTypes(new TaskConfig(), ctb);
+            TaskConfig taskConfig = parseAppTaskTypes(new TaskConfig(), cfg);
 
-            JSONObject atc = ctb.optJSONObject("adtype_ctrl");
-            if (atc == null) {
+            JSONObject adTypeCtrl = cfg.optJSONObject("adtype_ctrl");
+            if (adTypeCtrl == null) {
                 DebugLog.info(TAG + " task ad_type_ctrl msg is null");
                 TaskDataStore.getInstance().setTaskControl(taskConfig);
                 return;
             }
 
-            taskConfig = parseFollowMax(taskConfig, atc);
+            taskConfig = parseFollowMax(taskConfig, adTypeCtrl);
 
             // optInt returns 0 for a missing key, so a missing, zero or negative limit falls back
             // to the AppConfig default.
-            int taskMaxCount = atc.optInt("task_max_number");
+            int taskMaxCount = adTypeCtrl.optInt("task_max_number");
             if (taskMaxCount > 0) {
                 taskConfig.setTaskMaxCount(taskMaxCount);
             } else {
                 taskConfig.setTaskMaxCount(AppConfig.maxTaskCount);
             }
 
-            int td = atc.optInt("max_task_daily");
-            if (td > 0) {
-                taskConfig.setTaskMaxDaily(td);
+            int maxTaskDaily = adTypeCtrl.optInt("max_task_daily");
+            if (maxTaskDaily > 0) {
+                taskConfig.setTaskMaxDaily(maxTaskDaily);
             } else {
                 taskConfig.setTaskMaxDaily(AppConfig.maxTaskDaily);
             }
 
             // A missing delay is stored as 0.
-            int taskDelay = atc.optInt("task_delay");//获取任务列表后用 延时多久再显示任务
+            int taskDelay = adTypeCtrl.optInt("task_delay");//获取任务列表后用 延时多久再显示任务
             taskConfig.setTaskDelayTime(taskDelay);
 
             TaskDataStore.getInstance().setTaskControl(taskConfig);
-            DebugLog.info(TAG + " taskMaxCount:" + taskMaxCount + " taskDelay:" + taskDelay + " maxTaskDaily:" + td);
+            DebugLog.info(TAG + " taskMaxCount:" + taskMaxCount + " taskDelay:" + taskDelay + " maxTaskDaily:" + maxTaskDaily);
 
 
         } catch (NullPointerException e) {
@@ -157,9 +157,9 @@ public class TaskManager {
      * Each entry of "task_follow_maxcount" is merged into one map by DateUtils.addToMap. An empty
      * list leaves the config's map untouched.
      */
-    private TaskConfig parseFollowMax(TaskConfig taskConfig, JSONObject atc) {
+    private TaskConfig parseFollowMax(TaskConfig taskConfig, JSONObject adTypeCtrl) {
         try {
-            String followMaxCount = atc.optString("task_follow_maxcount");
+            String followMaxCount = adTypeCtrl.optString("task_follow_maxcount");
             DebugLog.info(TAG + " followMaxCount Msg:" + followMaxCount);
             // A missing key gives an empty string here, not null.
             List<String> strList = DateUtils.parseList(followMaxCount);
@@ -183,22 +183,22 @@ public class TaskManager {
      */
     private List<Task> parseTasks(JSONObject appData, List<Task> taskBeans) {
         try {
-            JSONArray taskJA = appData.optJSONArray("task");
-            if (taskJA != null && taskJA.length() > 0) {
+            JSONArray taskGroups = appData.optJSONArray("task");
+            if (taskGroups != null && taskGroups.length() > 0) {
                 // These are the per-task reward overrides written by saveSingleReward. Their
                 // presence changes how every branch reward below is read.
                 List<Task> singleRewards = (List<Task>) AppContext.cache.get("singleRewards");//单独奖励做奖励字段替换用
-                for (int i = 0; i < taskJA.length(); i++) {
-                    JSONObject jsonObject = taskJA.optJSONObject(i);
-                    if (jsonObject != null) {
-                        JSONArray tasksJA = jsonObject.optJSONArray("tasks");
-                        if (tasksJA != null && tasksJA.length() > 0) {
+                for (int i = 0; i < taskGroups.length(); i++) {
+                    JSONObject group = taskGroups.optJSONObject(i);
+                    if (group != null) {
+                        JSONArray groupTasks = group.optJSONArray("tasks");
+                        if (groupTasks != null && groupTasks.length() > 0) {
                             Task taskBean;
-                            for (int j = 0; j < tasksJA.length(); j++) {
-                                JSONObject task = tasksJA.optJSONObject(j);
-                                if (task != null) {
-                                    taskBean = parseTask(singleRewards, task);
-                                    if (taskBean != null && !TaskFilterManager.getInstance().isValidAppTask(taskBean)) {
+                            for (int j = 0; j < groupTasks.length(); j++) {
+                                JSONObject taskJson = groupTasks.optJSONObject(j);
+                                if (taskJson != null) {
+                                    taskBean = parseTask(singleRewards, taskJson);
+                                    if (taskBean != null && !TaskFilterManager.getInstance().isInstalledAppTask(taskBean)) {
                                         taskBeans.add(taskBean);
                                     }
                                 }
@@ -237,7 +237,7 @@ public class TaskManager {
                 // The content is parsed before the tactics, and with the task whose id is already
                 // set. parseBranches needs that id to match single rewards.
                 task.setTaskContentBean(parseContent(singleRewards, task, nodeContent, nodeContent.optString("lang_str")));
-                task.setTaskTacticsBean(parseTactics(nodeContent));
+                task.setTaskStrategyBean(parseTactics(nodeContent));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -250,26 +250,26 @@ public class TaskManager {
      * invalid text yields an empty strategy.
      */
     private TaskStrategyBean parseTactics(JSONObject nodeContent) {
-        TaskStrategyBean tsb = new TaskStrategyBean();
+        TaskStrategyBean strategy = new TaskStrategyBean();
         try {
             String userStr = nodeContent.optString("user_strategy");
             if (!TextUtils.isEmpty(userStr)) {
                 JSONObject json = new JSONObject(userStr);
-                tsb.setCondition(json.optString("condition"));
-                tsb.setAge(json.optString("age"));
-                tsb.setSex(json.optString("sex"));
-                tsb.setTags(json.optString("tags"));
-                tsb.setKey_words(json.optString("keyword"));
-                tsb.setBan_tags(json.optString("ban_tags"));
-                tsb.setExist_tags(json.optString("exist_tags"));
-                tsb.setCategory(json.optString("category"));
-                tsb.setPkgname_in(json.optString("pkgname_in"));
-                tsb.setPkgname_out(json.optString("pkgname_out"));
+                strategy.setCondition(json.optString("condition"));
+                strategy.setAge(json.optString("age"));
+                strategy.setSex(json.optString("sex"));
+                strategy.setTags(json.optString("tags"));
+                strategy.setKey_words(json.optString("keyword"));
+                strategy.setBan_tags(json.optString("ban_tags"));
+                strategy.setExist_tags(json.optString("exist_tags"));
+                strategy.setCategory(json.optString("category"));
+                strategy.setPkgname_in(json.optString("pkgname_in"));
+                strategy.setPkgname_out(json.optString("pkgname_out"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tsb;
+        return strategy;
     }
 
     /**
@@ -277,101 +277,101 @@ public class TaskManager {
      * ImageCache right after it is set.
      */
     private TaskContent parseContent(List<Task> singleRewards, Task task, JSONObject nodeContent, String lang) {
-        TaskContent tc = new TaskContent();
+        TaskContent content = new TaskContent();
         try {
             JSONObject taskContentJson = TaskTextUtils.getLocalizedJson(nodeContent.optString("task_content"), lang);
-            tc.setIcon(taskContentJson.optString("icon"));
-            ImageCache.getInstance().removeTemplate(tc.getIcon());
-            tc.setIcon_tips(taskContentJson.optString("icon_tips"));
-            ImageCache.getInstance().removeTemplate(tc.getIcon_tips());
-            tc.setPromote_img(taskContentJson.optString("promote_img"));
-            ImageCache.getInstance().removeTemplate(tc.getPromote_img());
-            tc.setTarget_icon(taskContentJson.optString("target_icon"));
-            ImageCache.getInstance().removeTemplate(tc.getTarget_icon());
-            tc.setTitle(taskContentJson.optString("title"));
-            tc.setPromote(taskContentJson.optString("promote"));
-            tc.setPromote_video(taskContentJson.optString("promote_video"));
-            tc.setSdesc(taskContentJson.optString("sdesc"));
-            tc.setTasktype(taskContentJson.optString("tasktype"));
-            tc.setTarget_feature(taskContentJson.optString("target_feature"));
-            tc.setTarget_pkgname(taskContentJson.optString("target_pkgname"));
-            tc.setTarget_id(taskContentJson.optString("target_id"));
-            tc.setUri(taskContentJson.optString("uri"));
-            tc.setWebUrl(taskContentJson.optString("webUrl"));
-            tc.setBrowser(taskContentJson.optString("browser"));
-            tc.setAppstore(taskContentJson.optString("appstore"));
-            tc.setRunByWebView(taskContentJson.optBoolean("isRunByWebView"));
-            tc.setAppstore_uri(taskContentJson.optString("appstore_uri"));
-            tc.setAppstoreName(taskContentJson.optString("appstoreName"));
-            tc.setTaskBranchBeans(parseBranches(singleRewards, task, taskContentJson, lang));
+            content.setIcon(taskContentJson.optString("icon"));
+            ImageCache.getInstance().prefetch(content.getIcon());
+            content.setIcon_tips(taskContentJson.optString("icon_tips"));
+            ImageCache.getInstance().prefetch(content.getIcon_tips());
+            content.setPromote_img(taskContentJson.optString("promote_img"));
+            ImageCache.getInstance().prefetch(content.getPromote_img());
+            content.setTarget_icon(taskContentJson.optString("target_icon"));
+            ImageCache.getInstance().prefetch(content.getTarget_icon());
+            content.setTitle(taskContentJson.optString("title"));
+            content.setPromote(taskContentJson.optString("promote"));
+            content.setPromote_video(taskContentJson.optString("promote_video"));
+            content.setSdesc(taskContentJson.optString("sdesc"));
+            content.setTasktype(taskContentJson.optString("tasktype"));
+            content.setTarget_feature(taskContentJson.optString("target_feature"));
+            content.setTarget_pkgname(taskContentJson.optString("target_pkgname"));
+            content.setTarget_id(taskContentJson.optString("target_id"));
+            content.setUri(taskContentJson.optString("uri"));
+            content.setWebUrl(taskContentJson.optString("webUrl"));
+            content.setBrowser(taskContentJson.optString("browser"));
+            content.setAppstore(taskContentJson.optString("appstore"));
+            content.setRunByWebView(taskContentJson.optBoolean("isRunByWebView"));
+            content.setAppstore_uri(taskContentJson.optString("appstore_uri"));
+            content.setAppstoreName(taskContentJson.optString("appstoreName"));
+            content.setTaskBranchBeans(parseBranches(singleRewards, task, taskContentJson, lang));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tc;
+        return content;
     }
 
     private List<TaskBranch> parseBranches(List<Task> singleRewards, Task task, JSONObject taskContentJson, String lang) {
-        List<TaskBranch> tbs = new ArrayList<>();
+        List<TaskBranch> branches = new ArrayList<>();
         try {
             String todoStr = taskContentJson.optString("todo");
             JSONObject todoJson = new JSONObject(todoStr);
             List<String> keys = DateUtils.getKeys(todoJson);
-            TaskBranch tb;
-            JSONObject curJson;
-            String detaiGuideImg;
+            TaskBranch branch;
+            JSONObject branchJson;
+            String detailGuideImg;
             String detailDescribeImg;
             String detailTemplet;
 
             for (String key : keys) {
-                curJson = TaskTextUtils.getLocalizedJson(todoJson.optString(key), lang);
-                if (curJson != null) {
-                    tb = parseBranch(singleRewards, new TaskBranch(), curJson, task.getId());
-                    ImageCache.getInstance().removeTemplate(tb.getRewards_icon());//奖励图标
-                    detaiGuideImg = curJson.optString("detail_guide_img");//验证任务操作引导图
-                    tb.setDetail_guide_img(detaiGuideImg);
-                    ImageCache.getInstance().removeTemplates(detaiGuideImg);
-                    detailDescribeImg = curJson.optString("detail_describe_img");//验证任务详情图
-                    tb.setDetail_describe_img(detailDescribeImg);
-                    ImageCache.getInstance().removeTemplates(detailDescribeImg);
+                branchJson = TaskTextUtils.getLocalizedJson(todoJson.optString(key), lang);
+                if (branchJson != null) {
+                    branch = parseBranch(singleRewards, new TaskBranch(), branchJson, task.getId());
+                    ImageCache.getInstance().prefetch(branch.getRewards_icon());//奖励图标
+                    detailGuideImg = branchJson.optString("detail_guide_img");//验证任务操作引导图
+                    branch.setDetail_guide_img(detailGuideImg);
+                    ImageCache.getInstance().prefetchAll(detailGuideImg);
+                    detailDescribeImg = branchJson.optString("detail_describe_img");//验证任务详情图
+                    branch.setDetail_describe_img(detailDescribeImg);
+                    ImageCache.getInstance().prefetchAll(detailDescribeImg);
 
-                    tb.setStartTime(curJson.optLong("startTime"));
-                    tb.setAction_name(curJson.optString("action_name"));
-                    tb.setRule(curJson.optString("rule"));
-                    tb.setExprienceTime(curJson.optLong("exprienceTime"));
-                    tb.setDetail_copy(curJson.optString("detail_copy"));
-                    tb.setShowDetail(curJson.optBoolean("isShowDetail"));
-                    tb.setDetail_describe_title(curJson.optString("detail_describe_title"));
-                    tb.setDetail_describe(curJson.optString("detail_describe"));
-                    tb.setShowRule(curJson.optBoolean("isShowRule"));
-                    tb.setVerificationByApp(curJson.optBoolean("isVerificationByApp"));
-                    detailTemplet = curJson.optString("detail_templet");//任务详情模板
-                    tb.setDetail_templet(detailTemplet);
+                    branch.setStartTime(branchJson.optLong("startTime"));
+                    branch.setAction_name(branchJson.optString("action_name"));
+                    branch.setRule(branchJson.optString("rule"));
+                    branch.setExprienceTime(branchJson.optLong("exprienceTime"));
+                    branch.setDetail_copy(branchJson.optString("detail_copy"));
+                    branch.setShowDetail(branchJson.optBoolean("isShowDetail"));
+                    branch.setDetail_describe_title(branchJson.optString("detail_describe_title"));
+                    branch.setDetail_describe(branchJson.optString("detail_describe"));
+                    branch.setShowRule(branchJson.optBoolean("isShowRule"));
+                    branch.setVerificationByApp(branchJson.optBoolean("isVerificationByApp"));
+                    detailTemplet = branchJson.optString("detail_templet");//任务详情模板
+                    branch.setDetail_templet(detailTemplet);
                     // With no detail template named, the branch is flagged by
                     // setDownTemplate(true).
                     if (TextUtils.isEmpty(detailTemplet)) {
-                        tb.setDownTemplate(true);
+                        branch.setDownTemplate(true);
                     }
-                    tb.setVerification(curJson.optString("verification"));
-                    tb.setVerificationByWeb(curJson.optBoolean("isVerificationByWeb"));
-                    tb.setAppstore_webUrl(curJson.optString("appstore_webUrl"));
+                    branch.setVerification(branchJson.optString("verification"));
+                    branch.setVerificationByWeb(branchJson.optBoolean("isVerificationByWeb"));
+                    branch.setAppstore_webUrl(branchJson.optString("appstore_webUrl"));
                     // Key "0" is always kept as the first branch. Keys "1" and "2" are kept only
                     // with a positive startTime. Any other key is added without an index being
                     // set.
                     if ("0".equals(key)) {
-                        tb.setIndex(TaskBranch.IndexType.INDEX1);
+                        branch.setIndex(TaskBranch.IndexType.INDEX1);
                     } else if ("1".equals(key)) {
                         //没有开始时间的分支不加入
-                        if (tb.getStartTime() <= 0) {
+                        if (branch.getStartTime() <= 0) {
                             continue;
                         }
-                        tb.setIndex(TaskBranch.IndexType.INDEX2);
+                        branch.setIndex(TaskBranch.IndexType.INDEX2);
                     } else if ("2".equals(key)) {
-                        if (tb.getStartTime() <= 0) {
+                        if (branch.getStartTime() <= 0) {
                             continue;
                         }
-                        tb.setIndex(TaskBranch.IndexType.INDEX3);
+                        branch.setIndex(TaskBranch.IndexType.INDEX3);
                     }
-                    tbs.add(tb);
+                    branches.add(branch);
                 }
             }
 
@@ -379,7 +379,7 @@ public class TaskManager {
             DebugLog.info(TAG + " branch task id:" + task.getId());
             e.printStackTrace();
         }
-        return tbs;
+        return branches;
     }
 
     /**
@@ -387,25 +387,25 @@ public class TaskManager {
      * name is set. With single rewards cached, those take priority. Otherwise the values come from
      * the branch JSON.
      */
-    private TaskBranch parseBranch(List<Task> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
+    private TaskBranch parseBranch(List<Task> singleRewards, TaskBranch branch, JSONObject branchJson, String taskId) {
         if (!AppConfig.branchRewardEnabled) {//分支奖励字段是否使用
-            tb.setRewards_name(DateUtils.getDefaultName());
-            return tb;
+            branch.setRewards_name(DateUtils.getDefaultName());
+            return branch;
         }
         if (singleRewards != null && singleRewards.size() > 0) {
-            tb = resolveBranchReward(singleRewards, tb, curJson, taskId);
+            branch = resolveBranchReward(singleRewards, branch, branchJson, taskId);
         } else {
-            tb = parseReward(tb, curJson);
+            branch = parseReward(branch, branchJson);
         }
-        return tb;
+        return branch;
     }
 
     /**
      * The JSON reward is used whenever the task id has no cached single reward, or the lookup
      * returns a different id.
      */
-    private TaskBranch resolveBranchReward(List<Task> singleRewards, TaskBranch tb, JSONObject curJson, String taskId) {
-        boolean isSp = false;
+    private TaskBranch resolveBranchReward(List<Task> singleRewards, TaskBranch branch, JSONObject branchJson, String taskId) {
+        boolean hasSingleReward = false;
         if (singleRewards != null && singleRewards.size() > 0) {
             List<String> taskIds = TaskDataStore.getInstance().getTaskIds(singleRewards);
             if (taskIds != null && taskIds.size() > 0) {
@@ -419,69 +419,69 @@ public class TaskManager {
                         double rate = taskBranch.getRewards_rate();
                         String icon = taskBranch.getRewards_icon();
                         String name = taskBranch.getRewards_name();
-                        tb = applyRewardOverride(tb, count, rate, icon, name);
-                        isSp = true;
+                        branch = applyRewardOverride(branch, count, rate, icon, name);
+                        hasSingleReward = true;
                     }
                 }
             }
         }
-        if (!isSp) {
-            tb = parseReward(tb, curJson);
+        if (!hasSingleReward) {
+            branch = parseReward(branch, branchJson);
         }
-        return tb;
+        return branch;
     }
 
     /**
      * Non-empty or positive AppConfig overrides replace the matching JSON value field by field.
      */
-    private TaskBranch parseReward(TaskBranch tb, JSONObject curJson) {
-        int count = curJson.optInt("rewards_count");
-        double rate = curJson.optDouble("rewards_rate");
-        String icon = curJson.optString("rewards_icon");
-        String name = curJson.optString("rewards_name");
+    private TaskBranch parseReward(TaskBranch branch, JSONObject branchJson) {
+        int count = branchJson.optInt("rewards_count");
+        double rate = branchJson.optDouble("rewards_rate");
+        String icon = branchJson.optString("rewards_icon");
+        String name = branchJson.optString("rewards_name");
         if (AppConfig.rewardsCountOverride > 0) {
-            tb.setRewards_count(AppConfig.rewardsCountOverride);
+            branch.setRewards_count(AppConfig.rewardsCountOverride);
         } else {
-            tb.setRewards_count(count);
+            branch.setRewards_count(count);
         }
         if (!TextUtils.isEmpty(AppConfig.rewardsIconOverride)) {
-            tb.setRewards_icon(AppConfig.rewardsIconOverride);
+            branch.setRewards_icon(AppConfig.rewardsIconOverride);
         } else {
-            tb.setRewards_icon(icon);
+            branch.setRewards_icon(icon);
         }
         if (AppConfig.rewardsRateOverride > 0) {
-            tb.setRewards_rate(AppConfig.rewardsRateOverride);
+            branch.setRewards_rate(AppConfig.rewardsRateOverride);
         } else {
-            tb.setRewards_rate(rate);
+            branch.setRewards_rate(rate);
         }
         if (!TextUtils.isEmpty(AppConfig.rewardsNameOverride)) {
-            tb.setRewards_name(AppConfig.rewardsNameOverride);
+            branch.setRewards_name(AppConfig.rewardsNameOverride);
         } else {
-            tb.setRewards_name(name);
+            branch.setRewards_name(name);
         }
         // This check uses the JSON count, not the stored one. With rewardsCountOverride 5 and a
         // JSON count of 0, the branch gets count 5 but the default reward name.
         if (count <= 0) {
-            tb.setRewards_name(TaskTextUtils.getDefaultRewardName());
+            branch.setRewards_name(TaskTextUtils.getDefaultRewardName());
         }
-        return tb;
+        return branch;
     }
 
     /**
      * A non-positive count only sets the default name; rate, icon and count stay unset.
      */
-    private TaskBranch applyRewardOverride(TaskBranch tb, int count, double rate, String icon, String name) {
+    private TaskBranch applyRewardOverride(TaskBranch branch, int count, double rate, String icon, String name) {
         if (count <= 0) {
-            tb.setRewards_name(TaskTextUtils.getDefaultRewardName());
+            branch.setRewards_name(TaskTextUtils.getDefaultRewardName());
         } else {
             // The stored count is the cached count divided by the rate, truncated. For example,
             // count 100 at rate 2.5 gives 40, and count 7 at rate 2 gives 3.
-            tb.setRewards_count((int) (count / rate));
-            tb.setRewards_name(name);
-            tb.setRewards_rate(rate);
-            tb.setRewards_icon(icon);
+            branch.setRewards_count((int) (count / rate));
+            branch.setRewards_name(name);
+            branch.setRewards_rate(rate);
+            branch.setRewards_icon(icon);
         }
-        return tb;
+        return branch;
     }
 
     /**
@@ -569,10 +569,10 @@ public class TaskManager {
 
 
     /**
-     * Uses the task for the "sdk_inter" placement and needs a current activity. The "p" value is
-     * stored on the task; isHomeInterstitial compares it with "home".
+     * Uses the task for the "sdk_inter" placement and needs a current activity. The
+     * interstitialPage value is stored on the task; isHomeInterstitial compares it with "home".
      */
-    public void showInterstitialTask(TaskViewListener taskView, String p) {
+    public void showInterstitialTask(TaskViewListener viewListener, String interstitialPage) {
         try {
             Task task = getPlaceTask("sdk_inter");
             Activity context = AppContext.currentActivity;
@@ -587,13 +587,13 @@ public class TaskManager {
             if (tb != null) {
                 boolean isrule = tb.isShowRule();
                 task.setEnterType(TaskStatistics.mapLocationCode("sdk_interstitial"));
-                task.setInterstitialPage(p);
+                task.setInterstitialPage(interstitialPage);
                 TaskDataManager.setPendingTask(task);
                 DebugLog.info(TAG + " showTaskInterstitial 1 " + taskId);
                 if (isrule) {
-                    showDialog(context, task, taskView, "interstitialVerRule");
+                    showDialog(context, task, viewListener, "interstitialVerRule");
                 } else {
-                    showDialog(context, task, taskView, "interstitialDesc");
+                    showDialog(context, task, viewListener, "interstitialDesc");
                 }
             }
         } catch (NullPointerException e) {
@@ -605,28 +605,28 @@ public class TaskManager {
      * Android dialogs must be created and shown on the main thread, so calls from other threads
      * are posted to the handler.
      */
-    public void showDialog(final Activity context, final Task task, final TaskViewListener taskView, final String op) {
+    public void showDialog(final Activity context, final Task task, final TaskViewListener viewListener, final String op) {
         try {
             boolean isMain = DateUtils.isMainThread();
             DebugLog.info(TAG + " start load dialog,mainThread:" + isMain + " main:" + Thread.currentThread().getName());
             if (isMain) {
-                buildDialog(context, task, taskView, op);
+                buildDialog(context, task, viewListener, op);
             } else {
-                AppContext.mainHandler.post(new TaskViewRunnable(this, context, task, taskView, op));
+                AppContext.mainHandler.post(new TaskViewRunnable(this, context, task, viewListener, op));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    private void buildDialog(final Activity context, final Task task, final TaskViewListener taskView, final String op) {
+    private void buildDialog(final Activity context, final Task task, final TaskViewListener viewListener, final String op) {
         try {
             int type = DateUtils.randomIndex(2);
-            TaskDialogListener listenerDialog = createDialogCallback(context, task.getEnterType());
+            TaskDialogListener dialogListener = createDialogCallback(context, task.getEnterType());
             // The reference is dropped first, so if construction throws, the field no longer
             // points to the old dialog.
             taskDialog = null;
-            taskDialog = new TaskInterstitialWebView(context, type, task, listenerDialog, taskView, op);
+            taskDialog = new TaskInterstitialWebView(context, type, task, dialogListener, viewListener, op);
             // The dismiss listener is attached before show, so every user dismissal reaches
             // TaskDialogDismissListener.
             setDismissListener(context, taskDialog, task);
@@ -746,8 +746,8 @@ public class TaskManager {
         Task task = TaskDataManager.getBannerLastShowTask();
         if (task != null) {
             Task lastTask = TaskDataStore.getInstance().getTaskById(task.getId());
-            boolean taskState = getInstance().isTaskFinished(lastTask);
-            if (lastTask != null && !taskState) {
+            boolean isFinished = getInstance().isTaskFinished(lastTask);
+            if (lastTask != null && !isFinished) {
                 DebugLog.info(TAG + " statistical last banner close:" + task.getId());
                 TaskStatistics.reportClose(task);
                 TaskDataManager.setBannerLastShowTask(null);
@@ -836,26 +836,26 @@ public class TaskManager {
     public void saveSingleReward(String taskId, String name, String rewardIcon, int rewardCount, float rate) {
         try {
             List<Task> singleRewards = (List<Task>) AppContext.cache.get("singleRewards");
-            Task tb = new Task();
-            TaskContent tc = new TaskContent();
-            TaskBranch br = new TaskBranch();
-            br.setRewards_icon(rewardIcon);
-            br.setRewards_rate(rate);
-            br.setRewards_count(rewardCount);
-            br.setRewards_name(name);
+            Task task = new Task();
+            TaskContent content = new TaskContent();
+            TaskBranch branch = new TaskBranch();
+            branch.setRewards_icon(rewardIcon);
+            branch.setRewards_rate(rate);
+            branch.setRewards_count(rewardCount);
+            branch.setRewards_name(name);
             // A single branch at the first index, with the current-branch pointer set to it.
             // resolveBranchReward reads the reward through getCurTaskBranch.
-            br.setIndex(TaskBranch.IndexType.INDEX1);
-            List<TaskBranch> brs = new ArrayList<>();
-            brs.add(br);
-            tc.setTaskBranchBeans(brs);
-            tb.setId(taskId);
-            tb.setNowTaskBranch(Task.TaskBranchType.BRANCH1);
-            tb.setTaskContentBean(tc);
+            branch.setIndex(TaskBranch.IndexType.INDEX1);
+            List<TaskBranch> branches = new ArrayList<>();
+            branches.add(branch);
+            content.setTaskBranchBeans(branches);
+            task.setId(taskId);
+            task.setNowTaskBranch(Task.TaskBranchType.BRANCH1);
+            task.setTaskContentBean(content);
             if (singleRewards == null) {
                 singleRewards = new ArrayList<>();
             }
-            singleRewards.add(tb);
+            singleRewards.add(task);
             DebugLog.info(TAG + " rewards taskId：" + taskId + " rate:" + rate);
             AppContext.cache.put("singleRewards", singleRewards);
         } catch (Exception e) {
@@ -910,8 +910,8 @@ public class TaskManager {
                 if (AppConfig.lastInitTime <= 0) {
                     AppConfig.lastInitTime = currentTime;
                 } else {
-                    long tc = currentTime - AppConfig.lastInitTime;
-                    if (tc < 0) {
+                    long elapsed = currentTime - AppConfig.lastInitTime;
+                    if (elapsed < 0) {
                         AppConfig.lastInitTime = currentTime;
                     }
                 }
@@ -931,15 +931,15 @@ public class TaskManager {
      * "sdk_native". Returns null when none matches or lookup throws.
      */
     public Task getPlaceTask(String key) {
-        Task gt = null;
+        Task task = null;
         try {
             String adTypeKey = getInstance().getTaskTypeByLocation(key);
             DebugLog.info(TAG+" AdPlaceTask: taskType:"+adTypeKey+" locationType:"+key);
-            gt = TaskDataManager.findCurrentTask(adTypeKey, key);
+            task = TaskDataManager.findCurrentTask(adTypeKey, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return gt;
+        return task;
     }
 
     /**
@@ -1051,10 +1051,10 @@ public class TaskManager {
      *
      * @return true 已完成
      */
-    public boolean isTaskFinished(Task tb) {
+    public boolean isTaskFinished(Task task) {
         boolean isFinished = false;
         try {
-            Task.TaskState state = tb.getTaskState();
+            Task.TaskState state = task.getTaskState();
             if (Task.TaskState.CLOSE.equals(state) || Task.TaskState.COMPLETED.equals(state)) {
                 isFinished = true;
                 DebugLog.info(TAG + " task is " + state);
@@ -1092,10 +1092,10 @@ public class TaskManager {
         }
     }
 
-    public String getTaskType(Task mTaskBean) {
+    public String getTaskType(Task task) {
         String taskType = null;
         try {
-            taskType = mTaskBean.getTaskContentBean().getTasktype();
+            taskType = task.getTaskContentBean().getTasktype();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -1107,10 +1107,10 @@ public class TaskManager {
      * branch.
      */
     public View createNativeView() {
-        TaskNativeWebView ntv = null;
+        TaskNativeWebView nativeView = null;
         if (AppContext.sdk != null) {
             Task task = getPlaceTask("sdk_native");
-            if (task == null) return ntv;
+            if (task == null) return nativeView;
             TaskBranch taskBranch = task.getCurTaskBranch();
             if (taskBranch != null) {
                 boolean isrule = taskBranch.isShowRule();
@@ -1118,22 +1118,22 @@ public class TaskManager {
                 TaskDataManager.setPendingTask(task);
                 if (isrule) {
                     DebugLog.info(TAG + " show native rule task:" + task.getId());
-                    ntv = new TaskNativeWebView(AppContext.currentActivity, task, "nativeRule");
+                    nativeView = new TaskNativeWebView(AppContext.currentActivity, task, "nativeRule");
                 } else {
                     DebugLog.info(TAG + " show native desc task:" + task.getId());
-                    ntv = new TaskNativeWebView(AppContext.currentActivity, task, "nativeDesc");
+                    nativeView = new TaskNativeWebView(AppContext.currentActivity, task, "nativeDesc");
                 }
 
             }
         }
-        return ntv;
+        return nativeView;
     }
 
     /**
      * The banner rule flag is set and saved once per task. The pending task is not replaced while
      * the pending one belongs to the home interstitial page.
      */
-    public View createBannerView(int position, TaskViewListener taskView) {
+    public View createBannerView(int position, TaskViewListener viewListener) {
         try {
             if (AppContext.sdk != null) {
                 Task task = getInstance().getPlaceTask("sdk_banner");
@@ -1146,7 +1146,7 @@ public class TaskManager {
                 if(!getInstance().isHomeInterstitial()){
                     TaskDataManager.setPendingTask(task);
                 }
-                return new TaskBannerWebView(AppContext.currentActivity, task, position, taskView);
+                return new TaskBannerWebView(AppContext.currentActivity, task, position, viewListener);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1156,8 +1156,8 @@ public class TaskManager {
 
     public boolean isHomeInterstitial(){
         boolean isHome=false;
-        Task t=TaskDataManager.getPendingTask();
-        if(t!=null&&"home".equals(t.getInterstitialPage())){
+        Task pendingTask=TaskDataManager.getPendingTask();
+        if(pendingTask!=null&&"home".equals(pendingTask.getInterstitialPage())){
             isHome=true;
         }
         return isHome;
@@ -1218,8 +1218,7 @@ public class TaskManager {
             if (act == null) {
                 act = AppContext.currentActivity;
             }
-            Context context = act;
-            TaskShowMsg.callbackRewards(context, taskBean);
+            TaskShowMsg.callbackRewards(act, taskBean);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

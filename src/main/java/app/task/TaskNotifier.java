@@ -16,13 +16,13 @@ public class TaskNotifier {
      */
     public static void showTaskNotification(Context context, String showLocation) {
         //获取全部符合条件的任务
-        List<Task> taskList = new TaskDataManager().getFilteredTasks();
+        List<Task> taskList = TaskDataManager.getFilteredTasks();
         if (taskList != null && taskList.size() > 0) {
-            List<Task> levelEndtasksType = TaskDataStore.getInstance().filterByTaskType(taskList, showLocation);
-            if (levelEndtasksType != null && levelEndtasksType.size() > 0) {
+            List<Task> matchingTasks = TaskDataStore.getInstance().filterByTaskType(taskList, showLocation);
+            if (matchingTasks != null && matchingTasks.size() > 0) {
                 //按照权重值排序推送
-                Collections.sort(levelEndtasksType, new TaskWeightComparator());
-                Task firstTask = levelEndtasksType.get(0);
+                Collections.sort(matchingTasks, new TaskWeightComparator());
+                Task firstTask = matchingTasks.get(0);
                 if (firstTask != null) {
 
                     Intent intent = TaskNotifier2.getInstance().createReferrerIntent(context, showLocation, firstTask);

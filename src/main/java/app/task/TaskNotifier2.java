@@ -32,10 +32,10 @@ public class TaskNotifier2 {
         Intent intent = new Intent("com.android.app.START_REFERRER");
         String taskId = task.getId();
         String packageName = context.getPackageName();
-        Task.TaskBranchType patch = task.getNowTaskBranch();
+        Task.TaskBranchType branchType = task.getNowTaskBranch();
         intent.putExtra("adTypeKey",adType);
         intent.putExtra("id",taskId);
-        intent.putExtra("patchKey",patch);
+        intent.putExtra("patchKey",branchType);
         intent.putExtra("packageNameKey",packageName);
         return intent;
     }
@@ -55,12 +55,12 @@ public class TaskNotifier2 {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         TaskContent taskContentBean = task.getTaskContentBean();
         if(taskContentBean != null) {
-            int paramsId = android.R.drawable.star_on;
+            int smallIconId = android.R.drawable.star_on;
             Bitmap largeIcon = ImageLoader.getInstance().loadBitmap(taskContentBean.getIcon());
             builder.setContentIntent(pendingIntent);
             //set icon
             builder.setLargeIcon(largeIcon);
-            builder.setSmallIcon(paramsId);
+            builder.setSmallIcon(smallIconId);
             builder.setTicker("");
             builder.setContentTitle(taskContentBean.getTitle());
             builder.setContentText(taskContentBean.getSdesc());
@@ -81,8 +81,8 @@ public class TaskNotifier2 {
             // A clock-based id posts each call as its own notification. Calls made close together
             // in time can get the same id, and then the later one replaces the earlier.
             int notifyId = (int)System.currentTimeMillis()/1000;
-            NotificationManager mPushManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mPushManager.notify(notifyId, notification);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(notifyId, notification);
         }
     }
 

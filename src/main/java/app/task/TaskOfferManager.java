@@ -51,18 +51,18 @@ public class TaskOfferManager {
      */
     public void handleTaskClick(WebActivity webActivity, String taskId) {
         // set once the click has been handled, otherwise the task action is started below
-        boolean isTaskRule = false;
+        boolean isHandled = false;
         List<Task> currentTasks = TaskDataManager.loadCurrentTasks();
         Task taskBean = TaskDataStore.getInstance().findTaskById(currentTasks, taskId);
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {
             DebugLog.debug(tag + " current task name:" + taskBean.getName());
             final TaskBranch now_branch = taskBean.getCurTaskBranch();
             boolean isHasDetail = now_branch.isShowDetail();
-            boolean isTaskRule1 = now_branch.isShowRule();
+            boolean isShowRule = now_branch.isShowRule();
 
             // For rule branches verified by the app, a target id equal to this package only marks
             // the task RUNNING and reloads the list template. No action is started in that case.
-            if (isTaskRule1) {
+            if (isShowRule) {
                 if (null != now_branch && now_branch.isVerificationByApp()) {
                     TaskContent taskContent = taskBean.getTaskContentBean();
                     if (null != taskContent) {
@@ -90,7 +90,7 @@ public class TaskOfferManager {
                 taskBean.setSingleShow(webActivity.isSingleTask);
                 TaskAction taskAction = new TaskAction();
                 taskAction.execute(webActivity, taskBean);
-                isTaskRule = true;
+                isHandled = true;
             } else if (isHasDetail) {
                 // 显示详情
                 TaskWebView webView = webActivity.getWebView();
@@ -101,11 +101,11 @@ public class TaskOfferManager {
                     String result_path = DateUtils.getTemplatePath(detail_path, true);
                     DebugLog.debug(tag + " template path:" + result_path);
                     webView.loadUrl(result_path);
-                    isTaskRule = true;
+                    isHandled = true;
                 }
             }
 
-            if (!isTaskRule) {
+            if (!isHandled) {
                 DebugLog.debug(tag + " gotoTaskDetail, start action");
                 taskBean.setEnterType(webActivity.getEnterType());
                 taskBean.setSingleShow(webActivity.isSingleTask);

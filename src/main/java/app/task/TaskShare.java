@@ -40,26 +40,26 @@ public class TaskShare {
     public void share(Activity curAct,
                       Task task) {
         try {
-            TaskBranch shareTask = task.getCurTaskBranch();
-            TaskContent taskBean = task.getTaskContentBean();
-            String shareContent = shareTask.getDetail_copy();
+            TaskBranch branch = task.getCurTaskBranch();
+            TaskContent content = task.getTaskContentBean();
+            String shareContent = branch.getDetail_copy();
 
-            String shareFeature = taskBean.getTarget_feature();
+            String shareFeature = content.getTarget_feature();
 
-            String shareTarget = taskBean.getTarget_pkgname();
+            String shareTarget = content.getTarget_pkgname();
             // A target that isn't installed is cleared, so the intent is not tied to any package.
             if (!AppUtils.isAppInstalled(curAct, shareTarget)) {
                 shareTarget = null;
             }
 
-            List<String> localImgs = AppUtils.splitToList(shareTask.getDetail_describe_img());
+            List<String> localImgs = AppUtils.splitToList(branch.getDetail_describe_img());
             String shareImage = "";
             if (localImgs != null && localImgs.size() > 0) {
                 shareImage = localImgs.get(0);
             }
-            // The first image path goes through getShareImgUrl. An empty string means no image is
+            // The first image path goes through getShareImgPath. An empty string means no image is
             // attached.
-            shareImage = task.getShareImgUrl(shareImage);
+            shareImage = task.getShareImgPath(shareImage);
 
             TaskLog.debug(tag + " share imgPath:" + shareImage + " share target pkgName：" + shareTarget);
 
@@ -70,7 +70,7 @@ public class TaskShare {
                 if (localImgs != null && localImgs.size() > 0) {
                     fileList = new ArrayList<>();
                     for (String path : localImgs) {
-                        path = task.getShareImgUrl(path);
+                        path = task.getShareImgPath(path);
                         if (!TextUtils.isEmpty(path)) {
                             fileList.add(new File(path));
                         }
@@ -211,7 +211,7 @@ public class TaskShare {
         }
     }
 
-    public void startShareCheck(Activity activity, Task task, String targetPage) {
+    public void startShareCheck(Activity activity, Task task, String targetPackage) {
         try {
             // Above API 23, and below it when the target is not installed, the share is marked
             // complete at once. A polling thread runs only on API 23 or lower with the target
@@ -220,11 +220,11 @@ public class TaskShare {
                 TaskLog.debug(tag + " share version > 23");
                 AppUtils.markTaskComplete(task);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    && !AppUtils.isAppInstalled(activity, targetPage)) {
+                    && !AppUtils.isAppInstalled(activity, targetPackage)) {
                 TaskLog.debug(tag + " share version >= 21");
                 //未安装目标APP
                 AppUtils.markTaskComplete(task);
-            } else if (!AppUtils.isAppInstalled(activity, targetPage)) {
+            } else if (!AppUtils.isAppInstalled(activity, targetPackage)) {
                 TaskLog.debug(tag + " share version < 21, not install target app");
                 //未安装目标APP
                 AppUtils.markTaskComplete(task);
@@ -235,7 +235,7 @@ public class TaskShare {
                     shareThread = null;
                     shareRetryCount = 0;
                 }
-                shareThread = new Thread(new TaskShareRetry(this, activity, targetPage, task));
+                shareThread = new Thread(new TaskShareRetry(this, activity, targetPackage, task));
                 shareThread.start();
             }
         } catch (Exception e) {

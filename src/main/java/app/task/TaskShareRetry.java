@@ -6,14 +6,14 @@ class TaskShareRetry implements Runnable {
 
     final TaskShare share;
     final Activity activity;
-    final String targetPage;
+    final String targetPackage;
     final Task task;
 
-    TaskShareRetry(TaskShare shareOption, Activity cAct, String tPage, Task shareTask) {
-        share = shareOption;
-        activity = cAct;
-        targetPage = tPage;
-        task = shareTask;
+    TaskShareRetry(TaskShare share, Activity activity, String targetPackage, Task task) {
+        this.share = share;
+        this.activity = activity;
+        this.targetPackage = targetPackage;
+        this.task = task;
     }
 
     @Override
@@ -23,8 +23,8 @@ class TaskShareRetry implements Runnable {
         // stopShareCheck ends polling.
         if (TaskShare.shareRetryCount >= TaskShare.maxShareRetries) {
             TaskLog.debug(share.tag + " stop check share task :" + TaskShare.shareRetryCount);
-        } else if (AppUtils.isTargetOnTop(activity, targetPage)) {
-            TaskLog.debug(share.tag + " target page：" + targetPage);
+        } else if (AppUtils.isTargetOnTop(activity, targetPackage)) {
+            TaskLog.debug(share.tag + " target page：" + targetPackage);
 
             TaskShare.completeShare(activity, task);
         } else {
@@ -41,7 +41,7 @@ class TaskShareRetry implements Runnable {
                 //继续验证
                 run();
             } else if (TaskShare.shareRetryCount == TaskShare.maxShareRetries
-                    && AppUtils.isTargetOnTop(activity, targetPage)) {
+                    && AppUtils.isTargetOnTop(activity, targetPackage)) {
                 // The page is looked at once more after the last wait, unless stopShareCheck
                 // pushed the count past the limit.
                 TaskShare.completeShare(activity, task);

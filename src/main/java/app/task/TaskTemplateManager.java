@@ -32,18 +32,18 @@ public class TaskTemplateManager implements TaskRequestCallback{
      * the template directory. Errors are logged and treated as absent.
      */
     public boolean isTemplateExists(String templateName) {
-        boolean isHave = false;
+        boolean exists = false;
         try {
-            String templateUrl = Constants.templateDir + File.separator + templateName;
-            File file = new File(templateUrl);
+            String templatePath = Constants.templateDir + File.separator + templateName;
+            File file = new File(templatePath);
             if (file.exists()) {
-                isHave = true;
+                exists = true;
             }
         }catch (Exception e){
             e.printStackTrace();
             TaskLog.error(tag + " existTemplate is error:"+e.getMessage());
         }
-        return isHave;
+        return exists;
     }
 
     /**
@@ -56,9 +56,9 @@ public class TaskTemplateManager implements TaskRequestCallback{
             String taskPageTemplateUrl = taskBranch.getDetail_templet();
             if(!TextUtils.isEmpty(taskPageTemplateUrl)){
                 if(taskPageTemplateUrl.contains(".zip")) {
-                    String[] strs = taskPageTemplateUrl.split(".zip");
-                    if (strs != null && strs.length > 0) {
-                        templateName = strs[0];
+                    String[] parts = taskPageTemplateUrl.split(".zip");
+                    if (parts != null && parts.length > 0) {
+                        templateName = parts[0];
                     }
                 }
             }
@@ -77,8 +77,8 @@ public class TaskTemplateManager implements TaskRequestCallback{
         String templateName = "";
         try {
             if (!TextUtils.isEmpty(url)) {
-                String tempName = url.substring(url.lastIndexOf("/"));
-                templateName = tempName.substring(1, tempName.lastIndexOf("."));
+                String lastSegment = url.substring(url.lastIndexOf("/"));
+                templateName = lastSegment.substring(1, lastSegment.lastIndexOf("."));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -96,15 +96,15 @@ public class TaskTemplateManager implements TaskRequestCallback{
             if (tasks != null && tasks.size() > 0) {
                 TaskLog.info(tag + " downBranchTemplate");
                 for (Task task : tasks) {
-                    boolean isDowning = false;
+                    boolean isDownloading = false;
                     TaskContent taskBean = task.getTaskContentBean();
-                    List<TaskBranch> patchBeanList = taskBean.getTaskBranchBeans();
-                    if (patchBeanList != null && patchBeanList.size() > 0) {
-                        for (TaskBranch taskBranch : patchBeanList) {
+                    List<TaskBranch> branchList = taskBean.getTaskBranchBeans();
+                    if (branchList != null && branchList.size() > 0) {
+                        for (TaskBranch taskBranch : branchList) {
                             String templateName = getTemplateName(taskBranch);
                             if (!TextUtils.isEmpty(templateName)) {
                                 if (!isTemplateExists(templateName)) {
-                                    isDowning = true;
+                                    isDownloading = true;
                                     downloadBranchTemplate(task, taskBranch);
                                 }
                             }
@@ -112,7 +112,7 @@ public class TaskTemplateManager implements TaskRequestCallback{
                     }
                     // A task is activated only when none of its branches needed a download in this
                     // pass; tasks that started one stay inactive.
-                    if (!isDowning && Task.TaskState.INACTIVITY.equals(task.getTaskState())) {
+                    if (!isDownloading && Task.TaskState.INACTIVITY.equals(task.getTaskState())) {
                         task.setTaskState(Task.TaskState.ACTIVITY);
                     }
                 }
@@ -201,12 +201,12 @@ public class TaskTemplateManager implements TaskRequestCallback{
         // the result is false.
         boolean isUpdate = false;
         try {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("cfg");
-            JSONObject jsonObject2 = jsonObject1.optJSONObject("adtype_ctrl");
+            JSONObject cfg = jsonObject.optJSONObject("cfg");
+            JSONObject adTypeCtrl = cfg.optJSONObject("adtype_ctrl");
             //服务器返回的模板版本
-            String newTemplateUrl = jsonObject2.optString("task_page_template_url");
+            String newTemplateUrl = adTypeCtrl.optString("task_page_template_url");
             String newTemplateName = getNameFromUrl(newTemplateUrl);
-            String newTemplateVersion = jsonObject2.optString("task_page_template_version");
+            String newTemplateVersion = adTypeCtrl.optString("task_page_template_version");
             //旧模板name和version
             String oldTemplateName = AdFixedConfigStore.instance.getString("oldTemplateName");
             String oldTemplateVersion = AdFixedConfigStore.instance.getString("oldTemplateVersion");
@@ -307,8 +307,8 @@ public class TaskTemplateManager implements TaskRequestCallback{
         // Stores the pair under the new* keys only; it becomes the old* pair only through
         // saveOldTemplateInfo.
         try {
-            AdFixedConfigStore.instance.putValue("newTemplateName",(Object) templateName);
-            AdFixedConfigStore.instance.putValue("newTemplateVersion",(Object) templateVersion);
+            AdFixedConfigStore.instance.putValue("newTemplateName",templateName);
+            AdFixedConfigStore.instance.putValue("newTemplateVersion",templateVersion);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -323,9 +323,9 @@ public class TaskTemplateManager implements TaskRequestCallback{
         // Copies the new* pair into the old* keys, which checkTemplateUpdate compares against.
         try{
             String templateName = AdFixedConfigStore.instance.getString("newTemplateName");
-            String versionKey = AdFixedConfigStore.instance.getString("newTemplateVersion");
-            AdFixedConfigStore.instance.putValue("oldTemplateName",(Object) templateName);
-            AdFixedConfigStore.instance.putValue("oldTemplateVersion",(Object) versionKey);
+            String templateVersion = AdFixedConfigStore.instance.getString("newTemplateVersion");
+            AdFixedConfigStore.instance.putValue("oldTemplateName",templateName);
+            AdFixedConfigStore.instance.putValue("oldTemplateVersion",templateVersion);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -338,8 +338,8 @@ public class TaskTemplateManager implements TaskRequestCallback{
             // deleted in that case.
             if (!TextUtils.isEmpty(defaultTemplateName)) {
                 String templateDir = getTemplateDir();
-                String templateUrl = templateDir + File.separator + defaultTemplateName;
-                AppUtils.deleteFile(templateUrl);
+                String templatePath = templateDir + File.separator + defaultTemplateName;
+                AppUtils.deleteFile(templatePath);
                 TaskLog.info(tag+" delete old default template success:"+defaultTemplateName);
             }
         }catch (Exception e){
@@ -354,8 +354,8 @@ public class TaskTemplateManager implements TaskRequestCallback{
         try {
             String detail_templet = taskBranch.getDetail_templet();
             String templateDir = getTemplateDir();
-            String templateUrl = templateDir + File.separator + detail_templet;
-            File templateFile = new File(templateUrl);
+            String templatePath = templateDir + File.separator + detail_templet;
+            File templateFile = new File(templatePath);
             // Same containment rule as saveZipTemplate, so a templet name that points outside the
             // directory never deletes anything.
             if (!isInsideDir(new File(templateDir), templateFile)) {
@@ -388,8 +388,7 @@ public class TaskTemplateManager implements TaskRequestCallback{
                     // Entries whose type AppUtils reports as "p" are written with a ".htm"
                     // extension instead.
                     if ("p".equals(fileType)) {
-                        String fileName = AppUtils.getFileNameWithoutExt(entryName) + ".htm";
-                        entryName = fileName;
+                        entryName = AppUtils.getFileNameWithoutExt(entryName) + ".htm";
                     }
                     File unZipFile = new File(unZipDir + entryName);
                     // skip entries that would land outside the template directory
@@ -490,8 +489,8 @@ public class TaskTemplateManager implements TaskRequestCallback{
      * restoreLastAppData left waiting for it, is built after it either way.
      */
     @Override
-    public void onTaskResponse(DownloadResult httpAssetData, Task taskBean, TaskBranch taskBranch) {
-        File zipTemplate = saveZipTemplate(httpAssetData, taskBranch);
+    public void onTaskResponse(DownloadResult downloadResult, Task taskBean, TaskBranch taskBranch) {
+        File zipTemplate = saveZipTemplate(downloadResult, taskBranch);
         if (zipTemplate != null && taskBean.isDefaultTask()) {
             deleteOldTemplate(AdFixedConfigStore.instance.getString("oldTemplateName"));
         }

@@ -8,22 +8,22 @@ import com.dorvalia.one.task.TaskViewListener;
  * Shows a task dialog from the main thread, for TaskManager.showDialog called from another one.
  */
 class TaskViewRunnable implements Runnable {
-    final TaskManager outer;
+    final TaskManager manager;
     final Activity context;
     final Task task;
-    final TaskViewListener taskView;
+    final TaskViewListener viewListener;
     final String op;
 
-    TaskViewRunnable(TaskManager outer, Activity context, Task task, TaskViewListener taskView, String op) {
-        this.outer = outer;
+    TaskViewRunnable(TaskManager manager, Activity context, Task task, TaskViewListener viewListener, String op) {
+        this.manager = manager;
         this.context = context;
         this.task = task;
-        this.taskView = taskView;
+        this.viewListener = viewListener;
         this.op = op;
     }
 
     @Override
     public void run() {
-        outer.showDialog(context, task, taskView, op);
+        manager.showDialog(context, task, viewListener, op);
     }
 }
