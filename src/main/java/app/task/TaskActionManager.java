@@ -144,14 +144,14 @@ public class TaskActionManager {
      * Views the link, in the named app when pkg is not null. False without a link or when that
      * app is not installed.
      */
-    boolean view(Context activity, String link, String pkg) {
-        if (TextUtils.isEmpty(link) || (pkg != null && !AppUtils.isAppInstalled(activity, pkg))) {
+    boolean view(Context context, String link, String pkg) {
+        if (TextUtils.isEmpty(link) || (pkg != null && !AppUtils.isAppInstalled(context, pkg))) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setPackage(pkg);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        context.startActivity(intent);
         DebugLog.info(tag + " open " + link + " in " + pkg);
         return true;
     }

@@ -33,9 +33,9 @@ public class TaskBroadcastDispatcher {
             TaskLog.info(tag + " action:" + action);
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 // The data string is "package:NAME"; the install check compares it in that form.
-                Intent service = new Intent(context, TaskCheckAppInstallService.class);
-                service.putExtra("packageNameKey", intent.getDataString());
-                context.startService(service);
+                Intent serviceIntent = new Intent(context, TaskCheckAppInstallService.class);
+                serviceIntent.putExtra("packageNameKey", intent.getDataString());
+                context.startService(serviceIntent);
             } else if ("com.android.app.START_REFERRER".equals(action)) {
                 // Every app with this SDK gets the broadcast; only the one that sent it opens the task.
                 if (!context.getPackageName().equals(intent.getStringExtra("packageNameKey"))) {

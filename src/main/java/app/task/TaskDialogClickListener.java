@@ -8,18 +8,18 @@ import android.app.Dialog;
  * the close.
  */
 class TaskDialogClickListener implements TaskDialogListener {
-    final TaskManager outer;
+    final TaskManager manager;
     final Activity context;
     final String enterType;
 
-    TaskDialogClickListener(TaskManager outer, Activity context, String enterType) {
-        this.outer = outer;
+    TaskDialogClickListener(TaskManager manager, Activity context, String enterType) {
+        this.manager = manager;
         this.context = context;
         this.enterType = enterType;
     }
 
     @Override
-    public void onClick(Dialog dialog, Task taskBean, boolean boo) {
+    public void onClick(Dialog dialog, Task taskBean, boolean confirmed) {
         DebugLog.info(TaskManager.TAG + " close task dialog, enterType:" + enterType);
         dialog.dismiss();
     }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
  * the close and lets the next dialog show.
  */
 class TaskDialogDismissListener implements DialogInterface.OnDismissListener {
-    final TaskManager outer;
+    final TaskManager manager;
     final Activity context;
     final Task task;
 
-    TaskDialogDismissListener(TaskManager outer, Activity context, Task task) {
-        this.outer = outer;
+    TaskDialogDismissListener(TaskManager manager, Activity context, Task task) {
+        this.manager = manager;
         this.context = context;
         this.task = task;
     }
@@ -22,6 +22,6 @@ class TaskDialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         DebugLog.info(TaskManager.TAG + " task dialog dismissed:" + task.getId());
         TaskStatistics.reportClose(task);
-        outer.resetDialog();
+        manager.resetDialog();
     }
 }

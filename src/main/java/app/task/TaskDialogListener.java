@@ -10,7 +10,7 @@ interface to notice dialog status
 
 public interface TaskDialogListener {
     /**
-     * Receives the clicked dialog and the task it shows; boo is passed through from the caller.
+     * Receives the clicked dialog and the task it shows; confirmed is passed through from the caller.
      */
-    void onClick (Dialog dialog, Task taskBean, boolean boo);
+    void onClick (Dialog dialog, Task taskBean, boolean confirmed);
 }

@@ -8,11 +8,11 @@ import android.webkit.WebView;
 import com.dorvalia.one.base.utils.jsbridge.JSBridge;
 
 class TaskWebChromeClient2 extends WebChromeClient{
-    final TaskWebViewManager outer;
+    final TaskWebViewManager manager;
     final Activity activity;
 
-    TaskWebChromeClient2(TaskWebViewManager outer, Activity activity) {
-        this.outer = outer;
+    TaskWebChromeClient2(TaskWebViewManager manager, Activity activity) {
+        this.manager = manager;
         this.activity = activity;
     }
 

@@ -14,12 +14,12 @@ import android.widget.ImageView;
  * loaded is handed to the manager, which shows it.
  */
 class TaskWebViewClient2 extends WebViewClient {
-    final TaskWebViewManager outer;
+    final TaskWebViewManager manager;
     final Object loadingView;
     final ImageView errorImageView;
 
-    TaskWebViewClient2(TaskWebViewManager outer, Object loadingView, ImageView errorImageView) {
-        this.outer = outer;
+    TaskWebViewClient2(TaskWebViewManager manager, Object loadingView, ImageView errorImageView) {
+        this.manager = manager;
         this.loadingView = loadingView;
         this.errorImageView = errorImageView;
     }
@@ -33,7 +33,7 @@ class TaskWebViewClient2 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         setVisible(loadingView, false);
-        outer.addBannerView2(view);
+        manager.addBannerView(view);
     }
 
     @Override

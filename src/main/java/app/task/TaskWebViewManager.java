@@ -79,7 +79,7 @@ public class TaskWebViewManager {
      * 设置banner
      *
      */
-    void addBannerView2(Object bannerView) {
+    void addBannerView(Object bannerView) {
         if(bannerView != null){
             if(bannerView instanceof TaskBannerWebView){
                 TaskLog.info(tag + " add banner view");

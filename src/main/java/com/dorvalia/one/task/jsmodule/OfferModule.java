@@ -26,7 +26,6 @@ import app.task.TaskDataStore;
 import app.task.TaskStatistics;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -51,13 +50,13 @@ public class OfferModule implements JsModule {
     /**
      * 任务列表js接口
      */
-    public static String getOfferDatas(final WebActivity mAc, String msg) {
+    public static String getOfferDatas(final WebActivity activity, String msg) {
         TaskLog.info(TAG + " Fantasy 1");
         // The page gets an empty string when the list is null or building it fails.
         String json = "";
         try {
             JSONObject jsonObject = TaskOfferManager.getInstance()
-                    .getTaskList(mAc);
+                    .getTaskList(activity);
 
             if (jsonObject != null)
                 json = jsonObject.toString();
@@ -67,14 +66,14 @@ public class OfferModule implements JsModule {
         return json;
     }
 
-    public static void gotoMarket(final WebActivity mAc, String msg) {
+    public static void gotoMarket(final WebActivity activity, String msg) {
         TaskLog.info(TAG + " Fantasy 2");
     }
 
-    public static void exit(final WebActivity mAc, String msg) {
+    public static void exit(final WebActivity activity, String msg) {
         try {
             TaskLog.info(TAG + " Fantasy 3");
-            mAc.finish();
+            activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,20 +82,20 @@ public class OfferModule implements JsModule {
     /**
      * 打开任务详情页js接口
      */
-    public static void gotoTaskDetial(WebActivity mAc, String taskId) {
+    public static void gotoTaskDetial(WebActivity activity, String taskId) {
         TaskLog.info(TAG + " Fantasy 4");
-        if (mAc != null && !TextUtils.isEmpty(taskId)) {
+        if (activity != null && !TextUtils.isEmpty(taskId)) {
             // The timestamp is taken before handleTaskClick, so the logged load time includes
             // opening the detail page.
             startTime = System.currentTimeMillis();
-            TaskOfferManager.getInstance().handleTaskClick(mAc, taskId);
+            TaskOfferManager.getInstance().handleTaskClick(activity, taskId);
         }
     }
 
     /**
      * 获取任务详情接口
      */
-    public static String getTaskDetailData(WebActivity mAc, String msg) {
+    public static String getTaskDetailData(WebActivity activity, String msg) {
         TaskLog.info(
                 TAG + " Fantasy 5, js loading time :"
                         + (System.currentTimeMillis() - startTime) + " ms");
@@ -104,7 +103,7 @@ public class OfferModule implements JsModule {
         // an empty string.
         String json = null;
         try {
-            json = TaskOfferManager.getInstance().getTaskDetailJson(mAc)
+            json = TaskOfferManager.getInstance().getTaskDetailJson(activity)
                     .toString();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -112,54 +111,53 @@ public class OfferModule implements JsModule {
         return json;
     }
 
-    public static void gotoFollow(final WebActivity mAc, String msg) {
+    public static void gotoFollow(final WebActivity activity, String msg) {
         TaskLog.info(TAG + " Fantasy 6");
     }
 
     /**
      * 开启关注js接口
      */
-    public static void startAction(final WebActivity mAc, final String taskId) {
+    public static void startAction(final WebActivity activity, final String taskId) {
         try {
             TaskLog.info(TAG + " Fantasy 7");
-            if (mAc != null && !TextUtils.isEmpty(taskId)) {
-                TaskOfferManager.getInstance().startTaskFromWeb(mAc, taskId);
+            if (activity != null && !TextUtils.isEmpty(taskId)) {
+                TaskOfferManager.getInstance().startTaskFromWeb(activity, taskId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void gotoOffer(WebActivity mAc, String taskId) {
+    public static void gotoOffer(WebActivity activity, String taskId) {
         try {
             TaskLog.info(TAG + " Fantasy 8:" + taskId);
-            TaskOfferManager.getInstance().closeTaskDetail(mAc);
+            TaskOfferManager.getInstance().closeTaskDetail(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void identifyingCode(final WebActivity mAc, final String me) {
+    public static void identifyingCode(final WebActivity activity, final String code) {
         try {
-            TaskLog.info(TAG + "验证码:" + me);
+            TaskLog.info(TAG + "验证码:" + code);
             // Dialogs may only be built and touched on the UI thread, so the whole dialog setup is
             // posted there.
-            mAc.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final AlertDialog mAlertDialog;
-                    mAlertDialog = new AlertDialog.Builder(mAc).create();
+                    final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                     // show() must come first. AlertDialog installs its own content while showing,
                     // which would replace a layout set on the window earlier.
-                    mAlertDialog.show();
-                    Window window = mAlertDialog.getWindow();
+                    dialog.show();
+                    Window window = dialog.getWindow();
                     window.setContentView(R.layout.gameone_easytask_identifying_code);
                     TextView number = (TextView) window.findViewById(R.id.number);
-                    number.setText(me);
+                    number.setText(code);
                     window.findViewById(R.id.tv_complete).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mAlertDialog.cancel();
+                            dialog.cancel();
                         }
                     });
                 }
@@ -174,17 +172,17 @@ public class OfferModule implements JsModule {
     /**
      * 显示任务规则详情弹框
      */
-    public static void showRuleDetailCallBack(WebActivity mAc, String msg) {
-        if (mAc != null) {
+    public static void showRuleDetailCallBack(WebActivity activity, String msg) {
+        if (activity != null) {
             // This only sets a flag; the activity decides when to show the rule dialog.
-            mAc.isShowRuleDialog = true;
+            activity.isShowRuleDialog = true;
         }
     }
 
     /**
      * 复制数据到粘贴板
      */
-    public static void copyToClipboard(WebActivity mAc, String taskId) {
+    public static void copyToClipboard(WebActivity activity, String taskId) {
 
         try {
             if (!TextUtils.isEmpty(taskId)) {
@@ -194,10 +192,9 @@ public class OfferModule implements JsModule {
                 TaskBranch taskBranch = task.getCurTaskBranch();
                 String copyData = taskBranch.getDetail_copy();
                 TaskLog.info(TAG + " Fantasy copy");
-                AppUtils.copyToClipboard(mAc, copyData);
-                String msg = TaskConfig.getCopyTipMsg();
-                new TaskShowMsg().showMsg(mAc, msg);
-                TaskStatistics.reportHasCopyData(mAc, task);
+                AppUtils.copyToClipboard(activity, copyData);
+                new TaskShowMsg().showMsg(activity, TaskConfig.getCopyTipMsg());
+                TaskStatistics.reportHasCopyData(activity, task);
             }
 
         } catch (Exception e) {
@@ -206,8 +203,8 @@ public class OfferModule implements JsModule {
         }
     }
 
-    public static String getHeadAttribute(WebActivity mAc, String msg) {
-        String str = "";
+    public static String getHeadAttribute(WebActivity activity, String msg) {
+        String headJson = "";
         try {
             Map<String, Object> map = (Map<String, Object>) AdFixedConfigStore.instance
                     .get("headAttribute");
@@ -218,8 +215,7 @@ public class OfferModule implements JsModule {
                 json.put("headTitle", TaskConfig.getHeadTitle());
                 json.put("backgroudColor", "#DC2625");
             } else {
-                Set<String> sets = map.keySet();
-                for (String key : sets) {
+                for (String key : map.keySet()) {
                     // Only the "backgroudimg" key, spelled as it is, is resolved to an image path.
                     // Every other value is copied unchanged.
                     if (key.equals("backgroudimg")) {
@@ -237,41 +233,41 @@ public class OfferModule implements JsModule {
             json.put("earnRewards", TaskConfig.getEarnRewardsText());
             json.put("copyButton", TaskConfig.getCopyButtonText());
             json.put("headDetail", TaskConfig.getHeadDetailText());
-            str = json.toString();
+            headJson = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str;
+        return headJson;
     }
 
     public static String getShowLocationTaskData(Activity activity,
                                                  String message) {
-        String str = "";
+        String taskJson = "";
         try {
-            Task mTask = TaskDataManager.getPendingTask();
-            if (mTask == null) {
+            Task task = TaskDataManager.getPendingTask();
+            if (task == null) {
                 TaskLog.info(TAG + " getShowLocationTaskData, task is null");
             } else {
-                TaskLog.info(TAG + " getShowLocationTaskData, page:" + mTask.getInterstitialPage() + " enterType:"
-                        + mTask.getEnterType());
+                TaskLog.info(TAG + " getShowLocationTaskData, page:" + task.getInterstitialPage() + " enterType:"
+                        + task.getEnterType());
                 // Tasks with enter type "102" get a refresh scheduled before their JSON is
                 // returned.
-                if ("102".equals(mTask.getEnterType())) {
-                    TaskOfferManager.getInstance().scheduleRefresh(mTask);
+                if ("102".equals(task.getEnterType())) {
+                    TaskOfferManager.getInstance().scheduleRefresh(task);
                 }
-                JSONObject jsonObject = mTask.getTaskJson();
+                JSONObject jsonObject = task.getTaskJson();
                 if (jsonObject != null) {
-                    str = jsonObject.toString();
+                    taskJson = jsonObject.toString();
                 }
                 TaskLog.info(TAG + " getShowLocationTaskData taskId:"
-                        + mTask.getId() + " data:" + str + " page:" + mTask.getInterstitialPage());
+                        + task.getId() + " data:" + taskJson + " page:" + task.getInterstitialPage());
 
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return str;
+        return taskJson;
     }
 
     public static void startExcuteTask(Activity activity, String msg) {
@@ -305,8 +301,7 @@ public class OfferModule implements JsModule {
                         // The task is marked single-show before it is handed to the web view
                         // runner.
                         task.setSingleShow(true);
-                        TaskActionManager taskActionManager = new TaskActionManager();
-                        taskActionManager.openWebViewTask(activity, task);
+                        new TaskActionManager().openWebViewTask(activity, task);
                     } else {
                         TaskManager.getInstance().openTask(activity, task, task.getEnterType());
                     }

@@ -54,7 +54,7 @@ public class TaskCheckAppInstallService extends Service {
             } else {
                 // A null intent, as on a system restart, stops the service instead of checking
                 // anything.
-                releaseTask(getApplicationContext());
+                stopInstallService(getApplicationContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class TaskCheckAppInstallService extends Service {
         try {
             if (TextUtils.isEmpty(pkgName)) {
                 TaskLog.info(tag + " packageName is null");
-                releaseTask(context);
+                stopInstallService(context);
                 return;
             }
             // 开始重试记录初始化
@@ -78,16 +78,16 @@ public class TaskCheckAppInstallService extends Service {
             Task task = findRunningTask(pkgName);
             if (task == null) {
                 TaskLog.info(tag + " task is null");
-                releaseTask(context);
+                stopInstallService(context);
                 return;
             }
-            TaskContent taskBean = task.getTaskContentBean();
-            final String targetId = taskBean.getTarget_id();
+            TaskContent contentBean = task.getTaskContentBean();
+            final String targetId = contentBean.getTarget_id();
             final long experience = task.getCurTaskBranch().getExprienceTime();
             if (experience == 0) {
                 TaskLog.info(tag + " experience time is 0");
                 TaskManager.getInstance().completeTask(context, task);
-                releaseTask(context);
+                stopInstallService(context);
                 return;
             }
             if (checkThread != null) {
@@ -109,7 +109,7 @@ public class TaskCheckAppInstallService extends Service {
 
             // 执行轮询任务
             if (checkThread == null) {
-                checkThread = new Thread(new TaskCheckRunnable(this, experience, task, context, targetId, taskBean));
+                checkThread = new Thread(new TaskCheckRunnable(this, experience, task, context, targetId, contentBean));
                 checkThread.start();
             }
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class TaskCheckAppInstallService extends Service {
         }
     }
 
-    private void releaseTask(Context context) {
+    private void stopInstallService(Context context) {
         TaskManager.getInstance().stopAppInstallService(context);
     }
 
@@ -200,7 +200,7 @@ public class TaskCheckAppInstallService extends Service {
     }
 
     public static void cleanUp(TaskCheckAppInstallService service, Context context) {
-        service.releaseTask(context);
+        service.stopInstallService(context);
     }
 
     public static int getMaxRetry(TaskCheckAppInstallService service) {

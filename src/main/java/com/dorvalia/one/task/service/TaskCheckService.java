@@ -182,12 +182,12 @@ public class TaskCheckService extends Service {
                         }
                         // Experience time is in seconds; sleepCheck multiplies by 1000, so 30
                         // sleeps 30000 ms.
-                        long timeout = branch.getExprienceTime();
+                        long experience = branch.getExprienceTime();
                         TaskLog.info("TaskCheckService checkTask taskId:" + task.getId());
                         // 当前线程延迟指定时间
-                        sleepCheck(timeout);
+                        sleepCheck(experience);
                         // 检测任务是否达到完成条件
-                        checkTask(task, timeout);
+                        checkTask(task, experience);
                     }
                 }
             } else {
@@ -272,7 +272,7 @@ public class TaskCheckService extends Service {
         try {
             // Above SDK 23 the foreground check is skipped. Completion then depends only on
             // experience time via isTaskDateReached.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 checkOnNewAndroid(task, experience);
                 return;
             }
@@ -295,7 +295,7 @@ public class TaskCheckService extends Service {
 
     private void checkReadTask(final Task task, final long experience) {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 checkOnNewAndroid(task, experience);
                 return;
             }
@@ -329,7 +329,7 @@ public class TaskCheckService extends Service {
 
     private void checkShopTask(final Task task, final long experience) {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 checkOnNewAndroid(task, experience);
                 return;
             }
@@ -349,12 +349,12 @@ public class TaskCheckService extends Service {
 
     private void checkAppTask(final Task task, final long experience) {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 checkOnNewAndroid(task, experience);
                 return;
             }
-            final TaskContent taskBean = task.getTaskContentBean();
-            String packageName = taskBean.getTarget_id();
+            final TaskContent contentBean = task.getTaskContentBean();
+            String packageName = contentBean.getTarget_id();
             if (AppUtils.isAppInstalled(getApplication(), packageName)) {
                 checkPageTask(task, packageName, experience);
             } else {
@@ -367,7 +367,7 @@ public class TaskCheckService extends Service {
 
     private void checkWebTask(final Task task, final long experience) {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 checkOnNewAndroid(task, experience);
                 return;
             }
@@ -385,7 +385,7 @@ public class TaskCheckService extends Service {
 
     private void checkPageTask(final Task task, String packageName, final long experience) {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 checkOnNewAndroid(task, experience);
                 return;
             }

@@ -46,9 +46,9 @@ public class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener
      * msg is appended directly after the rewards prefix. dialogListener must be non-null, because
      * onClick calls it without a check.
      */
-    public TaskRewardsMsgDialog(Context context, int resources, String msg,
+    public TaskRewardsMsgDialog(Context context, int themeResId, String msg,
                                 TaskDialogListener dialogListener) {
-        super(context, resources);
+        super(context, themeResId);
         this.mMsg = msg;
         this.dialogListener = dialogListener;
     }
@@ -61,7 +61,7 @@ public class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener
         // key.
         setCanceledOnTouchOutside(false);
         initView();
-        doLogin();
+        setRewardsMsg();
     }
 
     private void initView() {
@@ -82,7 +82,7 @@ public class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener
         ivClose.setOnClickListener(this);
     }
 
-    private void doLogin() {
+    private void setRewardsMsg() {
         if (tvRewardsMsg != null) {
             // A null mMsg prints as "null". Example: prefix + " 10 coins".
             tvRewardsMsg.setText(TaskTextUtils.getRewardsMsgPrefix() + mMsg);

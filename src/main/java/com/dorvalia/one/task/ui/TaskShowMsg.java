@@ -82,13 +82,13 @@ public class TaskShowMsg {
                             DebugLog.debug(TAG + " not update Verification task, don't rewards");
                             return;
                         }
-                        String tips = branch.getRewards_name();
-                        DebugLog.debug(TAG + " rewards user : " + rewardCount + " " + tips + " \uff0c" +
+                        String rewardsName = branch.getRewards_name();
+                        DebugLog.debug(TAG + " rewards user : " + rewardCount + " " + rewardsName + " \uff0c" +
                                 "taskId:" + taskBean.getId());
                         // Only one listener is paid. rewardsListener wins and receives the reward
                         // name. taskActiveListener receives only the count.
                         if (rewardsListener != null) {// 有可下发则下发
-                            rewardsListener.onReward(context, tips, rewardCount);
+                            rewardsListener.onReward(context, rewardsName, rewardCount);
                         } else if (taskActiveListener != null) {
                             taskActiveListener.onReward(context, rewardCount);
                         }
@@ -215,7 +215,7 @@ public class TaskShowMsg {
                                             TaskRewardsMsgDialog(activity,
                                             R.style.taskDialog, msg, new TaskDialogListener() {
                                         @Override
-                                        public void onClick(Dialog dialog, Task task, boolean isDoubled) {
+                                        public void onClick(Dialog dialog, Task task, boolean confirmed) {
                                             DebugLog.debug(TAG + " remind rewards:" + msg +" taskId:" + taskId);
                                             dialog.dismiss();
                                         }

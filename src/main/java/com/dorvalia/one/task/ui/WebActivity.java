@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -163,13 +162,13 @@ public class WebActivity extends Activity {
                 this.webChromeClient = TaskWebManager.getInstance().createChromeClient(this, progressBar,
                         textView, this.webView, loadingView,
                         videoLayout, nonVideoLayout);
-                TaskWebManager.getInstance().initWebSettings(this, (WebView) this.webView);
+                TaskWebManager.getInstance().initWebSettings(this, this.webView);
                 TaskWebManager.getInstance().bindChromeClient(this, this.webChromeClient);
                 taskWebViewClient = TaskWebManager.getInstance().createWebViewClient(progressBar);
             } else {
                 this.webChromeClient = TaskWebManager.getInstance().createChromeClient(this, null, null, this.webView, loadingView,
                         videoLayout, nonVideoLayout);
-                taskWebViewClient = TaskWebManager.getInstance().createWebViewClient((ProgressBar) null);
+                taskWebViewClient = TaskWebManager.getInstance().createWebViewClient(null);
             }
             this.webView.setWebViewClient(taskWebViewClient);
             // setupWebView may return another instance. The chrome client goes on the returned

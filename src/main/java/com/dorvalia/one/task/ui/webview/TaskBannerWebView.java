@@ -18,12 +18,12 @@ import app.task.TaskWebViewManager;
 public class TaskBannerWebView extends TaskWebView {
 
     private final Task task;
-    private final TaskViewListener taskView;
+    private final TaskViewListener viewListener;
 
-    public TaskBannerWebView(Activity context, Task task, int position, TaskViewListener taskView) {
+    public TaskBannerWebView(Activity context, Task task, int position, TaskViewListener viewListener) {
         super(context);
         this.task = task;
-        this.taskView = taskView;
+        this.viewListener = viewListener;
         TaskWebViewManager.getInstance().initWebView(context, this, null, null);
         loadUrl(DateUtils.getTemplatePath(null, false) + "?page=banner&position=" + position);
     }
@@ -35,8 +35,8 @@ public class TaskBannerWebView extends TaskWebView {
     public void addBannerView() {
         TaskDataManager.setBannerLastShowTask(task);
         TaskStatistics.showSingleTask(task, task.getEnterType());
-        if (taskView != null) {
-            taskView.onShow();
+        if (viewListener != null) {
+            viewListener.onShow();
         }
     }
 }

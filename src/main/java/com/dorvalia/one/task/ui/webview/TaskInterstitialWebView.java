@@ -24,15 +24,15 @@ import app.task.TaskWebViewManager;
  */
 public class TaskInterstitialWebView extends Dialog {
 
-    private final TaskViewListener taskView;
+    private final TaskViewListener viewListener;
 
     /**
      * @param type the page's layout variant, 0 or 1, handed to the page as "type"
      */
     public TaskInterstitialWebView(Activity context, int type, final Task task, final TaskDialogListener listener,
-                                   TaskViewListener taskView, String op) {
+                                   TaskViewListener viewListener, String op) {
         super(context, R.style.taskDialog);
-        this.taskView = taskView;
+        this.viewListener = viewListener;
         TaskWebView webView = new TaskWebView(context);
         TaskWebViewManager.getInstance().initWebView(context, webView, null, null);
         webView.loadUrl(DateUtils.getTemplatePath(null, false) + "?page=" + op + "&type=" + type);
@@ -56,16 +56,16 @@ public class TaskInterstitialWebView extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        if (taskView != null) {
-            taskView.onShow();
+        if (viewListener != null) {
+            viewListener.onShow();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (taskView != null) {
-            taskView.onClose();
+        if (viewListener != null) {
+            viewListener.onClose();
         }
     }
 }
