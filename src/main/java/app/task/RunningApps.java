@@ -2,6 +2,7 @@ package app.task;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 import com.dorvalia.one.task.util.processutil.AndroidAppProcess;
 
@@ -34,7 +35,7 @@ public class RunningApps {
                     // just that entry.
                     AndroidAppProcess process = new AndroidAppProcess(pid);
                     // keep launchable, non-system main processes (no ":" sub-process suffix)
-                    if (process.foreground && (process.uid < 1000 || process.uid > 3163)
+                    if (process.foreground && (process.uid < Process.SYSTEM_UID || process.uid > 3163)
                             && !process.name.contains(":")
                             && pm.getLaunchIntentForPackage(process.getPackageName()) != null) {
                         processes.add(process);

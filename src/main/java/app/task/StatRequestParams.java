@@ -212,8 +212,8 @@ public class StatRequestParams {
                 deviceParams.put("_resolution", DeviceInfo.getResolution(AdFixedConfigStore.context));
                 String gid = DeviceInfo.getGid(AdFixedConfigStore.context);
                 deviceParams.put("_gid", TextUtils.isEmpty(gid) ? "" : gid);
-                String aid = DeviceInfo.getAndroidId(AdFixedConfigStore.context);
-                deviceParams.put("_android_id", TextUtils.isEmpty(aid) ? "" : aid);
+                String androidId = DeviceInfo.getAndroidId(AdFixedConfigStore.context);
+                deviceParams.put("_android_id", TextUtils.isEmpty(androidId) ? "" : androidId);
             }else {
                 DebugLog.warn("Statistics RequestParams getDeviceInfo AppStart.mApp is null");
             }
@@ -230,7 +230,7 @@ public class StatRequestParams {
 	 */
 	private static String getWifiIp(Context context) {
 		try {
-			WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 			// 0 means there is no Wi-Fi address, and an empty string is returned.
 			if (0 != ipAddress) {
@@ -252,8 +252,8 @@ public class StatRequestParams {
 	public static String getCellIp() {
 		String ipAddress = null;
 		try {
-			for (Enumeration interf = NetworkInterface.getNetworkInterfaces(); interf.hasMoreElements(); ) {
-				NetworkInterface netInterface = (NetworkInterface) interf.nextElement();
+			for (Enumeration interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements(); ) {
+				NetworkInterface netInterface = (NetworkInterface) interfaces.nextElement();
 				for (Enumeration<InetAddress> internetAddresses = netInterface.getInetAddresses(); internetAddresses.hasMoreElements(); ) {
 					InetAddress internetAddress = internetAddresses.nextElement();
 					if (!internetAddress.isLoopbackAddress() && internetAddress instanceof Inet4Address) {
@@ -296,14 +296,14 @@ public class StatRequestParams {
 	 */
 	public static boolean checkParams(ConcurrentHashMap<String, String> params) {
 		// Params count as complete when "_pid" is present and non-empty; no other key is checked.
-		boolean mark = false;
+		boolean complete = false;
 		if (params.containsKey("_pid") && !TextUtils.isEmpty(params.get("_pid"))) {
-			mark = true;
+			complete = true;
 		} else {
-			mark = false;
+			complete = false;
 			DebugLog.info("Statistics [checkParams] _pid is empty");
 		}
-		return mark;
+		return complete;
 	}
 
 	/**

@@ -15,5 +15,5 @@ public interface TaskRequestCallback {
     /**
      * Gets the downloaded file together with the task and branch that requested it.
      */
-    void onTaskResponse(DownloadResult httpAssetData, Task taskBean, TaskBranch taskBranch);
+    void onTaskResponse(DownloadResult downloadResult, Task taskBean, TaskBranch taskBranch);
 }

@@ -37,20 +37,19 @@ public class TaskStatistics {
     /*
      * 单个任务展示
      * */
-    public static void showSingleTask(Task mTask, String position) {
+    public static void showSingleTask(Task task, String position) {
         // A null task or content bean throws inside the try, so no event is sent.
         try {
-            TaskContent taskContentBean = mTask.getTaskContentBean();
+            TaskContent taskContentBean = task.getTaskContentBean();
             // The type sent is the numeric code from mapTaskTypeCode, such as "1" for "app", not
             // the raw type name.
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
-            String target = taskContentBean.getTarget_id();
-            String packageName = target;
+            String packageName = taskContentBean.getTarget_id();
             if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
-            TaskLog.debug(TAG + " SingleTaskShow enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
-            DataAgent.trackTaskEvent(position, "1", "4", new String[]{mTask.getId()}, packageName, taskType);
+            TaskLog.debug(TAG + " SingleTaskShow enterType:" + position + " taskId:" + task.getId() + " taskType:" + taskType);
+            DataAgent.trackTaskEvent(position, "1", "4", new String[]{task.getId()}, packageName, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +58,7 @@ public class TaskStatistics {
     /*
      * 详情或复制内容展示
      * */
-    public static void reportDetailOrCopy(WebActivity webActivity, Task mTask) {
+    public static void reportDetailOrCopy(WebActivity webActivity, Task task) {
         // Reports the detail view as action "2" with operation "2". It switches to action "11"
         // with operation "3" when the current branch has copy text.
         try {
@@ -71,21 +70,20 @@ public class TaskStatistics {
             String actionType = "2";
             // With no current branch this is null, and the next line throws into the catch, so
             // nothing is sent.
-            TaskBranch taskBranch = mTask.getCurTaskBranch();
+            TaskBranch taskBranch = task.getCurTaskBranch();
             String detailCopy = taskBranch.getDetail_copy();
             if (!TextUtils.isEmpty(detailCopy)) {
                 operation = "3";
                 actionType = "11";
             }
-            TaskContent taskContentBean = mTask.getTaskContentBean();
+            TaskContent taskContentBean = task.getTaskContentBean();
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
-            String target = taskContentBean.getTarget_id();
-            String packageName = target;
+            String packageName = taskContentBean.getTarget_id();
             if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
-            TaskLog.debug(TAG + " detailOrCopy enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
-            DataAgent.trackTaskEvent(position, actionType, operation, new String[]{mTask.getId()}, packageName, taskType);
+            TaskLog.debug(TAG + " detailOrCopy enterType:" + position + " taskId:" + task.getId() + " taskType:" + taskType);
+            DataAgent.trackTaskEvent(position, actionType, operation, new String[]{task.getId()}, packageName, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,21 +92,20 @@ public class TaskStatistics {
     /*
      * 已有复制内容展示
      * */
-    public static void reportHasCopyData(WebActivity webActivity, Task mTask) {
+    public static void reportHasCopyData(WebActivity webActivity, Task task) {
         try {
             String position = "0";
             if (webActivity != null) {
                 position = webActivity.getEnterType();
             }
-            TaskContent taskContentBean = mTask.getTaskContentBean();
+            TaskContent taskContentBean = task.getTaskContentBean();
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
-            String target = taskContentBean.getTarget_id();
-            String packageName = target;
+            String packageName = taskContentBean.getTarget_id();
             if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
-            TaskLog.debug(TAG + " hasCopyData enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
-            DataAgent.trackTaskEvent(position, "4", "3", new String[]{mTask.getId()}, packageName, taskType);
+            TaskLog.debug(TAG + " hasCopyData enterType:" + position + " taskId:" + task.getId() + " taskType:" + taskType);
+            DataAgent.trackTaskEvent(position, "4", "3", new String[]{task.getId()}, packageName, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,7 +114,7 @@ public class TaskStatistics {
     /*
      * 领取任务点击
      * */
-    public static void reportStart(Activity activity, Task mTask) {
+    public static void reportStart(Activity activity, Task task) {
         // Only a WebActivity supplies an entry type. Any other Activity, or null, reports position
         // "0".
         try {
@@ -129,16 +126,15 @@ public class TaskStatistics {
             }
             // This stores the entry position on the task so later reports that go through
             // sendStatistics reuse it. Those reports must therefore come after this call.
-            mTask.setEnterType(position);
-            TaskContent taskContentBean = mTask.getTaskContentBean();
+            task.setEnterType(position);
+            TaskContent taskContentBean = task.getTaskContentBean();
             String taskType = mapTaskTypeCode(taskContentBean.getTasktype());
-            String target = taskContentBean.getTarget_id();
-            String packageName = target;
+            String packageName = taskContentBean.getTarget_id();
             if ("2".equals(taskType)) {
                 packageName = taskContentBean.getWebUrl();
             }
-            TaskLog.debug(TAG + " start enterType:" + position + " taskId:" + mTask.getId() + " taskType:" + taskType);
-            DataAgent.trackTaskEvent(position, "3", "0", new String[]{mTask.getId()}, packageName, taskType);
+            TaskLog.debug(TAG + " start enterType:" + position + " taskId:" + task.getId() + " taskType:" + taskType);
+            DataAgent.trackTaskEvent(position, "3", "0", new String[]{task.getId()}, packageName, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,53 +143,53 @@ public class TaskStatistics {
     /*
      * 安装完成
      * */
-    public static void reportInstall(Task mTask) {
+    public static void reportInstall(Task task) {
         // The following report methods differ only in the action code passed to sendStatistics: 5
         // install, 6 running, 7 web view, 12 built-in browser, 13 system browser, 8 open target, 9
         // complete, 10 rewards, 14 close.
         TaskLog.debug(TAG + " install ");
-        sendStatistics(mTask, "5");
+        sendStatistics(task, "5");
     }
 
     /*
      * 运行任务完成
      * */
-    public static void reportRunning(Task mTask) {
+    public static void reportRunning(Task task) {
         TaskLog.debug(TAG + " Running ");
-        sendStatistics(mTask, "6");
+        sendStatistics(task, "6");
     }
 
     /*
      * 打开WebView完成
      * */
-    public static void reportOpenWebUrl(Task mTask) {
+    public static void reportOpenWebUrl(Task task) {
         TaskLog.debug(TAG + " OpenWebUrl ");
-        sendStatistics(mTask, "7");
+        sendStatistics(task, "7");
     }
 
     /*
      * 打开内置浏览器
      * */
-    public static void reportOpenBrowser(Task mTask) {
+    public static void reportOpenBrowser(Task task) {
         TaskLog.debug(TAG + " OpenBrowser ");
-        sendStatistics(mTask, "12");
+        sendStatistics(task, "12");
     }
 
     /*
      * 打开系统浏览器
      * */
-    public static void reportOpenSystemBrowser(Task mTask) {
+    public static void reportOpenSystemBrowser(Task task) {
         TaskLog.debug(TAG + " OpenSystemBrowser ");
-        sendStatistics(mTask, "13");
+        sendStatistics(task, "13");
     }
 
     /*
      * 打开目标
      * */
-    public static void reportOpenTarget(Task mTask) {
+    public static void reportOpenTarget(Task task) {
         try {
             TaskLog.debug(TAG + " OpenTarget ");
-            sendStatistics(mTask, "8");
+            sendStatistics(task, "8");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -202,17 +198,17 @@ public class TaskStatistics {
     /*
      * 任务完成
      * */
-    public static void reportComplete(Task mTask) {
+    public static void reportComplete(Task task) {
         TaskLog.debug(TAG + " complete ");
-        sendStatistics(mTask, "9");
+        sendStatistics(task, "9");
     }
 
     /*
      * 发放奖励
      * */
-    public static void reportRewards(Task mTask) {
+    public static void reportRewards(Task task) {
         TaskLog.debug(TAG + " rewards ");
-        sendStatistics(mTask, "10");
+        sendStatistics(task, "10");
     }
 
     /*
@@ -221,21 +217,21 @@ public class TaskStatistics {
     public static void reportGameWindowEvent(String event) {
         // Unknown, null or empty event names map to "0". Window events always use position "0" and
         // the fixed id list {"11111"}.
-        String op = mapWindowEventCode(event);
-        TaskLog.debug(TAG + " GameWindowEvent:" + event + " eventType:" + op);
-        DataAgent.trackTaskEvent("0", op, "0", new String[]{"11111"}, null, null);
+        String eventType = mapWindowEventCode(event);
+        TaskLog.debug(TAG + " GameWindowEvent:" + event + " eventType:" + eventType);
+        DataAgent.trackTaskEvent("0", eventType, "0", new String[]{"11111"}, null, null);
     }
 
     /*
      * 关闭页面
      * */
-    public static void reportClose(Task mTask) {
+    public static void reportClose(Task task) {
         // The log line is skipped for a null task. sendStatistics still runs, throws inside its
         // own try, and sends nothing.
-        if (mTask != null) {
-            TaskLog.debug(TAG + " close enterType:" + mTask.getEnterType() + " taskId:" + mTask.getId());
+        if (task != null) {
+            TaskLog.debug(TAG + " close enterType:" + task.getEnterType() + " taskId:" + task.getId());
         }
-        sendStatistics(mTask, "14");
+        sendStatistics(task, "14");
     }
 
     /*

@@ -27,45 +27,45 @@ public class TelephonyUtils {
         return opName;
     }
     public static String getSimCountryIso(Context context, int slotId) {
-        String cid=null;
+        String countryIso=null;
         if (isSimStateValid(context, slotId)){
-            cid = (String) invokeTelephonyMethod(context, "getSimCountryIso", TelephonyUtils.getSubId(context,slotId));
+            countryIso = (String) invokeTelephonyMethod(context, "getSimCountryIso", TelephonyUtils.getSubId(context,slotId));
         }
-        return cid;
+        return countryIso;
     }
 
     public static String getSimOperator(Context context, int slotId) {
-        String cid=null;
+        String operator=null;
         if (isSimStateValid(context, slotId)){
-            cid = (String) invokeTelephonyMethod(context, "getSimOperator", TelephonyUtils.getSubId(context,slotId));
+            operator = (String) invokeTelephonyMethod(context, "getSimOperator", TelephonyUtils.getSubId(context,slotId));
         }
 
-        return cid;
+        return operator;
     }
 
     public static String getNetworkOperatorName(Context context, int slotId) {
-        String cid=null;
+        String operatorName=null;
         if (isSimStateValid(context, slotId)){
-             cid = (String) invokeTelephonyMethod(context, "getNetworkOperatorName", TelephonyUtils.getSubId(context,slotId));
+             operatorName = (String) invokeTelephonyMethod(context, "getNetworkOperatorName", TelephonyUtils.getSubId(context,slotId));
         }
 
-        return cid;
+        return operatorName;
     }
     public static String getNetworkCountryIso(Context context, int slotId) {
-        String cid=null;
+        String countryIso=null;
         if (isSimStateValid(context, slotId)){
-            cid = (String) invokeTelephonyMethod(context, "getNetworkCountryIso", TelephonyUtils.getSubId(context,slotId));
+            countryIso = (String) invokeTelephonyMethod(context, "getNetworkCountryIso", TelephonyUtils.getSubId(context,slotId));
         }
 
-        return cid;
+        return countryIso;
     }
     public static String getNetworkOperator(Context context, int slotId) {
-        String cid=null;
+        String operator=null;
         if (isSimStateValid(context, slotId)){
-            cid = (String) invokeTelephonyMethod(context, "getNetworkOperator", TelephonyUtils.getSubId(context,slotId));
+            operator = (String) invokeTelephonyMethod(context, "getNetworkOperator", TelephonyUtils.getSubId(context,slotId));
         }
 
-        return cid;
+        return operator;
     }
     /**
      * Passes the slot index straight to getSimState. Only ABSENT and UNKNOWN count as invalid, so
@@ -73,10 +73,10 @@ public class TelephonyUtils {
      * also counts as invalid.
      */
     public static boolean isSimStateValid(Context context, int slotId) {
-        Object icc = invokeTelephonyMethod(context, "getSimState", slotId);
-        if (null != icc) {
+        Object state = invokeTelephonyMethod(context, "getSimState", slotId);
+        if (null != state) {
             // The reflective call returns a boxed value, so it goes through toString and parseInt.
-            int simState = Integer.parseInt(icc.toString());
+            int simState = Integer.parseInt(state.toString());
             return (TelephonyManager.SIM_STATE_ABSENT == simState || TelephonyManager.SIM_STATE_UNKNOWN == simState) ? false : true;
         }
         return false;
@@ -87,20 +87,20 @@ public class TelephonyUtils {
      * Invokes a TelephonyManager method taking one int argument by reflection.
      *
      * @param context
-     * @param methodNamem
-     * @param slotId
+     * @param methodName
+     * @param arg
      * @return the result, or null
      */
-    public static Object invokeTelephonyMethod(Context context, String methodNamem, int slotId) {
+    public static Object invokeTelephonyMethod(Context context, String methodName, int arg) {
         // The method is looked up on the runtime class, so an int overload declared only by a
         // device subclass is found too. Any exception, including a missing method, gives null.
-        TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Class<?> c = Class.forName(mTelephonyManager.getClass().getName());
-            Method m = c.getMethod(methodNamem,int.class);
-            Object telephony = m.invoke(mTelephonyManager,slotId);
-            if (telephony != null) {
-                return telephony;
+            Class<?> c = Class.forName(telephonyManager.getClass().getName());
+            Method m = c.getMethod(methodName,int.class);
+            Object result = m.invoke(telephonyManager,arg);
+            if (result != null) {
+                return result;
             }
         } catch (Exception e) {
             return null;
@@ -114,16 +114,16 @@ public class TelephonyUtils {
      * or a usable array is missing; an empty array throws inside the try and also ends at -1.
      */
     public static int getSubId(Context context, int slotId){
-        int subId=-1;
-        SubscriptionManager telephonyManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        int subId=SubscriptionManager.INVALID_SUBSCRIPTION_ID;
+        SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         try {
-            Class<?> c = Class.forName(telephonyManager.getClass().getName());
+            Class<?> c = Class.forName(subscriptionManager.getClass().getName());
             Method m = c.getMethod("getSubId",int.class);
-            Object telephony = m.invoke(telephonyManager,slotId);
-            if (telephony != null) {
-                int[] subids=(int[])telephony;
-                Log.d(TAG,"slotId:"+slotId+";"+subids[0]);
-                return ((int[]) telephony)[0];
+            Object result = m.invoke(subscriptionManager,slotId);
+            if (result != null) {
+                int[] subIds=(int[])result;
+                Log.d(TAG,"slotId:"+slotId+";"+subIds[0]);
+                return subIds[0];
             }
         } catch (Exception e) {
             e.printStackTrace();
