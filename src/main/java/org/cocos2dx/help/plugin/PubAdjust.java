@@ -1,6 +1,7 @@
 package org.cocos2dx.help.plugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.adjust.sdk.Adjust;
@@ -104,34 +105,34 @@ public class PubAdjust {
     public void of_track_run_game(){
         of_track("run_times");
 
-        long ll_daynumber = DreamPub.of_get_today_number();
-        long ll_daynumbery = DreamPub.of_get_yesterday_number();
+        long ll_today_number = DreamPub.of_get_today_number();
+        long ll_yesterday_number = DreamPub.of_get_yesterday_number();
         String ls_key = "run_continue_days_count";
-        String ls_key2 = "run_continue_last_day";
-        SharedPreferences preferences = _activity.getSharedPreferences("pub_adjust_count",0);
+        String ls_last_day_key = "run_continue_last_day";
+        SharedPreferences preferences = _activity.getSharedPreferences("pub_adjust_count",Context.MODE_PRIVATE);
         SharedPreferences.Editor se = preferences.edit();
-        long ll_count0 = preferences.getLong(ls_key,0);
-        long ll_count2 = preferences.getLong(ls_key2,0);
+        long ll_last_count = preferences.getLong(ls_key,0);
+        long ll_last_day = preferences.getLong(ls_last_day_key,0);
         long ll_count = 1;
         // A streak grows only when the last recorded day is yesterday and stays as it is when it
         // is today; any other day resets it to 1. Example: stored 3 with yesterday recorded gives
         // 4 and run_4.
-        if(ll_count2 == ll_daynumbery){
-            ll_count = ll_count0 + 1;
-        }else if(ll_count2 == ll_daynumber){
-            ll_count = ll_count0;
+        if(ll_last_day == ll_yesterday_number){
+            ll_count = ll_last_count + 1;
+        }else if(ll_last_day == ll_today_number){
+            ll_count = ll_last_count;
         }
 
         String ls_track_id = "run_" + ll_count;
         boolean lb_have_track = preferences.getBoolean(ls_track_id, false);
         // Each run_N fires at most once per install, and only when the streak grows. No run_1 is
         // defined, so a fresh streak tracks nothing.
-        if(!lb_have_track && ll_count > ll_count0){
+        if(!lb_have_track && ll_count > ll_last_count){
             of_track(ls_track_id);
             se.putBoolean(ls_track_id, true);
         }
         se.putLong(ls_key, ll_count);
-        se.putLong(ls_key2, ll_daynumber);
+        se.putLong(ls_last_day_key, ll_today_number);
         se.commit();
 
     }
@@ -146,27 +147,27 @@ public class PubAdjust {
                 Adjust.trackEvent(event);
 
                 String ls_key = "coinused_count";
-                SharedPreferences preferences = _activity.getSharedPreferences("pub_adjust_count",0);
-                long ll_count0 = preferences.getLong(ls_key,0);
+                SharedPreferences preferences = _activity.getSharedPreferences("pub_adjust_count",Context.MODE_PRIVATE);
+                long ll_last_count = preferences.getLong(ls_key,0);
                 // The running total drops the fraction of the spent value.
-                long ll_count = (long) (ll_count0 + ad_value);
+                long ll_count = (long) (ll_last_count + ad_value);
                 SharedPreferences.Editor se = preferences.edit();
                 se.putLong(ls_key, ll_count);
                 se.commit();
 
                 for(int i = 0;i < list_events.size();i++){
                     String ls_name = list_events.get(i).name;
-                    String ls_key2 = "coinuse_";
-                    if(ls_name.indexOf(ls_key2) == 0){
+                    String ls_prefix = "coinuse_";
+                    if(ls_name.indexOf(ls_prefix) == 0){
                         // "coinuse_adjust" also matches the prefix; its suffix fails parsing, so
                         // it is skipped through the catch.
-                        String ls_count = ls_name.substring(ls_key2.length());
+                        String ls_count = ls_name.substring(ls_prefix.length());
                         try {
-                            long ll_curent = Long.parseLong(ls_count);
+                            long ll_threshold = Long.parseLong(ls_count);
                             // Only the first threshold crossed by this spend fires, in table
                             // order. Example: 250 plus 300 gives 550 and fires coinuse_300 but not
                             // coinuse_500.
-                            if(ll_curent > ll_count0 && ll_curent <= ll_count){
+                            if(ll_threshold > ll_last_count && ll_threshold <= ll_count){
                                 Adjust.trackEvent(new AdjustEvent(list_events.get(i).adjust_id));
                                 return;
                             }
